@@ -1,0 +1,69 @@
+package app.config;
+
+import android.content.Context;
+
+import app.api.UserSession;
+import app.callback.ResultCallback;
+
+import co.belrabex.hypersnapsdk.helpers.o_2;
+import co.belrabex.hypersnapsdk.objects.f_2;
+import co.belrabex.hypersnapsdk.objects.i_2;
+import co.belrabex.hypersnapsdk.objects.l_2;
+
+import java.io.File;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class VerificationClient {
+
+    private static VerificationClient              instance;
+    private final  String                          tag        = getClass().getSimpleName();
+    /**
+     * The service reference is fixed once, when the single instance is built.
+     */
+    private final  VerificationService            apiService = UserSession.getVerificationService();
+
+    /**
+     * Lazily created singleton; synchronized so concurrent first calls get the same instance.
+     */
+    public static synchronized VerificationClient getInstance() {
+        if (instance == null) {
+            instance = new VerificationClient();
+        }
+        return instance;
+    }
+
+    public void startVerification(Context context, String module, String tag, String txnId, List<Integer> faceGroupIds, i_2 failedScreenInfo, VerificationService.VerificationCallback callback) {
+        // A null context is reported as error code 2 before any other check.
+        if (context == null) {
+            callback.onError(2, "context cannot be null");
+            return;
+        }
+        // When o_2.a(context) is false, only onNoNetwork is called and no request is made.
+        if (!o_2.a(context)) {
+            callback.onNoNetwork();
+            return;
+        }
+        apiService.startVerification(module, tag, txnId, faceGroupIds, failedScreenInfo, callback);
+    }
+
+    public void loadConfig(ResultCallback callback) {
+        apiService.loadConfig(callback);
+    }
+
+    /**
+     * Passes straight through with no context or o_2 check, unlike startVerification.
+     */
+    public void submitDetails(Context context, String module, String tag, String txnId, l_2 additionalDetails, JSONObject personalDetails, JSONObject kycDetails, List<Integer> faceGroupIds, ResultCallback callback) {
+        apiService.submitDetails(context, module, tag, txnId, additionalDetails, personalDetails, kycDetails, faceGroupIds, callback);
+    }
+
+    public void submitDocument(Context context, String module, String tag, String txnId, f_2 documentInfo, JSONObject personalDetails, JSONObject tagKYCWithDetails, List<Integer> faceGroupIds, ResultCallback callback) {
+        apiService.submitDocument(context, module, tag, txnId, documentInfo, personalDetails, tagKYCWithDetails, faceGroupIds, callback);
+    }
+
+    public void uploadFile(final Context context, String filePath, final File file) {
+        apiService.uploadFile(context, filePath, file);
+    }
+}

@@ -1,0 +1,43 @@
+package app.config;
+
+import android.content.Context;
+
+import app.callback.ResultCallback;
+
+import co.belrabex.hypersnapsdk.model.a_2;
+import co.belrabex.hypersnapsdk.objects.f_2;
+import co.belrabex.hypersnapsdk.objects.i_2;
+import co.belrabex.hypersnapsdk.objects.l_2;
+
+import java.io.File;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Only startVerification reports through VerificationCallback; the other calls use ResultCallback.
+ */
+public abstract class VerificationService {
+
+    public abstract void startVerification(String module, String tag, String txnId, List<Integer> faceGroupIds, i_2 failedScreenInfo, VerificationCallback callback);
+
+    public abstract void loadConfig(ResultCallback callback);
+
+    public abstract void submitDetails(Context context, String module, String tag, String txnId, l_2 additionalDetails, JSONObject personalDetails, JSONObject kycDetails, List<Integer> faceGroupIds, ResultCallback callback);
+
+    public abstract void submitDocument(Context context, String module, String tag, String txnId, f_2 documentInfo, JSONObject personalDetails, JSONObject kycDetails, List<Integer> faceGroupIds, ResultCallback callback);
+
+    /**
+     * Takes no callback, so callers never learn the upload result.
+     */
+    public abstract void uploadFile(Context context, String url, File file);
+
+    /**
+     * VerificationClient calls onError with code 2 for a null context.
+     */
+    public interface VerificationCallback {
+        void onSuccess(a_2 response);
+        void onError(int errorCode, String errorMessage);
+        void onNoNetwork();
+    }
+}

@@ -1,0 +1,90 @@
+package app.executor2;
+
+import app.insights.PlotlineSdk;
+import app.json.DebugLog;
+import app.storage.AttributeEntity;
+import app.storage.EventRecord;
+
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+import so.plotline.insights.Database.UserDatabase;
+
+public class AttributesFetchTask extends AsyncTask<Void, Void, Void> {
+
+    public interface Callback2 {
+        void onResult(List<AttributeEntity> attributes, HashMap<String, HashMap<String, String>> eventAttributes);
+    }
+
+    public List<String> userIds;
+    public HashMap<String, Set<String>> eventUserIds;
+    public Callback2 callback;
+    public List<AttributeEntity> attributes = new ArrayList<AttributeEntity>();
+    public HashMap<String, HashMap<String, String>> eventAttributes = new HashMap<String, HashMap<String, String>>();
+
+    public AttributesFetchTask(List<String> userIds2, HashMap<String, Set<String>> eventUserIds,
+                               Callback2 callback) {
+        this.userIds = userIds2;
+        this.eventUserIds = eventUserIds;
+        this.callback = callback;
+    }
+
+    @Override
+    public Void doInBackground(Void... voids) {
+        UserDatabase db = PlotlineSdk.getInstance().getDatabase();
+        // A null or empty list skips the query. attributes then stays an empty list, so the size()
+        // call in onPostExecute still has a list.
+        if (userIds != null && userIds.size() > 0) {
+            try {
+                // If the query throws, attributes keeps its previous value and the event lookup
+                // below still runs.
+                attributes = db.eventDao().findByUserIds(userIds);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        if (eventUserIds != null) {
+            try {
+                List<EventRecord> ans = db.attributeDao().findByUserIds(new ArrayList<String>(eventUserIds.keySet()));
+                for (EventRecord a : ans) {
+                    // A later record with the same event name replaces the earlier map, so only
+                    // the last record's properties survive for each event.
+                    eventAttributes.put(a.eventName, new HashMap<String, String>());
+                    // properties must be a JSON object string. A parse error stops the remaining
+                    // records but keeps the ones already added.
+                    JSONObject obj = new JSONObject(a.properties);
+                    Iterator<String> keys = obj.keys();
+                    while (keys.hasNext()) {
+                        String key = keys.next();
+                        String value = obj.getString(key);
+                        eventAttributes.get(a.eventName).put(key, value);
+                    }
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void onPostExecute(Void aVoid) {
+        super.onPostExecute(aVoid);
+        DebugLog.log("Attributes Data Fetched: " + attributes.size());
+        DebugLog.log("Event Attributes Data Fetched: " + eventAttributes.size());
+        // Runs on the main thread. The callback fires even when both queries failed, receiving
+        // whatever was gathered.
+        if (callback != null) {
+            callback.onResult(attributes, eventAttributes);
+        }
+    }
+}

@@ -1,0 +1,466 @@
+package com.calveria.android.collect
+
+import android.accessibilityservice.AccessibilityServiceInfo
+import android.app.ActivityManager
+import android.app.admin.DevicePolicyManager
+import android.content.Context
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.graphics.Typeface
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Build
+import android.os.Debug
+import android.os.SystemClock
+import android.provider.Settings
+import android.text.TextUtils
+import android.util.DisplayMetrics
+import android.view.WindowManager
+import android.view.accessibility.AccessibilityManager
+
+import com.calveria.android.internal.DeviceUtils
+import com.calveria.android.internal.NativeUtils
+import com.calveria.android.logging.ErrorLogger
+import com.calveria.android.shieldsignature.ShieldSignatureGenerator
+
+import org.json.JSONObject
+
+import java.io.File
+import java.net.NetworkInterface
+import java.util.Collections
+import java.util.GregorianCalendar
+import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.TimeUnit
+
+abstract class DeviceInfoCollector(private val context: Context, private val platformProbe:
+    LocationMonitor, name: String, private val nativeHelper: NativeUtils) {
+    // Result of the mock-location check when location access is not available.
+    private var mockLocationDefault = false
+    private var logTag2: String = DeviceInfoCollector::class.java.simpleName
+    protected fun getContext(): Context = context
+    fun getNativeHelper(): NativeUtils = nativeHelper
+    fun buildCollectorTasks(): List<TaskConfig> {
+        if (!(NativeUtils.isLoaded())) { return emptyList() }
+        return listOf<TaskConfig>(TaskConfig(logTag2 + "", factory =
+            suspend { val data=ConcurrentHashMap<String,String>();var t1 =
+                getNativeHelper().getKeyValue("");data.put(t1,
+                    collectNetworkStateOf(this@DeviceInfoCollector,
+                        getContext()));return@suspend data }), TaskConfig(logTag2 + "",
+        factory = suspend { val data=ConcurrentHashMap<String,String>();run {val t2 =
+            getNativeHelper().getKeyValue("");data.put(t2, TextUtils.join("",
+            listEnabledAccessibilityServicesOf(this@DeviceInfoCollector, getContext())));}
+            run {var t3 = getNativeHelper().getKeyValue("");data.put(t3,
+            TextUtils.join("", listInstalledAccessibilityServicesOf(this@DeviceInfoCollector,
+                getContext()))); }
+            return@suspend data }), TaskConfig(logTag2 + "", factory =
+            suspend { val data=ConcurrentHashMap<String,String>();data.put(getNativeHelper().getKeyValue(""), getRunningTasks2(getContext()));
+                return@suspend data }), TaskConfig(logTag2 + "", factory =
+        suspend { val data=ConcurrentHashMap<String,String>();val t7 = fetchAdminComponents(this@DeviceInfoCollector,
+            getContext()); val t6 = getNativeHelper().getKeyValue("");
+            data.put(t6, t7.first);val t = getNativeHelper().getKeyValue("");
+            data.put(t, t7.second);return@suspend data }), TaskConfig(logTag2 + "", factory =
+        suspend { val data=ConcurrentHashMap<String,String>();val t5 = getNativeHelper().getKeyValue("");
+            data.put(t5, collectBatteryStatus(this@DeviceInfoCollector, getContext())); return@suspend data
+            }),
+        TaskConfig(logTag2 + "", factory = suspend { val data=ConcurrentHashMap<String,String>();
+            data.put(getNativeHelper().getKeyValue(""), getSessionIdOf(this@DeviceInfoCollector));val t1 =
+                getNativeHelper().getKeyValue("");
+            data.put(t1, collectDeviceFlags(this@DeviceInfoCollector, getContext()));val t4 =
+                getNativeHelper().getKeyValue("");data.put(t4, isAdbEnabled(this@DeviceInfoCollector,
+                getContext()).toString());val t8 = getNativeHelper().getKeyValue("");
+            data.put(t8, getFontScale(this@DeviceInfoCollector, getContext()));
+            data.put(getNativeHelper().getKeyValue(""), "")
+            val locale = Locale.getDefault().displayLanguage
+            val t10 = getNativeHelper().getKeyValue("")
+            data.put(t10, locale)
+            val t2 = getNativeHelper().getKeyValue("")
+            val fontNames = collectFontNamesOf(this@DeviceInfoCollector)
+            data.put(t2, fontNames)
+            val releaseV = Build.VERSION.RELEASE
+            val t3 = getNativeHelper().getKeyValue("")
+            data.put(t3, releaseV)
+            val screenKey = getNativeHelper().getKeyValue("")
+            val value = collectScreenInfoOf(this@DeviceInfoCollector)
+            data.put(screenKey, value)
+            val t5 = getNativeHelper().getKeyValue("")
+            val rv = getJavaSystemProperty(this@DeviceInfoCollector)
+            data.put(t5, rv)
+            val offsetKey = getNativeHelper().getKeyValue("")
+            val temp = getTimezoneOffsetHours(this@DeviceInfoCollector)
+            data.put(offsetKey, temp)
+
+            val ntp = ShieldSignatureGenerator.getNTPTime()
+            if (ntp.isNTP)
+            {
+                val offset = ntp.timestamp
+                val ntpOffsetKey = getNativeHelper().getKeyValue("")
+                data.put(ntpOffsetKey, offset.toString())
+            }
+            data.put(getNativeHelper().getKeyValue(""), System.currentTimeMillis().toString())
+            return@suspend data }))
+    }
+    private fun collectFontNames(): String {
+        var fontNames = decodeString("")
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                run {
+                    val sys = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL)
+                    val t = decodeString("")
+                    val fld = Typeface::class.java.getDeclaredField(t)
+                    fld.isAccessible = true
+                    @Suppress("UNCHECKED_CAST") val map = fld.get(sys) as MutableMap<String,Typeface>
+                    for (e in map.entries) {
+                        fontNames += e.key + ""
+                    }
+                }
+            } else {
+                var fontDir = decodeString("")
+                var files = File(fontDir).listFiles()
+                for (file in files) {
+                    var n = file.name
+                    var i = n.indexOf(decodeString(""))
+                    if (i > 0) {
+                        n = n.substring(0, i)
+                    }
+                    fontNames += n + ""
+                }
+            }
+        } catch (t: Exception) {
+            ErrorLogger.forTag(logTag2).error(t)
+        }
+        if (fontNames.length > 0) {
+            fontNames = fontNames.substring(0, fontNames.length - 1)
+        } else {
+            fontNames = decodeString("")
+        }
+        return fontNames
+    }
+    private fun collectScreenInfo(): String {
+        return try {
+            if (context == null) decodeString("") else {
+                val w = DeviceUtils.getService(context, decodeString(""))
+                @Suppress("DEPRECATION")
+                val display = (w as WindowManager).defaultDisplay
+                val dm = DisplayMetrics()
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                    display.getRealMetrics(dm)
+                } else {
+                    @Suppress("DEPRECATION")
+                    display.getMetrics(dm)
+                }
+                val ut = ScreenMetrics(dm.widthPixels, dm.heightPixels, dm.densityDpi, dm.xdpi, dm.ydpi)
+                val lc = context.resources.configuration
+                val ori = lc.orientation
+                val wi = ut.widthPixels.toDouble() / ut.xdpi.toDouble()
+                val hi = ut.heightPixels.toDouble() / ut.ydpi.toDouble()
+                val diag = Math.sqrt(Math.pow(wi, 2.0) + Math.pow(hi, 2.0))
+                ut.widthPixels.toString() + "" + ut.heightPixels + "" + diag + "" + ut.densityDpi
+            }
+        } catch (tp: Exception) {
+            ErrorLogger.forTag(logTag2).error(tp)
+            decodeString("")
+        }
+    }
+    private fun buildSessionId(): String {
+        return try {
+            val e1 = nativeHelper.getKeyValue(decodeString(""))
+            e1 + SystemClock.elapsedRealtime() + nativeHelper.getKeyValue(decodeString("")) + SystemClock.uptimeMillis()
+        } catch (t: Exception) {
+            ErrorLogger.forTag(logTag2).error(t)
+            decodeString("")
+        }
+    }
+    private fun collectBatteryInfo(context: Context): String {
+        val re = JSONObject()
+        try {
+            val f0 = IntentFilter(decodeString(""))
+            val batt = context.registerReceiver(null, f0)
+            if (batt != null) {
+                re.put(decodeString(""), batt.getIntExtra(decodeString(""), -1).toString())
+                re.put(decodeString(""), batt.getIntExtra(decodeString(""), -1).toString())
+                re.put(decodeString(""), batt.getIntExtra(decodeString(""), -1).toString())
+                val st = batt.getIntExtra(decodeString(""), -1)
+                val sc = batt.getIntExtra(decodeString(""), -1)
+                re.put(decodeString(""), st.toString())
+                re.put(decodeString(""), sc.toString())
+                re.put(decodeString(""), (st.toFloat() / sc.toFloat() * 100.0f).toString())
+                re.put(decodeString(""), batt.getBooleanExtra(decodeString(""), true).toString())
+                re.put(decodeString(""), batt.getStringExtra(decodeString("")))
+                re.put(decodeString(""), batt.getIntExtra(decodeString(""), -1).toString())
+                val v = batt.getIntExtra(decodeString(""), -1)
+                val voltage = (if (v < 1000) v * 1000 else v).toString()
+                re.put(decodeString(""), voltage)
+            }
+        } catch (t: Exception) {
+            ErrorLogger.forTag(logTag2).error(t)
+        }
+        return re.toString()
+    }
+    private fun collectNetworkState(context: Context): String {
+        return try {
+            val k = JSONObject()
+            val vpnKey = nativeHelper.getKeyValue(decodeString(""))
+            k.put(vpnKey, hasVpnTransport(context).toString())
+            val me = nativeHelper.getKeyValue(decodeString(""))
+            val rv = findActiveInterfaceName()
+            k.put(me, rv)
+            val proxySet = nativeHelper.getKeyValue(decodeString(""))
+            val ip = isProxyConfigured(context)
+            k.put(proxySet, ip.toString())
+            k.toString()
+        } catch (t: Exception) {
+            ErrorLogger.forTag(logTag2).error(t)
+            decodeString("")
+        }
+    }
+    private fun hasVpnTransport(context: Context): Boolean {
+        var re: Boolean
+        var vpn = false
+        var vn = false
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
+            DeviceUtils.hasPermission(context, decodeString(""))) {
+                val c = context.getSystemService(decodeString(""))
+                val p=if(c is ConnectivityManager){c}else{null}
+                var nw = p?.getActiveNetwork();val cap=
+                    if (p != null){p.getNetworkCapabilities(nw)}else{null}
+                vpn = cap != null && cap.hasTransport(NetworkCapabilities.TRANSPORT_VPN)
+            }
+            var tunTap = decodeString("")
+            val c = Collections.list(NetworkInterface.getNetworkInterfaces())
+            for (ni in c) {
+                if (ni.isUp) {
+                    tunTap = ni.name
+                }
+                if (tunTap.contains(decodeString("")) || tunTap.contains(decodeString("")) ||
+                tunTap.contains(decodeString(""))) {
+                    vn = true
+                }
+            }
+        } catch (t: Exception) {
+            ErrorLogger.forTag(logTag2).error(t, decodeString(""), *emptyArray<Any>())
+            re = vpn || vn
+            return re
+        }
+        re = vpn || vn
+        return re
+    }
+    private fun isProxyConfigured(context: Context): Boolean {
+        val re = if (!DeviceUtils.hasSelfPermission(context, decodeString("")) &&
+            !DeviceUtils.hasSelfPermission(context, decodeString("")) ||
+            !DeviceUtils.isLocationEnabled(context)
+        ) {
+            mockLocationDefault
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            platformProbe.isLocationMocked()
+        } else {
+            var mock: String? = decodeString("")
+            try {
+                val scm = Settings.Secure.getString(
+                    context.contentResolver,
+                    decodeString("")
+                )
+                mock = scm
+            } catch (t: Exception) {
+                ErrorLogger.forTag(logTag2).error(t, decodeString(""), *emptyArray<Any>())
+            }
+            mock != decodeString("")
+        }
+        return re
+    }
+    companion object {
+        // Strings are stored XOR-masked with a fixed key and their index.
+        @JvmStatic
+        fun decodeString(s: String): String {
+            return String(CharArray(s.length) { (it % 65535 xor (s[it].code xor 0x6936)).toChar() })
+        }
+        private val isDebuggerAttached: Boolean get() = try { Debug.isDebuggerConnected() } catch (t: Exception) { false }
+        private fun isDebuggable(context: Context): Boolean {
+            return try {
+                (context.applicationContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+            } catch (t: Exception) {
+                false
+            }
+        }
+        private fun readFontScale(context: Context): String = try { context.resources.configuration.fontScale.toString() } catch (t: Exception) { decodeString("") }
+        private fun findActiveInterfaceName(): String {
+            var name = decodeString("")
+            try {
+                val interfaces = NetworkInterface.getNetworkInterfaces()
+                while (interfaces.hasMoreElements()) {
+                    val ni = interfaces.nextElement()
+                    if (ni.isUp) {
+                        name = ni.name
+                    }
+                    if (name.contains(decodeString("")) || name.contains(decodeString("")) ||
+                        name.contains(decodeString(""))) {
+                        return name
+                    }
+                }
+            } catch (t: Exception) {
+            }
+            return decodeString("")
+        }
+        private fun readActiveAdmins(context: Context): Pair<String, String> {
+            var creat = decodeString("")
+            var component =decodeString("")
+            var ret = Pair(decodeString(""), decodeString(""))
+            try {
+                var crts = mutableListOf<String>()
+                var comps = mutableListOf<String>()
+                val svc = context.getSystemService(decodeString(""))
+                val dpm = svc as DevicePolicyManager
+                val arr = dpm.activeAdmins
+                if (arr != null) {
+                    for (c in arr) {
+                        val s1 = c.packageName.replace(decodeString(""), decodeString(""))
+                        val s2 = c.className.replace(decodeString(""), decodeString(""))
+                        crts.add(s1)
+                        comps.add(s2)
+                    }
+                }
+
+                val p2 = if(!crts.isEmpty()){crts.joinToString(decodeString(""))}else{creat}
+                val p3  = if(!comps.isEmpty()){comps.joinToString(decodeString(""))}else{component}
+                ret = Pair(p2, p3);
+            } catch (t: Exception) {
+                ErrorLogger.shared().error(t)
+            }
+            return ret
+        }
+        private fun isDevelopmentSettingsEnabled(context: Context): Boolean {
+            var isDev = false
+            return try {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) isDev = Settings.Global.getInt(context.contentResolver, decodeString("")) == 1
+                else isDev = Settings.Secure.getInt(context.contentResolver, decodeString("")) == 1
+                isDev
+            } catch (t: Exception) { false }
+        }
+        @JvmStatic
+        fun getRunningTasks2(context: Context): String {
+            var running = try {
+                var mutableRunningTaskList = mutableListOf<String>()
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP &&
+                    !DeviceUtils.hasSelfPermission(context,
+                        decodeString("")
+                    )
+                ) { return decodeString("") }
+                val x = context.getSystemService(decodeString(""))
+                val activityManager = x as ActivityManager
+                for (task in activityManager.getRunningTasks(Int.MAX_VALUE)) {
+                    val baseActivity = task.baseActivity;
+                    val numRunning = task.numRunning
+                    mutableRunningTaskList.add(
+                            (baseActivity?.toShortString())
+                                    .toString() + ':' + numRunning
+                    )
+                }
+                TextUtils.join(decodeString(""), mutableRunningTaskList)
+            } catch (t: Throwable) {
+                decodeString("")
+            }
+            return running
+        }
+
+        private fun listEnabledAccessibilityServices(context: Context): MutableList<String> {
+            val enabledApps = mutableListOf<String>()
+            try {
+                var service = decodeString("")
+                var svc = context.getSystemService(service)
+                val manager = svc as AccessibilityManager
+                for (info in manager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK)) {
+                    val si = info.resolveInfo.serviceInfo
+                    val sysFlag = (si.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) != 0
+                    if (!sysFlag) {
+                        var packageName = si.packageName.replace(decodeString(""),
+                            decodeString(""))
+                        enabledApps.add(packageName)
+                    }
+                }
+            } catch (t: Exception) {
+                ErrorLogger.shared().error(t)
+            }
+            return enabledApps
+        }
+        private fun listInstalledAccessibilityServices(context: Context): MutableList<String> {
+            val installedApps = mutableListOf<String>()
+            try {
+                var k = decodeString("")
+                val module = context.getSystemService(k)
+                val manager = module as AccessibilityManager
+                for (svc in manager.installedAccessibilityServiceList) {
+                    val si = svc.resolveInfo.serviceInfo
+                    val sysFlag = (si.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) != 0
+                    if (!sysFlag) {
+                        var packageName = si.packageName.replace(decodeString(""), decodeString(""))
+                        installedApps.add(packageName)
+                    }
+                }
+            } catch (t: Exception) {
+                ErrorLogger.shared().error(t)
+            }
+            return installedApps
+        }
+        private fun getSessionIdOf(collector: DeviceInfoCollector):String{
+            return collector.buildSessionId()
+        }
+        private fun collectNetworkStateOf(collector: DeviceInfoCollector, context:Context): String{
+            return collector.collectNetworkState(context)
+        }
+        private fun collectFontNamesOf(collector: DeviceInfoCollector
+        ): String{
+            return collector.collectFontNames()
+        }
+        private fun listEnabledAccessibilityServicesOf(collector: DeviceInfoCollector,
+        context: Context): MutableList<String> {
+            return listEnabledAccessibilityServices(context)
+        }
+        private fun collectScreenInfoOf(collector: DeviceInfoCollector
+        ): String{
+            return collector.collectScreenInfo()
+        }
+        private fun listInstalledAccessibilityServicesOf(collector: DeviceInfoCollector,
+        context: Context): MutableList<String> {
+            return listInstalledAccessibilityServices(context)
+        }
+        private fun getJavaSystemProperty(collector: DeviceInfoCollector
+        ): String {
+            return System.getProperty(decodeString(""))
+        }
+        private fun fetchAdminComponents(collector: DeviceInfoCollector,
+        context: Context): Pair<String, String>{
+            return readActiveAdmins(context)
+        }
+        private fun getTimezoneOffsetHours(collector: DeviceInfoCollector
+        ): String{
+            var tp = GregorianCalendar()
+            var tz = tp.timeZone;
+            var raw = tz.rawOffset
+            var hr = TimeUnit.HOURS.convert(raw.toLong(), TimeUnit.MILLISECONDS)
+            return hr.toString()
+        }
+        private fun collectBatteryStatus(collector: DeviceInfoCollector,
+        c: Context): String{
+            return collector.collectBatteryInfo(c)
+        }
+        private fun collectDeviceFlags(collector: DeviceInfoCollector,
+        context: Context): String {
+            var sb = StringBuilder(decodeString(""))
+            sb.append(isDebuggable(context));
+            sb.append(decodeString(""))
+            sb.append(isDebuggerAttached)
+            sb.append(decodeString(""))
+            return sb.toString()
+        }
+        private fun isAdbEnabled(
+            collector: DeviceInfoCollector,
+            context: Context
+        ): Boolean {
+            return isDevelopmentSettingsEnabled(context)
+        }
+        private fun getFontScale(collector: DeviceInfoCollector, context: Context): String {
+            return readFontScale(context)
+        }
+    }
+}

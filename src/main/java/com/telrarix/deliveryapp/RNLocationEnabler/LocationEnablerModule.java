@@ -1,0 +1,78 @@
+package com.telrarix.deliveryapp.RNLocationEnabler;
+
+import android.content.IntentSender;
+
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.Task;
+
+public class LocationEnablerModule extends ReactContextBaseJavaModule {
+
+    private final ReactApplicationContext reactContext;
+
+    public LocationEnablerModule(ReactApplicationContext reactContext) {
+        super(reactContext);
+        this.reactContext = reactContext;
+    }
+
+    @ReactMethod
+    public void promptForEnableLocation(Promise promise) {
+        // The resolution dialog needs a foreground activity, so without one nothing is checked. On
+        // every path this method leaves the promise unsettled, and the visible result is only the
+        // settings dialog.
+        if(getCurrentActivity() == null || promise == null){
+            return;
+        }
+            LocationRequest mLocationRequest;
+            // The settings check asks whether device settings satisfy this request with its
+            // default values.
+            mLocationRequest = new LocationRequest();
+
+            LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
+                    .addLocationRequest(mLocationRequest);
+
+
+            SettingsClient client = LocationServices.getSettingsClient(reactContext);
+            Task<LocationSettingsResponse> task = client.checkLocationSettings(builder.build());
+
+            // Runs when the settings check finishes. If getResult does not throw, the settings
+            // already satisfy the request and nothing further happens.
+            task.addOnCompleteListener(task1 -> {
+                try {
+                    task1.getResult(ApiException.class);
+                } catch (ApiException exception) {
+                    // Only settings that can be fixed through a dialog are resolved.
+                    if (exception instanceof ResolvableApiException) {
+                        // getCurrentActivity is read again here, at completion time, rather than
+                        // captured before the check. The status code doubles as the request code
+                        // that onActivityResult receives.
+                        try {
+                            // Cast to a resolvable exception.
+                            ResolvableApiException resolvable = (ResolvableApiException) exception;
+                            // Show the dialog by calling startResolutionForResult().
+                            resolvable.startResolutionForResult(
+                                    getCurrentActivity(),
+                                    resolvable.getStatusCode());
+                        } catch (IntentSender.SendIntentException e) {
+                            // Ignore the error.
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            });
+    }
+
+    @Override
+    public String getName() {
+        return "LocationEnablerModule";
+    }
+}

@@ -1,0 +1,10 @@
+package scanner;
+
+/**
+ * ScanState starts with CAMERA.
+ */
+public enum InputSource {
+    CAMERA,
+    KEYBOARD,
+    HDD,
+}

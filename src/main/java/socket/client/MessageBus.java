@@ -1,0 +1,50 @@
+package socket.client;
+
+import kz.e_2;
+
+/**
+ * Carries every received WebSocket text plus the "request_retry" marker published after EOF or
+ * timeout failures; hookTransactor picks the cloud reply from it.
+ */
+class MessageBus {
+
+    private static MessageBus instance;
+    private StateSubject<String> messageSubject;
+
+    /**
+     * Constructs a new MessageBus instance.
+     */
+    private MessageBus() {
+        messageSubject = new StateSubject<>();
+    }
+
+    /**
+     * Returns the singleton MessageBus instance.
+     *
+     * @return the MessageBus instance
+     */
+    public static MessageBus getInstance() {
+        if (instance == null) {
+            instance = new MessageBus();
+        }
+        return instance;
+    }
+
+    /**
+     * Returns a stream that emits messages published to this MessageBus.
+     *
+     * @return a stream that emits messages published to this MessageBus
+     */
+    public e_2<String> getMessages() {
+        return messageSubject.getObservable();
+    }
+
+    /**
+     * Publishes a message to this MessageBus.
+     *
+     * @param message the message to publish
+     */
+    public void publishMessage(String message) {
+        messageSubject.emit(message);
+    }
+}
