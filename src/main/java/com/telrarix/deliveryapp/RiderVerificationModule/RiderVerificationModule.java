@@ -62,7 +62,7 @@ public class RiderVerificationModule extends ReactContextBaseJavaModule implemen
      * Registers itself for activity events and keeps the context in a static field, so the last
      * constructed instance's context is the one used by all.
      */
-    RiderVerificationModule(ReactApplicationContext context){
+    public RiderVerificationModule(ReactApplicationContext context){
         super(context);
         context.addActivityEventListener(this);
         this.reactContext = context;

@@ -19,7 +19,7 @@ public class SplashScreenModule extends ReactContextBaseJavaModule {
    */
   private static WeakReference<Activity> mainActivityRef;
 
-  SplashScreenModule(ReactApplicationContext reactContext) {
+  public SplashScreenModule(ReactApplicationContext reactContext) {
     super(reactContext);
   }
 

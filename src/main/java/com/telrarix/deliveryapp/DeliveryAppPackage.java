@@ -1,0 +1,34 @@
+package com.telrarix.deliveryapp;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+import com.telrarix.deliveryapp.DNSManager.DNSManagerModule;
+import com.telrarix.deliveryapp.DeveloperOptionsModule.DeveloperOptionsModule;
+import com.telrarix.deliveryapp.RNAppOpsManager.RNAppOpsManagerModule;
+import com.telrarix.deliveryapp.RNLocationEnabler.LocationEnablerModule;
+import com.telrarix.deliveryapp.SplashScreen.SplashScreenModule;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/** The app's native modules, as the React Native host asks for them at start-up. */
+public class DeliveryAppPackage implements ReactPackage {
+
+  @Override
+  public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+    return Arrays.asList(
+        new DNSManagerModule(reactContext),
+        new DeveloperOptionsModule(reactContext),
+        new RNAppOpsManagerModule(reactContext),
+        new LocationEnablerModule(reactContext),
+        new SplashScreenModule(reactContext));
+  }
+
+  @Override
+  public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
+    return Collections.emptyList();
+  }
+}
