@@ -2,7 +2,7 @@ package app.config;
 
 import java.io.Serializable;
 
-import kj.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import lombok.Data;
 
@@ -13,9 +13,9 @@ public class MixpanelConfig implements Serializable {
    /**
     * Starts as a fresh MixpanelEvents, so the field is non-null by default.
     */
-   @c_2("events")
+   @SerializedName("events")
    private MixpanelEvents mixpanelEvents = new MixpanelEvents();
-   @c_2("token")
+   @SerializedName("token")
    private String mixpanelToken = "";
 
 }

@@ -2,7 +2,7 @@ package app.config;
 
 import java.io.Serializable;
 
-import kj.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import lombok.Data;
 
@@ -12,27 +12,27 @@ import lombok.Data;
 @Data
 public class MixpanelEvents implements Serializable {
 
-   @c_2("userSession")
+   @SerializedName("userSession")
    private boolean userSession = false;
-   @c_2("instructionsScreenLaunched")
+   @SerializedName("instructionsScreenLaunched")
    private boolean instructionsScreenLaunched = false;
-   @c_2("captureScreenLaunched")
+   @SerializedName("captureScreenLaunched")
    private boolean captureScreenLaunched = false;
-   @c_2("captureScreenClosed")
+   @SerializedName("captureScreenClosed")
    private boolean captureScreenClosed = false;
-   @c_2("captureSuccessful")
+   @SerializedName("captureSuccessful")
    private boolean captureSuccessful = false;
-   @c_2("captureFailed")
+   @SerializedName("captureFailed")
    private boolean captureFailed = true;
-   @c_2("oldDocReviewScreenEvents")
+   @SerializedName("oldDocReviewScreenEvents")
    private boolean oldDocReviewScreenEvents = false;
-   @c_2("apiCallMade")
+   @SerializedName("apiCallMade")
    private boolean apiCallMade = false;
-   @c_2("apiCallSuccessful")
+   @SerializedName("apiCallSuccessful")
    private boolean apiCallSuccessful = false;
-   @c_2("apiCallFailed")
+   @SerializedName("apiCallFailed")
    private boolean apiCallFailed = false;
-   @c_2("otherErrors")
+   @SerializedName("otherErrors")
    private boolean otherErrors = true;
 
 }

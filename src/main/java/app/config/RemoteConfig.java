@@ -2,7 +2,7 @@ package app.config;
 
 import java.io.Serializable;
 
-import kj.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import lombok.Data;
 
@@ -12,22 +12,22 @@ public class RemoteConfig implements Serializable {
    /**
     * The only flag here that defaults to true.
     */
-   @c_2("use_branding")
+   @SerializedName("use_branding")
    private boolean useBranding = true;
-   @c_2("mixpanelConfig")
+   @SerializedName("mixpanelConfig")
    private MixpanelConfig mixpanelConfig = new MixpanelConfig();
-   @c_2("useIpToGeo")
+   @SerializedName("useIpToGeo")
    private boolean useIpToGeo = false;
-   @c_2("use_compression")
+   @SerializedName("use_compression")
    private boolean useCompression = false;
-   @c_2("use_analytics")
+   @SerializedName("use_analytics")
    private boolean useAnalytics = false;
    /**
     * Two keys are given here. This field has no default, so it can be null.
     */
-   @c_2(value = "analyticsConfig", alternate = "rudderStackConfig")
+   @SerializedName(value = "analyticsConfig", alternate = "rudderStackConfig")
    private AnalyticsConfig analyticsConfig;
-   @c_2("useSelfieVideoRecording")
+   @SerializedName("useSelfieVideoRecording")
    private boolean useSelfieVideoRecording = false;
 
    @Data
@@ -36,9 +36,9 @@ public class RemoteConfig implements Serializable {
       /**
        * Boxed types, so unset values stay null rather than zero.
        */
-      @c_2("loggingPercentage")
+      @SerializedName("loggingPercentage")
       private Integer loggingPercentage;
-      @c_2("effectiveFrom")
+      @SerializedName("effectiveFrom")
       private String effectiveFrom;
 
    }

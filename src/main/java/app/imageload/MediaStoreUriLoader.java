@@ -3,24 +3,27 @@ package app.imageload;
 import android.content.Context;
 import android.net.Uri;
 
-import b6.n_2;
-import b6.o_2;
-import b6.r_2;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
-import e6.d0_2;
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
 
 import java.io.InputStream;
 
-import request.options.i_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.mediastore.MediaStoreUtil;
+import com.bumptech.glide.load.data.mediastore.ThumbFetcher;
+import com.bumptech.glide.signature.ObjectKey;
 
-public class MediaStoreUriLoader implements n_2<Uri, InputStream> {
+public class MediaStoreUriLoader implements ModelLoader<Uri, InputStream> {
 
     private final Context appContext;
 
     /**
      * Factory for loading {@link InputStream}s from {@link Uri}s.
      */
-    public static class Factory implements o_2<Uri, InputStream> {
+    public static class Factory implements ModelLoaderFactory<Uri, InputStream> {
         private final Context appContext;
 
         public Factory(Context context) {
@@ -30,12 +33,12 @@ public class MediaStoreUriLoader implements n_2<Uri, InputStream> {
         }
 
         @Override
-        public n_2<Uri, InputStream> c(r_2 multiFactory) {
+        public ModelLoader<Uri, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new MediaStoreUriLoader(appContext);
         }
 
         @Override
-        public void a() {
+        public void teardown() {
             // Do nothing.
         }
     }
@@ -44,25 +47,25 @@ public class MediaStoreUriLoader implements n_2<Uri, InputStream> {
         this.appContext = context.getApplicationContext();
     }
 
-    private boolean isMediaStoreRequested(i_2 options) {
-        Long frameTimeUs = options.c(d0_2.d);
+    private boolean isMediaStoreRequested(Options options) {
+        Long frameTimeUs = options.get(VideoDecoder.TARGET_FRAME);
         // Only a frame time of exactly -1 selects this loader. An absent option counts as not
         // requested.
         return frameTimeUs != null && frameTimeUs == -1L;
     }
 
     @Override
-    public n_2.a_2<InputStream> a(Uri uri, int width, int height, i_2 options) {
+    public ModelLoader.LoadData<InputStream> buildLoadData(Uri uri, int width, int height, Options options) {
         // Both the size check and the option must pass, otherwise the result is null.
-        if (w5.b_2.d(width, height) && isMediaStoreRequested(options)) {
-            return new n_2.a_2<>(new o6.d_2(uri), w5.c_2.g(appContext, uri));
+        if (MediaStoreUtil.isThumbnailSize(width, height) && isMediaStoreRequested(options)) {
+            return new ModelLoader.LoadData<>(new ObjectKey(uri), ThumbFetcher.buildVideoFetcher(appContext, uri));
         }
         return null;
     }
 
     @Override
-    public boolean b(Uri uri) {
-        // Only Uris passing this check reach a.
-        return w5.b_2.c(uri);
+    public boolean handles(Uri uri) {
+        // Only Uris passing this check reach buildLoadData.
+        return MediaStoreUtil.isMediaStoreVideoUri(uri);
     }
 }

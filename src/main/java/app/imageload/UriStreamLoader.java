@@ -3,25 +3,28 @@ package app.imageload;
 import android.content.Context;
 import android.net.Uri;
 
-import b6.n_2;
-import b6.o_2;
-import b6.r_2;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.io.InputStream;
 
-import request.options.i_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.mediastore.MediaStoreUtil;
+import com.bumptech.glide.load.data.mediastore.ThumbFetcher;
+import com.bumptech.glide.signature.ObjectKey;
 
 /**
  * Streams content for Uris and only answers requests whose size passes the check.
  */
-public class UriStreamLoader implements n_2<Uri, InputStream> {
+public class UriStreamLoader implements ModelLoader<Uri, InputStream> {
 
     private final Context appContext;
 
     /**
      * Factory for loading {@link InputStream}s from {@link Uri}s.
      */
-    public static class Factory implements o_2<Uri, InputStream> {
+    public static class Factory implements ModelLoaderFactory<Uri, InputStream> {
         private final Context appContext;
 
         public Factory(Context context) {
@@ -29,12 +32,12 @@ public class UriStreamLoader implements n_2<Uri, InputStream> {
         }
 
         @Override
-        public n_2<Uri, InputStream> c(r_2 multiFactory) {
+        public ModelLoader<Uri, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new UriStreamLoader(appContext);
         }
 
         @Override
-        public void a() {
+        public void teardown() {
             // Do nothing.
         }
     }
@@ -45,17 +48,17 @@ public class UriStreamLoader implements n_2<Uri, InputStream> {
     }
 
     @Override
-    public n_2.a_2<InputStream> a(Uri uri, int width, int height, i_2 options) {
-        if (w5.b_2.d(width, height)) {
-            return new n_2.a_2<>(new o6.d_2(uri), w5.c_2.f(appContext, uri));
+    public ModelLoader.LoadData<InputStream> buildLoadData(Uri uri, int width, int height, Options options) {
+        if (MediaStoreUtil.isThumbnailSize(width, height)) {
+            return new ModelLoader.LoadData<>(new ObjectKey(uri), ThumbFetcher.buildImageFetcher(appContext, uri));
         }
         // Null means this loader gives no data for this size.
         return null;
     }
 
     @Override
-    public boolean b(Uri uri) {
-        // Only Uris passing this check reach a.
-        return w5.b_2.a(uri);
+    public boolean handles(Uri uri) {
+        // Only Uris passing this check reach buildLoadData.
+        return MediaStoreUtil.isMediaStoreImageUri(uri);
     }
 }

@@ -1,49 +1,49 @@
 package app.imageload;
 
-import b6.g_2;
-import b6.n_2;
-import b6.o_2;
-import b6.r_2;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.io.InputStream;
 import java.net.URL;
 
-import request.options.i_2;
+import com.bumptech.glide.load.Options;
 
 /**
- * Wraps each URL in g_2 and delegates, so loading follows the g_2 loader's rules.
+ * Wraps each URL in GlideUrl and delegates, so loading follows the GlideUrl loader's rules.
  */
-public class UrlStreamLoader implements n_2<URL, InputStream> {
-    private final n_2<g_2, InputStream> glideUrlLoader;
+public class UrlStreamLoader implements ModelLoader<URL, InputStream> {
+    private final ModelLoader<GlideUrl, InputStream> glideUrlLoader;
 
     /**
      * Factory for loading {@link InputStream}s from Urls.
      */
-    public static class Factory implements o_2<URL, InputStream> {
+    public static class Factory implements ModelLoaderFactory<URL, InputStream> {
 
         @Override
-        public n_2<URL, InputStream> c(r_2 multiFactory) {
+        public ModelLoader<URL, InputStream> build(MultiModelLoaderFactory multiFactory) {
             // The delegate is looked up once, when the loader is created.
-            return new UrlStreamLoader(multiFactory.d(g_2.class, InputStream.class));
+            return new UrlStreamLoader(multiFactory.build(GlideUrl.class, InputStream.class));
         }
 
         @Override
-        public void a() {
+        public void teardown() {
             // Do nothing.
         }
     }
 
-    public UrlStreamLoader(n_2<g_2, InputStream> concreteLoader) {
+    public UrlStreamLoader(ModelLoader<GlideUrl, InputStream> concreteLoader) {
         this.glideUrlLoader = concreteLoader;
     }
 
     @Override
-    public n_2.a_2<InputStream> a(URL url, int width, int height, i_2 options) {
-        return glideUrlLoader.a(new g_2(url), width, height, options);
+    public ModelLoader.LoadData<InputStream> buildLoadData(URL url, int width, int height, Options options) {
+        return glideUrlLoader.buildLoadData(new GlideUrl(url), width, height, options);
     }
 
     @Override
-    public boolean b(URL url) {
+    public boolean handles(URL url) {
         // Every URL is accepted, and the delegate decides what loads.
         return true;
     }

@@ -1,6 +1,6 @@
 package app.model;
 
-import graphic.Icon;
+import android.graphics.drawable.Icon;
 
 /**
  * One action offered on a notification: label, deep link, identifier and icon.

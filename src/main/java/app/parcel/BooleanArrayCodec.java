@@ -2,12 +2,12 @@ package app.parcel;
 
 import android.os.Parcel;
 
-import app.codec.ParcelCodec;
+import org.parceler.TypeRangeParcelConverter;
 
-public class BooleanArrayCodec implements ParcelCodec<boolean[], boolean[]> {
+public class BooleanArrayCodec implements TypeRangeParcelConverter<boolean[], boolean[]> {
 
 	@Override
-	public boolean[] read(Parcel in) {
+	public boolean[] fromParcel(Parcel in) {
 		int size = in.readInt();
 		boolean[] obj;
 
@@ -24,7 +24,7 @@ public class BooleanArrayCodec implements ParcelCodec<boolean[], boolean[]> {
 	}
 
 	@Override
-	public void write(boolean[] obj, Parcel out) {
+	public void toParcel(boolean[] obj, Parcel out) {
 		if (obj == null) {
 			out.writeInt(-1);
 		}

@@ -2,12 +2,12 @@ package app.parcel;
 
 import android.os.Parcel;
 
-import app.codec.ParcelCodec;
+import org.parceler.TypeRangeParcelConverter;
 
-public class CharArrayCodec implements ParcelCodec<char[], char[]> {
+public class CharArrayCodec implements TypeRangeParcelConverter<char[], char[]> {
 
 	@Override
-	public char[] read(Parcel in) {
+	public char[] fromParcel(Parcel in) {
 		int size = in.readInt();
 		char[] obj;
 
@@ -24,7 +24,7 @@ public class CharArrayCodec implements ParcelCodec<char[], char[]> {
 	}
 
 	@Override
-	public void write(char[] obj, Parcel out) {
+	public void toParcel(char[] obj, Parcel out) {
 		if (obj == null) {
 			out.writeInt(-1);
 		}

@@ -4,16 +4,16 @@ import android.os.Parcel;
 
 import java.util.Collection;
 
-import app.codec.ParcelCodec;
+import org.parceler.TypeRangeParcelConverter;
 
 /**
  * Wire format is an int count, -1 for null, then each element through the subclass hooks.
  */
-public abstract class CollectionCodec<T, C extends Collection<T>> implements ParcelCodec<Collection<T>, C> {
+public abstract class CollectionCodec<T, C extends Collection<T>> implements TypeRangeParcelConverter<Collection<T>, C> {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public C read(Parcel in) {
+	public C fromParcel(Parcel in) {
 		int size = in.readInt();
 		C obj;
 
@@ -33,7 +33,7 @@ public abstract class CollectionCodec<T, C extends Collection<T>> implements Par
 	}
 
 	@Override
-	public void write(Collection<T> obj, Parcel out) {
+	public void toParcel(Collection<T> obj, Parcel out) {
 		if (obj == null) {
 			out.writeInt(-1);
 		}

@@ -4,16 +4,16 @@ import android.os.Parcel;
 
 import java.util.Map;
 
-import app.codec.ParcelCodec;
+import org.parceler.TypeRangeParcelConverter;
 
 /**
  * Wire format is an int count, -1 for null, then one key and one value per entry.
  */
-public abstract class MapCodec<K, V, M extends Map<K, V>> implements ParcelCodec<Map<K, V>, M> {
+public abstract class MapCodec<K, V, M extends Map<K, V>> implements TypeRangeParcelConverter<Map<K, V>, M> {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public M read(Parcel in) {
+	public M fromParcel(Parcel in) {
 		int size = in.readInt();
 		M obj;
 
@@ -33,7 +33,7 @@ public abstract class MapCodec<K, V, M extends Map<K, V>> implements ParcelCodec
 	}
 
 	@Override
-	public void write(Map<K, V> obj, Parcel out) {
+	public void toParcel(Map<K, V> obj, Parcel out) {
 		if (obj == null) {
 			out.writeInt(-1);
 		}

@@ -2,18 +2,18 @@ package app.parcel;
 
 import android.os.Parcel;
 
-import app.codec.ParcelCodec;
+import org.parceler.TypeRangeParcelConverter;
 
-public abstract class NullableValueCodec<T> implements ParcelCodec<T, T> {
+public abstract class NullableValueCodec<T> implements TypeRangeParcelConverter<T, T> {
 
 	@Override
-	public T read(Parcel in) {
+	public T fromParcel(Parcel in) {
 		// A leading -1 means null; any other int, which write sets to 1, precedes the value.
 		return in.readInt() == -1 ? null : readValue(in);
 	}
 
 	@Override
-	public void write(T obj, Parcel out) {
+	public void toParcel(T obj, Parcel out) {
 		if (obj == null) {
 			out.writeInt(-1);
 		}

@@ -3,11 +3,11 @@ package app.parcel;
 import android.os.Parcel;
 import android.util.SparseArray;
 
-import app.codec.ParcelCodec;
+import org.parceler.TypeRangeParcelConverter;
 
-public abstract class SparseArrayCodec<T> implements ParcelCodec<SparseArray<T>, SparseArray<T>> {
+public abstract class SparseArrayCodec<T> implements TypeRangeParcelConverter<SparseArray<T>, SparseArray<T>> {
 	@Override
-	public SparseArray<T> read(Parcel in) {
+	public SparseArray<T> fromParcel(Parcel in) {
 		int size = in.readInt();
 		SparseArray<T> obj;
 
@@ -28,7 +28,7 @@ public abstract class SparseArrayCodec<T> implements ParcelCodec<SparseArray<T>,
 	}
 
 	@Override
-	public void write(SparseArray<T> obj, Parcel out) {
+	public void toParcel(SparseArray<T> obj, Parcel out) {
 		if (obj == null) {
 			out.writeInt(-1);
 		}

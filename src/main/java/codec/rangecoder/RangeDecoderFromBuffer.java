@@ -3,8 +3,8 @@ package codec.rangecoder;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import n40.c_2;
-import n40.e_2;
+import org.tukaani.xz.ArrayCache;
+import org.tukaani.xz.CorruptedInputException;
 
 public final class RangeDecoderFromBuffer extends RangeDecoderBase {
 
@@ -17,11 +17,11 @@ public final class RangeDecoderFromBuffer extends RangeDecoderBase {
      * @param inSize     The size of the input being decoded.
      * @param byteSource The source the buffer is obtained from.
      */
-    public RangeDecoderFromBuffer(int inSize, c_2 byteSource) {
+    public RangeDecoderFromBuffer(int inSize, ArrayCache byteSource) {
         // The first five input bytes are consumed by init's header read, so the buffer needs room
         // for inSize - 5 bytes only.
-        buffer = byteSource.a(inSize - 5, false);
-        // The buffer starts empty: any normalize before init runs past the end and throws e_2.
+        buffer = byteSource.getByteArray(inSize - 5, false);
+        // The buffer starts empty: any normalize before init runs past the end and throws CorruptedInputException.
         this.bufferPos = buffer.length;
     }
 
@@ -32,9 +32,9 @@ public final class RangeDecoderFromBuffer extends RangeDecoderBase {
                 code = (code << 8) | (buffer[bufferPos++] & 0xFF);
                 range <<= 8;
             } catch (ArrayIndexOutOfBoundsException e) {
-                // Running past the end of the buffered input is reported as e_2 rather than as an
+                // Running past the end of the buffered input is reported as CorruptedInputException rather than as an
                 // index error.
-                throw new e_2();
+                throw new CorruptedInputException();
             }
         }
     }
@@ -55,10 +55,10 @@ public final class RangeDecoderFromBuffer extends RangeDecoderBase {
     public void init(DataInputStream inStream, int inSize) throws IOException {
         // The five header bytes are a byte that must be zero followed by the 32-bit initial code.
         if (inSize < 5) {
-            throw new e_2();
+            throw new CorruptedInputException();
         }
         if (inStream.readUnsignedByte() != 0) {
-            throw new e_2();
+            throw new CorruptedInputException();
         }
         code = inStream.readInt();
         range = -1;
@@ -69,7 +69,7 @@ public final class RangeDecoderFromBuffer extends RangeDecoderBase {
         inStream.readFully(buffer, bufferPos, inSize);
     }
 
-    public void release(c_2 byteSource) {
-        byteSource.c(buffer);
+    public void release(ArrayCache byteSource) {
+        byteSource.putArray(buffer);
     }
 }

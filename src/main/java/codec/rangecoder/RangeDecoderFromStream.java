@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import n40.e_2;
+import org.tukaani.xz.CorruptedInputException;
 
 public final class RangeDecoderFromStream extends RangeDecoderBase {
 
@@ -19,7 +19,7 @@ public final class RangeDecoderFromStream extends RangeDecoderBase {
         // This is the same five-byte header as the buffered decoder: a zero byte, then the initial
         // code.
         if (stream.readUnsignedByte() != 0) {
-            throw new e_2();
+            throw new CorruptedInputException();
         }
         this.code = stream.readInt();
         // -1 is 0xFFFFFFFF, the full unsigned 32-bit range.

@@ -1,15 +1,16 @@
 package mixpanel.api;
 
-import z40.k_2;
-import z40.o_2;
-import z40.t_2;
+import retrofit2.Call;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 @Deprecated
 public interface BatchEventsService {
     /**
      * The headers declare a form-encoded request body and a plain-text reply.
      */
-    @o_2("#past-events-batch")
-    @k_2({"Accept: text/plain","Content-Type: application/x-www-form-urlencoded"})
-    w40.b_2<Object> postEventBatch(@t_2("data") String data);
+    @POST("#past-events-batch")
+    @Headers({"Accept: text/plain","Content-Type: application/x-www-form-urlencoded"})
+    Call<Object> postEventBatch(@Query("data") String data);
 }

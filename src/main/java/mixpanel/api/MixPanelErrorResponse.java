@@ -1,6 +1,6 @@
 package mixpanel.api;
 
-import kj.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
@@ -14,8 +14,8 @@ import lombok.ToString;
 @ToString
 @Deprecated
 public class MixPanelErrorResponse {
-    @c_2("error")
+    @SerializedName("error")
     private String error;
-    @c_2("status")
+    @SerializedName("status")
     private String status;
 }

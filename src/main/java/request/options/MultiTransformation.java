@@ -7,7 +7,8 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 
-import x5.v_2;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * A {@link Transformation} that applies one or more wrapped
@@ -45,12 +46,12 @@ public class MultiTransformation<T> implements Transformation<T> {
   }
 
   @Override
-  public v_2<T> transform(Context context, v_2<T> initialResource, int outWidth,
+  public Resource<T> transform(Context context, Resource<T> initialResource, int outWidth,
       int outHeight) {
 
-    v_2<T> previous = initialResource;
+    Resource<T> previous = initialResource;
     for (Transformation<T> transformation : transformations) {
-      v_2<T> transformed = transformation.transform(context, previous, outWidth, outHeight);
+      Resource<T> transformed = transformation.transform(context, previous, outWidth, outHeight);
       // Recycle each intermediate result once the next exists. Never recycle the caller's initial
       // resource or a result a transformation returned unchanged, because those are still in use.
       if (previous != null && !previous.equals(initialResource) && !previous.equals(transformed)) {

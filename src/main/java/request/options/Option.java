@@ -2,6 +2,9 @@ package request.options;
 
 import java.security.MessageDigest;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.Preconditions;
+
 /**
  * An immutable key for passing a single typed argument; equality depends only on the key string.
  *
@@ -32,9 +35,9 @@ public final class Option<T> {
   private volatile byte[] keyBytes;
 
   private Option(String key, T value, KeyUpdater<T> updater) {
-    this.key = p6.k_2.b(key);
+    this.key = Preconditions.checkNotEmpty(key);
     this.value = value;
-    this.updater = p6.k_2.d(updater);
+    this.updater = Preconditions.checkNotNull(updater);
   }
 
   public static <T> Option<T> of(String key, T value,

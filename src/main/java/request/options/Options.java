@@ -2,13 +2,19 @@ package request.options;
 
 import java.security.MessageDigest;
 
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
+
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.CachedHashCodeArrayMap;
+
 /**
  * A {@link Key} contains a set of {@link Option}s with values that can be included in a
  * resource's disk cache key. Options allows multiple values to easily
  * be combined into a single key argument.
  */
 public final class Options implements Key {
-  private final androidx.collection.a_2<Option<?>, Object> values = new p6.b_2<>();
+  private final ArrayMap<Option<?>, Object> values = new CachedHashCodeArrayMap<>();
 
   /**
    * This binds the wildcard option to its type parameter. The cast matches because set() only
@@ -23,8 +29,8 @@ public final class Options implements Key {
   @Override
   public void updateDiskCacheKey(MessageDigest md) {
     for (int i = 0; i < values.size(); i++) {
-      Option<?> key = values.j(i);
-      Object value = values.n(i);
+      Option<?> key = values.keyAt(i);
+      Object value = values.valueAt(i);
       updateEntry(key, value, md);
     }
   }
@@ -36,7 +42,7 @@ public final class Options implements Key {
   }
 
   public void putAll(Options other) {
-    values.k(other.values);
+    values.putAll((SimpleArrayMap<Option<?>, Object>) other.values);
   }
 
   /**

@@ -1,34 +1,35 @@
 package web.session;
 
-import i30.h_2;
-import i30.m_2;
+import com.tom_roush.pdfbox.cos.COSBase;
+import com.tom_roush.pdfbox.cos.COSName;
+import com.tom_roush.pdfbox.cos.COSStream;
 
-import p30.b_2;
-import p30.f_2;
+import com.tom_roush.pdfbox.pdmodel.common.COSObjectable;
+import com.tom_roush.pdfbox.pdmodel.common.PDStream;
 
-public class SessionWrapper implements b_2
+public class SessionWrapper implements COSObjectable
 {
-    private f_2 session;
+    private PDStream session;
 
     /**
-     * getHeaders returns the same session.d() that the constructor has already written both
+     * getHeaders returns the same session.getCOSObject() that the constructor has already written both
      * entries into.
      */
-    protected SessionWrapper(f_2 session, h_2 allowedNames)
+    protected SessionWrapper(PDStream session, COSName allowedNames)
     {
         this.session = session;
-        session.d().u2(h_2.j7, h_2.K7.N());
-        session.d().u2(h_2.K6, allowedNames.N());
+        session.getCOSObject().setName(COSName.TYPE, COSName.XOBJECT.getName());
+        session.getCOSObject().setName(COSName.SUBTYPE, allowedNames.getName());
     }
 
-    public final m_2 getHeaders()
+    public final COSStream getHeaders()
     {
-        return session.d();
+        return session.getCOSObject();
     }
 
     @Override
-    public final i30.b_2 b()
+    public final COSBase getCOSObject()
     {
-        return session.b();
+        return session.getCOSObject();
     }
 }

@@ -1,7 +1,7 @@
 package co.belrabex.hypersnapsdk.service.qr;
 
 import co.belrabex.hypersnapsdk.objects.AadhaarQrResponse;
-import kj.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -20,6 +20,6 @@ public class AadhaarQrData implements Serializable {
      * Besides "PrintLetterBarcodeData", this lists "QDB" and "QDA" as alternate keys for the
      * field.
      */
-    @c_2(alternate = {"QDB", "QDA"}, value = "PrintLetterBarcodeData")
+    @SerializedName(alternate = {"QDB", "QDA"}, value = "PrintLetterBarcodeData")
     AadhaarQrResponse aadhaarQRResponse;
 }

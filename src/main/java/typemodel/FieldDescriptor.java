@@ -1,0 +1,7 @@
+package typemodel;
+
+/**
+ * Describes one field of a type; a TypeDescriptor lists these.
+ */
+public interface FieldDescriptor {
+}
