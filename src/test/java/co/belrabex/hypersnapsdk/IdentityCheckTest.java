@@ -152,12 +152,12 @@ public class IdentityCheckTest {
 
             Started noContext = new Started();
             client.startVerification(null, "kyc", "tag1", "txn-2", null, null, noContext);
-            assertEquals("2", noContext.error.get());
+            assertEquals("2", noContext.error.get(10, TimeUnit.SECONDS));
             ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             shadowOf(connectivity).setActiveNetworkInfo(null);
             Started offline = new Started();
             client.startVerification(context, "kyc", "tag1", "txn-3", null, null, offline);
-            assertEquals("no network", offline.error.get());
+            assertEquals("no network", offline.error.get(10, TimeUnit.SECONDS));
             assertFalse(backend.transactions.containsKey("txn-3"));
         }
     }
