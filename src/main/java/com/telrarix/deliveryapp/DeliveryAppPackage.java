@@ -9,6 +9,7 @@ import com.telrarix.deliveryapp.DeveloperOptionsModule.DeveloperOptionsModule;
 import com.telrarix.deliveryapp.RNAppOpsManager.RNAppOpsManagerModule;
 import com.telrarix.deliveryapp.RNLocationEnabler.LocationEnablerModule;
 import com.telrarix.deliveryapp.SplashScreen.SplashScreenModule;
+import com.telrarix.deliveryapp.drawOverlay.RNDrawOverlayModule;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -24,7 +25,8 @@ public class DeliveryAppPackage implements ReactPackage {
         new DeveloperOptionsModule(reactContext),
         new RNAppOpsManagerModule(reactContext),
         new LocationEnablerModule(reactContext),
-        new SplashScreenModule(reactContext));
+        new SplashScreenModule(reactContext),
+        new RNDrawOverlayModule(reactContext));
   }
 
   @Override
