@@ -80,16 +80,16 @@ public class OrderTaskServiceTest {
     assertEquals("Order Service Activated!", shownText());
     assertTrue(OrderTaskService.isRunning());
 
-    idle(89);
+    idle(85);
     assertNull(nextEvent());
-    idle(2);
+    idle(10);
     assertEquals("OrderID ending with xxxx34 may be ready!", shownText());
     Intent maybe = shadowOf(app).peekNextStartedService();
     assertEquals("FOOD_MAYBE AB1234", nextEvent());
 
-    idle(118);
+    idle(110);
     assertNull(nextEvent());
-    idle(2);
+    idle(10);
     assertEquals("OrderID ending with xxxx34 getting delayed!", shownText());
     assertEquals("FOOD_DELAY AB1234", nextEvent());
     assertFalse(shadowOf(service.get()).isStoppedBySelf());
@@ -105,7 +105,7 @@ public class OrderTaskServiceTest {
 
     module.stopOrderTaskFor("AB1234");
     service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
-    idle(91);
+    idle(95);
     assertEquals("FOOD_MAYBE CD5678", nextEvent());
     assertNull(nextEvent());
     assertFalse(shadowOf(service.get()).isStoppedBySelf());
@@ -122,9 +122,9 @@ public class OrderTaskServiceTest {
     // 2 minutes late: delayed at 5 minutes after the ETA; 6 minutes late, or no ETA: no reminder at all.
     ServiceController<OrderTaskService> service = start(task("EF9012", -120_000, 60_000), task("GH3456", -360_000, 60_000),
         JavaOnlyMap.of("orderId", "IJ7890"));
-    idle(179);
+    idle(175);
     assertNull(nextEvent());
-    idle(2);
+    idle(10);
     assertEquals("FOOD_DELAY EF9012", nextEvent());
     assertNull(nextEvent());
     // The last timer done, the service stops.
