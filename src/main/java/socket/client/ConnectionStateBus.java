@@ -1,6 +1,6 @@
 package socket.client;
 
-import kz.e_2;
+import io.reactivex.Observable;
 
 /**
  * Process-wide bus: openSocket and the socket listener publish here, while the connect chain and
@@ -26,7 +26,7 @@ class ConnectionStateBus {
      *
      * @return a stream of {@link SocketState} objects
      */
-    public e_2<SocketState> getStates() {
+    public Observable<SocketState> getStates() {
         return stateSubject.getObservable();
     }
 

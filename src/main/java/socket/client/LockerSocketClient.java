@@ -2,23 +2,21 @@ package socket.client;
 
 import android.util.Log;
 
-import j20.a0_2;
-import j20.c0_2;
-import j20.e0_2;
-import j20.i0_2;
-import j20.j0_2;
-
 import java.io.EOFException;
 import java.net.SocketTimeoutException;
 import java.security.SecureRandom;
 import java.util.concurrent.TimeUnit;
 
-import kz.j_2;
-import kz.k_2;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.disposables.CompositeDisposable;
 
-import nz.a_2;
-
-import z20.i_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okio.ByteString;
 
 /**
  * This singleton owns one WebSocket. Connection states go out through ConnectionStateBus and every
@@ -39,12 +37,12 @@ public class LockerSocketClient {
     private String url;
     private boolean connected;
     /**
-     * Holds local time minus server time in milliseconds and stays null until a hook reply
-     * arrives; openDoor subtracts it, so a hook must have succeeded first.
+     * Holds local time minus server time in milliseconds and stays 0 (local time taken as server
+     * time) until a hook reply arrives; openDoor subtracts it.
      */
-    private Long clockOffset;
-    private i0_2 socket;
-    private a_2 disposables = new a_2();
+    private long clockOffset;
+    private WebSocket socket;
+    private CompositeDisposable disposables = new CompositeDisposable();
     private String deviceId;
     private LockerSocketClient() {
     }
@@ -63,9 +61,9 @@ public class LockerSocketClient {
      */
     public void addListener(final SocketListener l) {
         // Each call subscribes again, so adding the same listener twice calls it twice per state.
-        disposables.c(ConnectionStateBus.getInstance()
-                .getStates().f(RxSchedulers.singleSchedulers())
-                .i(state -> l.onState(state), error -> l.onError(error)));
+        disposables.add(ConnectionStateBus.getInstance()
+                .getStates().compose(RxSchedulers.singleSchedulers())
+                .subscribe(state -> l.onState(state), error -> l.onError(error)));
     }
 
     /**
@@ -74,7 +72,7 @@ public class LockerSocketClient {
      * @return false if there is no socket, otherwise the result of the close request
      */
     public boolean isOpen() {
-        return socket == null ? false : socket.e(1000, null);
+        return socket == null ? false : socket.close(1000, null);
     }
 
     /**
@@ -85,11 +83,11 @@ public class LockerSocketClient {
     private void onHookResult(final Boolean result) {
         // Runs once the socket reports a connected state and asks the server for its time.
         // RetryOnFailure(3, 100 ms) allows at most three tries in all.
-        disposables.c(createHookObservable().f(new RetryOnFailure(3, 100, TimeUnit.MILLISECONDS, "CLOUD:"))
-                .j(10, TimeUnit.SECONDS)
-                .c(RxSchedulers.observableSchedulers())
-                .c(RxSchedulers.observableSchedulers())
-                .g(this::onConnectDone, this::onConnectError));
+        disposables.add(createHookObservable().retryWhen(new RetryOnFailure(3, 100, TimeUnit.MILLISECONDS, "CLOUD:"))
+                .timeout(10, TimeUnit.SECONDS)
+                .compose(RxSchedulers.observableSchedulers())
+                .compose(RxSchedulers.observableSchedulers())
+                .subscribe(this::onConnectDone, this::onConnectError));
     }
 
     /**
@@ -117,11 +115,11 @@ public class LockerSocketClient {
         this.token = ccuId;
         this.machineId = machineId;
         String url = cloudId + "/" + machineId;
-        disposables.c(connectObservable(url)
-                .f(new RetryOnFailure(3, 100, TimeUnit.MILLISECONDS, "OPEN WEB SOCKET"))
-                .j(10, TimeUnit.SECONDS)
-                .c(RxSchedulers.observableSchedulers())
-                .g(this::onHookResult, this::onHookError));
+        disposables.add(connectObservable(url)
+                .retryWhen(new RetryOnFailure(3, 100, TimeUnit.MILLISECONDS, "OPEN WEB SOCKET"))
+                .timeout(10, TimeUnit.SECONDS)
+                .compose(RxSchedulers.observableSchedulers())
+                .subscribe(this::onHookResult, this::onHookError));
     }
 
     /**
@@ -129,8 +127,8 @@ public class LockerSocketClient {
      *
      * @return an observable that emits a boolean indicating whether the connection was successful
      */
-    private j_2<Boolean> connectObservable(final String url) {
-        return j_2.d(emitter -> connectAndHook(url, emitter));
+    private Single<Boolean> connectObservable(final String url) {
+        return Single.create(emitter -> connectAndHook(url, emitter));
     }
 
     /**
@@ -138,8 +136,8 @@ public class LockerSocketClient {
      *
      * @return an observable that emits a boolean indicating whether the hook was successful
      */
-    private j_2<Boolean> createHookObservable() {
-        return j_2.d(this::hookTransactor);
+    private Single<Boolean> createHookObservable() {
+        return Single.create(this::hookTransactor);
     }
 
     /**
@@ -148,18 +146,18 @@ public class LockerSocketClient {
      * @param emitter the emitter to use for updates
      * @throws Exception if there is an error sending the hook message
      */
-    private void hookTransactor(final k_2<Boolean> emitter) throws Exception {
+    private void hookTransactor(final SingleEmitter<Boolean> emitter) throws Exception {
         // This subscribes to the message bus before sending cloud:time, so even an immediate reply
         // is seen.
-        emitter.c(MessageBus.getInstance()
-                .getMessages().m(3, TimeUnit.SECONDS)
-                .i(m -> handleHookResponse(emitter, m), r -> completeWithError(emitter, r))::dispose);
+        emitter.setCancellable(MessageBus.getInstance()
+                .getMessages().timeout(3, TimeUnit.SECONDS)
+                .subscribe(m -> handleHookResponse(emitter, m), r -> completeWithError(emitter, r))::dispose);
 
         final boolean hookSuccess = requestTime();
         // The hook fails at once only when cloud:time could not be sent; otherwise it waits for a
         // reply.
-        if (!emitter.b() && !hookSuccess) {
-            emitter.a(new Exception("Transactor is not hooked"));
+        if (!emitter.isDisposed() && !hookSuccess) {
+            emitter.onError(new Exception("Transactor is not hooked"));
         }
     }
     /**
@@ -169,11 +167,11 @@ public class LockerSocketClient {
      * @param m       the response message
      * @throws Exception if there is an error handling the response
      */
-    private void handleHookResponse(final k_2<Boolean> emitter, final String m) throws Exception {
+    private void handleHookResponse(final SingleEmitter<Boolean> emitter, final String m) throws Exception {
         // Any message containing "cloud" is taken as the reply; with every "cloud:" removed the
         // rest must parse as a long, e.g. "cloud:5000" gives 5000, or parseLong throws
         // NumberFormatException.
-        if (!emitter.b() && m.contains("cloud")) {
+        if (!emitter.isDisposed() && m.contains("cloud")) {
             final long clockOffset = Long.parseLong(stripCloudPrefix(m));
             setClockOffset(clockOffset);
             emitter.onSuccess(true);
@@ -187,9 +185,9 @@ public class LockerSocketClient {
      * @param error   the error to complete the emitter with
      * @throws Exception if there is an error completing the emitter
      */
-    private static void completeWithError(final k_2<Boolean> emitter, final Throwable error) throws Exception {
-        if (!emitter.b()) {
-            emitter.a(error);
+    private static void completeWithError(final SingleEmitter<Boolean> emitter, final Throwable error) throws Exception {
+        if (!emitter.isDisposed()) {
+            emitter.onError(error);
         }
     }
 
@@ -232,11 +230,11 @@ public class LockerSocketClient {
      * @param emitter An emitter that emits a Boolean value indicating whether the connection was established or not.
      * @throws Exception Throws an exception if an error occurs.
      */
-    private void connectAndHook(final String url, final k_2<Boolean> emitter) throws Exception {
+    private void connectAndHook(final String url, final SingleEmitter<Boolean> emitter) throws Exception {
         // This subscribes to states before calling connect, because openSocket publishes
         // ALREADY_CONNECTED synchronously, and that state would otherwise be missed.
-        emitter.c(ConnectionStateBus.getInstance()
-                .getStates().i(s -> signalHookSuccess(emitter, s),
+        emitter.setCancellable(ConnectionStateBus.getInstance()
+                .getStates().subscribe(s -> signalHookSuccess(emitter, s),
                         e -> signalHookFailure(emitter, e))::dispose);
         connect(url);
     }
@@ -247,11 +245,11 @@ public class LockerSocketClient {
      * @param throwable Throwable containing the error message.
      * @throws Exception Throws an exception if an error occurs.
      */
-    private static void signalHookFailure(final k_2<Boolean> emitter, final Throwable throwable) throws Exception {
-        if (!emitter.b()) {
+    private static void signalHookFailure(final SingleEmitter<Boolean> emitter, final Throwable throwable) throws Exception {
+        if (!emitter.isDisposed()) {
             Log.d("## BBISocket", " hook failed");
         }
-        emitter.a(throwable);
+        emitter.onError(throwable);
     }
     /**
      * Signal the hook success to the emitter.
@@ -259,11 +257,11 @@ public class LockerSocketClient {
      * @param socketState SocketState indicating the current state of the socket connection.
      * @throws Exception Throws an exception if an error occurs.
      */
-    private static void signalHookSuccess(final k_2<Boolean> emitter,
+    private static void signalHookSuccess(final SingleEmitter<Boolean> emitter,
                                            final SocketState socketState) throws Exception {
         // DISCONNECTING, DISCONNECTED and FAILED are ignored here; only the error path fails the
         // emitter.
-        if (!emitter.b() && socketState.isOfConnectedState()) {
+        if (!emitter.isDisposed() && socketState.isOfConnectedState()) {
             emitter.onSuccess(true);
             Log.d("## BBISocket", " hook success");
         }
@@ -337,9 +335,9 @@ public class LockerSocketClient {
         // while connected stays false until the open callback.
         this.url = null;
         connected = false;
-        c0_2 request = new c0_2.a_2().a("X-Auth-Token", token).n(url).b();
+        Request request = new Request.Builder().addHeader("X-Auth-Token", token).url(url).build();
         this.url = url;
-        socket = new a0_2.a_2().Y(true).U(3, TimeUnit.SECONDS).c().C(
+        socket = new OkHttpClient.Builder().retryOnConnectionFailure(true).readTimeout(3, TimeUnit.SECONDS).build().newWebSocket(
                 request,
                 webSocketListener);
     }
@@ -347,7 +345,7 @@ public class LockerSocketClient {
     /**
      * Listener that handles the events of the WebSocket connection.
      */
-    private j0_2 webSocketListener = new j0_2() {
+    private WebSocketListener webSocketListener = new WebSocketListener() {
         /**
          * Handles a new WebSocket connection.
          *
@@ -355,12 +353,12 @@ public class LockerSocketClient {
          * @param response  the HTTP response that was received during the handshake
          */
         @Override
-        public void f(i0_2 webSocket, e0_2 response) {
-            super.f(webSocket, response);
+        public void onOpen(WebSocket webSocket, Response response) {
+            super.onOpen(webSocket, response);
             // connected is set before CONNECTED is published, so subscribers reacting to that
             // state can send at once.
             connected = true;
-            Log.d("## BBISocket", "WebSocketListener: websocket opened " + response.z());
+            Log.d("## BBISocket", "WebSocketListener: websocket opened " + response.message());
             ConnectionStateBus.getInstance().publishState(SocketState.CONNECTED);
         }
 
@@ -371,8 +369,8 @@ public class LockerSocketClient {
          * @param message   the message that was received
          */
         @Override
-        public void d(i0_2 webSocket, String message) {
-            super.d(webSocket, message);
+        public void onMessage(WebSocket webSocket, String message) {
+            super.onMessage(webSocket, message);
             Log.d("## BBISocket", "WebSocketListener: websocket::response " + message);
             // Every text goes to MessageBus first, including the cloud time replies the hook waits
             // for.
@@ -391,8 +389,8 @@ public class LockerSocketClient {
          * @param message   the message event that was received
          */
         @Override
-        public void e(i0_2 webSocket, i_2 message) {
-            super.e(webSocket, message);
+        public void onMessage(WebSocket webSocket, ByteString message) {
+            super.onMessage(webSocket, message);
         }
 
         /**
@@ -402,8 +400,8 @@ public class LockerSocketClient {
          * @param reason    the reason for the closure
          */
         @Override
-        public void b(i0_2 webSocket, int code, String reason) {
-            super.b(webSocket, code, reason);
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            super.onClosing(webSocket, code, reason);
             Log.d("## BBISocket", "WebSocketListener: Websocket closing " + reason + " Code : " + code);
             ConnectionStateBus.getInstance().publishState(SocketState.DISCONNECTING);
         }
@@ -415,8 +413,8 @@ public class LockerSocketClient {
          * @param reason    the reason for the closure
          */
         @Override
-        public void a(i0_2 webSocket, int code, String reason) {
-            super.a(webSocket, code, reason);
+        public void onClosed(WebSocket webSocket, int code, String reason) {
+            super.onClosed(webSocket, code, reason);
             // Both fields are cleared before DISCONNECTED is published, so the next openSocket for
             // the same url really reconnects.
             connected = false;
@@ -433,11 +431,11 @@ public class LockerSocketClient {
          * @param response  the HTTP response that was received during the handshake (may be null)
          */
         @Override
-        public void c(i0_2 webSocket, Throwable t, e0_2 response) {
-            super.c(webSocket, t, response);
+        public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+            super.onFailure(webSocket, t, response);
             connected = false;
             url = null;
-            Log.d("## BBISocket", "WebSocketListener: Websocket failed " + (response == null || response.z() == null ? "No response" : response.z()) + " Exception : "
+            Log.d("## BBISocket", "WebSocketListener: Websocket failed " + (response == null || response.message() == null ? "No response" : response.message()) + " Exception : "
                     + (t != null ? t.getMessage() : "No Exception"));
             ConnectionStateBus.getInstance().publishState(SocketState.FAILED);
             // Only EOF and socket timeouts also publish "request_retry" on the message bus; other

@@ -1,6 +1,6 @@
 package socket.client;
 
-import kz.e_2;
+import io.reactivex.Observable;
 
 /**
  * Carries every received WebSocket text plus the "request_retry" marker published after EOF or
@@ -35,7 +35,7 @@ class MessageBus {
      *
      * @return a stream that emits messages published to this MessageBus
      */
-    public e_2<String> getMessages() {
+    public Observable<String> getMessages() {
         return messageSubject.getObservable();
     }
 

@@ -2,18 +2,18 @@ package socket.client;
 
 import android.util.Log;
 
-import e40.a_2;
 
 import java.util.concurrent.TimeUnit;
 
-import kz.b_2;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Function;
 
-import pz.f_2;
+import org.reactivestreams.Publisher;
 
 /**
  * A class to handle retrying a publisher upon failure.
  */
-class RetryOnFailure implements f_2<b_2<? extends Throwable>, a_2<?>> {
+class RetryOnFailure implements Function<Flowable<? extends Throwable>, Publisher<?>> {
     /**
      * attempt is never reset, so each instance serves one chain; a shared instance would carry its
      * failure count over.
@@ -58,14 +58,14 @@ class RetryOnFailure implements f_2<b_2<? extends Throwable>, a_2<?>> {
      * @return a publisher that signals when to retry
      */
     @Override
-    public a_2<?> apply(final b_2<? extends Throwable> flowable) {
-        return flowable.g(this::nextRetryDelay);
+    public Publisher<?> apply(final Flowable<? extends Throwable> flowable) {
+        return flowable.flatMap(this::nextRetryDelay);
     }
 
     /**
      * Returns the delay before the next attempt, or null once the attempts are used up.
      */
-    private a_2 nextRetryDelay(final Throwable ignore) throws Exception {
+    private Publisher nextRetryDelay(final Throwable ignore) throws Exception {
         // With maxAttempts 3 the first and second failures get a delay and the third gets null, so
         // there are at most three tries in all.
         attempt++;
@@ -73,7 +73,7 @@ class RetryOnFailure implements f_2<b_2<? extends Throwable>, a_2<?>> {
             Log.d("rxretry", attempt + "");
             // delayMillis is read in unit, not always as milliseconds; 100 with SECONDS would mean
             // 100 seconds.
-            return b_2.l(delayMillis, unit);
+            return Flowable.timer(delayMillis, unit);
         }
         return null;
     }

@@ -1,13 +1,13 @@
 package socket.client;
 
-import kz.e_2;
-import kz.f_2;
-import kz.g_2;
-import kz.j_2;
-import kz.n_2;
-import kz.o_2;
-
-import mz.a_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.SingleTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 class RxSchedulers {
     /**
@@ -16,7 +16,7 @@ class RxSchedulers {
      * @param <T> the type of the data emitted by the stream
      * @return the transformer that applies the schedulers
      */
-    public static <T> g_2<T, T> singleSchedulers() {
+    public static <T> ObservableTransformer<T, T> singleSchedulers() {
         // This transformer is for e_2 streams, such as the state stream in addListener, and
         // delegates to applyObservableSchedulers.
         return upstream -> applyObservableSchedulers(upstream);
@@ -28,7 +28,7 @@ class RxSchedulers {
      * @param <T> the type of the data emitted by the stream
      * @return the transformer that applies the schedulers
      */
-    public static <T> o_2<T,T> observableSchedulers() {
+    public static <T> SingleTransformer<T,T> observableSchedulers() {
         // This transformer is for j_2 streams, the type built by the connect and hook chains, and
         // delegates to applySingleSchedulers.
         return upstream -> applySingleSchedulers(upstream);
@@ -40,8 +40,8 @@ class RxSchedulers {
      * @param observable the stream to apply the schedulers to
      * @return the stream with the schedulers applied
      */
-    private static f_2 applyObservableSchedulers(final e_2 observable) {
-        return observable.l(e00.a_2.b()).g(a_2.a());
+    private static ObservableSource applyObservableSchedulers(final Observable observable) {
+        return observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -50,7 +50,7 @@ class RxSchedulers {
      * @param observable the stream to apply the schedulers to
      * @return the stream with the schedulers applied
      */
-    private static n_2 applySingleSchedulers(final j_2 observable) {
-        return observable.i(e00.a_2.b()).e(a_2.a());
+    private static SingleSource applySingleSchedulers(final Single observable) {
+        return observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

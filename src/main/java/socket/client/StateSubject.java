@@ -1,20 +1,19 @@
 package socket.client;
 
-import f00.a_2;
-
-import kz.e_2;
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
 
 /**
  * Producers push values through emit, and getObservable hands out the same subject typed as e_2.
  */
 class StateSubject<T> {
-    private a_2<T> subject;
+    private PublishSubject<T> subject;
 
     /**
      * Constructs a new StateSubject instance.
      */
     public StateSubject() {
-        subject = a_2.q();
+        subject = PublishSubject.create();
     }
 
     /**
@@ -22,7 +21,7 @@ class StateSubject<T> {
      *
      * @return the observable for this StateSubject
      */
-    public e_2<T> getObservable() {
+    public Observable<T> getObservable() {
         return subject;
     }
 
@@ -32,6 +31,6 @@ class StateSubject<T> {
      * @param t the T instance to emit
      */
     public void emit(T t) {
-        subject.c(t);
+        subject.onNext(t);
     }
 }

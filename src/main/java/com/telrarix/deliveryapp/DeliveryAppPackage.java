@@ -8,7 +8,9 @@ import com.telrarix.deliveryapp.DNSManager.DNSManagerModule;
 import com.telrarix.deliveryapp.DeveloperOptionsModule.DeveloperOptionsModule;
 import com.telrarix.deliveryapp.RNAppOpsManager.RNAppOpsManagerModule;
 import com.telrarix.deliveryapp.RNLocationEnabler.LocationEnablerModule;
+import com.telrarix.deliveryapp.RNOneSignalNotificationService.RNOneSignalNotificationModule;
 import com.telrarix.deliveryapp.SplashScreen.SplashScreenModule;
+import com.telrarix.deliveryapp.bbnowsdk.BBNowSdkModule;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -24,7 +26,9 @@ public class DeliveryAppPackage implements ReactPackage {
         new DeveloperOptionsModule(reactContext),
         new RNAppOpsManagerModule(reactContext),
         new LocationEnablerModule(reactContext),
-        new SplashScreenModule(reactContext));
+        new SplashScreenModule(reactContext),
+        new RNOneSignalNotificationModule(reactContext),
+        new BBNowSdkModule(reactContext));
   }
 
   @Override

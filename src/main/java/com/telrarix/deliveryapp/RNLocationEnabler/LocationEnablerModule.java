@@ -26,9 +26,8 @@ public class LocationEnablerModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void promptForEnableLocation(Promise promise) {
-        // The resolution dialog needs a foreground activity, so without one nothing is checked. On
-        // every path this method leaves the promise unsettled, and the visible result is only the
-        // settings dialog.
+        // The resolution dialog needs a foreground activity, so without one nothing is checked and
+        // the promise stays unsettled.
         if(getCurrentActivity() == null || promise == null){
             return;
         }
@@ -45,10 +44,11 @@ public class LocationEnablerModule extends ReactContextBaseJavaModule {
             Task<LocationSettingsResponse> task = client.checkLocationSettings(builder.build());
 
             // Runs when the settings check finishes. If getResult does not throw, the settings
-            // already satisfy the request and nothing further happens.
+            // already satisfy the request and the promise resolves true.
             task.addOnCompleteListener(task1 -> {
                 try {
                     task1.getResult(ApiException.class);
+                    promise.resolve(true);
                 } catch (ApiException exception) {
                     // Only settings that can be fixed through a dialog are resolved.
                     if (exception instanceof ResolvableApiException) {
@@ -66,6 +66,9 @@ public class LocationEnablerModule extends ReactContextBaseJavaModule {
                             // Ignore the error.
                             e.printStackTrace();
                         }
+                    } else {
+                        // Settings that no dialog can fix (e.g. Play services unavailable) reject.
+                        promise.reject(exception);
                     }
                 }
             });

@@ -33,6 +33,11 @@ public class RNOneSignalNotificationModule extends ReactContextBaseJavaModule im
         this.reactContext = reactContext;
     }
 
+    /** OneSignal creates the extension named in the manifest through this constructor. */
+    public RNOneSignalNotificationModule() {
+        this(null);
+    }
+
     @Override
     @ReactMethod
     public void remoteNotificationReceived(Context context, OSNotificationReceivedEvent notificationReceivedEvent) {
@@ -69,7 +74,7 @@ public class RNOneSignalNotificationModule extends ReactContextBaseJavaModule im
              }
          });
 
-        Log.i("OneSignalExample SuperApp", "Received Notification Data: " + notification.d());
+        Log.i("OneSignalExample SuperApp", "Received Notification Data: " + notification.toJSONObject());
         // Passing the mutable copy is what makes the extender's styling take effect.
         notificationReceivedEvent.complete(mutableNotification);
     }

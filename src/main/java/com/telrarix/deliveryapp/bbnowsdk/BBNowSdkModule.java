@@ -7,7 +7,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 
-import socket.client.BbiSocketClient;
+import socket.client.LockerSocketClient;
 import socket.client.SocketState;
 
 /**
@@ -36,7 +36,7 @@ public class BBNowSdkModule extends ReactContextBaseJavaModule {
   public void bbNowDisconnect(Promise promise) {
     try {
       // Resolves with whether the shared client reports the socket open.
-      promise.resolve(BbiSocketClient.getInstance().isOpen());
+      promise.resolve(LockerSocketClient.getInstance().isOpen());
     } catch (Exception e) {
       promise.reject(String.valueOf(false), e.getMessage());
     }
@@ -51,7 +51,7 @@ public class BBNowSdkModule extends ReactContextBaseJavaModule {
     try {
       // The client's openDoor result is passed back unchanged.
       promise.resolve(
-          BbiSocketClient.getInstance().openDoor(controllerIp, doorNumber, password));
+          LockerSocketClient.getInstance().openDoor(doorNumber, password, controllerIp));
     } catch (Exception e) {
       promise.reject(String.valueOf(false), e.getMessage());
     }
@@ -67,7 +67,7 @@ public class BBNowSdkModule extends ReactContextBaseJavaModule {
       Log.d("## BBISocket", " bbNowRequestSocketConnect if" + port.toString() + " url : " + ip.toString());
       // Registered before requestConnect so state changes during the connect reach this promise.
       // CONNECTED resolves the string "true", any other state "false"; errors reject.
-      BbiSocketClient.getInstance().addListener(new BbiSocketClient.SocketListener() {
+      LockerSocketClient.getInstance().addListener(new LockerSocketClient.SocketListener() {
         @Override
         public void onError(Throwable throwable) {
           Log.d("## BBISocket", " bbNowRequestSocketConnect error" + throwable.getMessage().toString());
@@ -86,9 +86,9 @@ public class BBNowSdkModule extends ReactContextBaseJavaModule {
           }
         }
       });
-      BbiSocketClient.getInstance().requestConnect(
-          ip,
-          port,
+      LockerSocketClient.getInstance().requestConnect(
+          ip + ":" + port,
+          "",
           siteToken);
     } catch (Exception e) {
       Log.d("## BBISocket", " bbNowRequestSocketConnect catch" + e.getMessage().toString());
