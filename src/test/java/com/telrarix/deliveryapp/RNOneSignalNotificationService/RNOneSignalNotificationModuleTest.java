@@ -1,0 +1,53 @@
+package com.telrarix.deliveryapp.RNOneSignalNotificationService;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+
+import com.onesignal.StandInPushService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** Job 6: a push received through OneSignal is restyled by the app's extension and shown. */
+@RunWith(RobolectricTestRunner.class)
+public class RNOneSignalNotificationModuleTest {
+
+  @Test
+  public void receivedPushIsRestyledAndShown() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    Bundle push = new Bundle();
+    push.putString("custom", "{\"i\":\"5f0c7a2e-4b1d-4c8e-9a51-2d7f3e6b8c10\"}");
+    push.putString("title", "New order");
+    push.putString("alert", "Pick up at gate 2");
+    StandInPushService.deliver(app, push);
+
+    List<Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+    assertEquals(1, shown.size());
+    Notification notification = shown.get(0);
+    assertEquals(0xFF00FF00, notification.color);
+    assertEquals(30000L, notification.getTimeoutAfter());
+    assertWholeTextColoured(Color.RED, "New order", notification.extras.getCharSequence(Notification.EXTRA_TITLE));
+    assertWholeTextColoured(Color.BLUE, "Pick up at gate 2", notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+  }
+
+  private static void assertWholeTextColoured(int colour, String text, CharSequence shown) {
+    assertEquals(text, shown.toString());
+    ForegroundColorSpan[] spans = ((Spanned) shown).getSpans(0, shown.length(), ForegroundColorSpan.class);
+    assertEquals(1, spans.length);
+    assertEquals(colour, spans[0].getForegroundColor());
+    assertEquals(0, ((Spanned) shown).getSpanStart(spans[0]));
+    assertEquals(text.length(), ((Spanned) shown).getSpanEnd(spans[0]));
+  }
+}
