@@ -47,7 +47,8 @@ public class AppStartTest {
       }
     }
     assertEquals(List.of("DNSManagerModule", "DeveloperOptions", "RNAppOpsManager",
-        "LocationEnablerModule", "SplashScreenModule", "RNDrawOverlayModule"), names);
+        "LocationEnablerModule", "SplashScreenModule", "RNDrawOverlayModule",
+        "RNOneSignalNotification", "BBNowSdk"), names);
 
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     Dialog splash = ShadowDialog.getLatestDialog();
