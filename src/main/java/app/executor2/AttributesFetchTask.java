@@ -1,6 +1,6 @@
 package app.executor2;
 
-import app.insights.PlotlineSdk;
+import app.insights.InsightsManager;
 import app.json.DebugLog;
 import app.storage.AttributeEntity;
 import app.storage.EventRecord;
@@ -38,14 +38,14 @@ public class AttributesFetchTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     public Void doInBackground(Void... voids) {
-        UserDatabase db = PlotlineSdk.getInstance().getDatabase();
+        UserDatabase db = InsightsManager.getInstance().getDatabase();
         // A null or empty list skips the query. attributes then stays an empty list, so the size()
         // call in onPostExecute still has a list.
         if (userIds != null && userIds.size() > 0) {
             try {
                 // If the query throws, attributes keeps its previous value and the event lookup
                 // below still runs.
-                attributes = db.eventDao().findByUserIds(userIds);
+                attributes = db.attributeDao().getAttributes(userIds);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -53,7 +53,7 @@ public class AttributesFetchTask extends AsyncTask<Void, Void, Void> {
 
         if (eventUserIds != null) {
             try {
-                List<EventRecord> ans = db.attributeDao().findByUserIds(new ArrayList<String>(eventUserIds.keySet()));
+                List<EventRecord> ans = db.eventDao().findByEventNames(new ArrayList<String>(eventUserIds.keySet()));
                 for (EventRecord a : ans) {
                     // A later record with the same event name replaces the earlier map, so only
                     // the last record's properties survive for each event.

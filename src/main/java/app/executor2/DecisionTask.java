@@ -1,10 +1,10 @@
 package app.executor2;
 
-import app.insights.PlotlineSdk;
+import app.insights.InsightsManager;
 import app.json.DebugLog;
 import app.story2.Campaign;
 import app.story2.Flow;
-import app.tracking.EventTracker;
+import plotline.sdk.ApiRequests;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -37,20 +37,20 @@ public class DecisionTask {
     private void dispatchDecisions(List yesEligible, List noEligible) {
         for (Campaign f : (List<Campaign>) yesEligible) {
             removeFlow(f);
-            Flow f1 = PlotlineSdk.getInstance().getCampaignStore().flowsById.get(f.campaignId);
+            Flow f1 = InsightsManager.getInstance().getCampaignStore().flowsById.get(f.campaignId);
             if (f1 != null) {
-                EventTracker.trackFlow(f.campaignId, null, f1.journeyId, "decision",
+                ApiRequests.trackFlow(f.campaignId, null, f1.journeyId, "decision",
                         "yes", Boolean.FALSE, null);
             }
         }
 
         for (Campaign f : (List<Campaign>) noEligible) {
-            Flow f1 = PlotlineSdk.getInstance().getCampaignStore().flowsById.get(f.campaignId);
+            Flow f1 = InsightsManager.getInstance().getCampaignStore().flowsById.get(f.campaignId);
             if (f1 == null || f1.shouldSendOnlyTrue) {
                 continue;
             }
             removeFlow(f);
-            EventTracker.trackFlow(f.campaignId, null, f1.journeyId,
+            ApiRequests.trackFlow(f.campaignId, null, f1.journeyId,
                     "decision", "no", Boolean.FALSE, null);
         }
     }
@@ -58,19 +58,19 @@ public class DecisionTask {
     static public void scheduleIfDecision(Flow flow) {
 
         // Without a user session, decision flows are never queued.
-        if (PlotlineSdk.getInstance().getUserSession() == null) {
+        if (InsightsManager.getInstance().getUserSession() == null) {
             return;
         }
 
         if (flow.flowType != null && flow.flowType.equals("DECISION")) {
-            PlotlineSdk.getInstance().getUserSession().addFlow(flow);
+            InsightsManager.getInstance().getUserSession().addFlow(flow);
         }
     }
 
     static public void shutdownStatic() {
-        if (PlotlineSdk.getInstance().getUserSession() != null) {
+        if (InsightsManager.getInstance().getUserSession() != null) {
             try {
-                PlotlineSdk.getInstance().getUserSession().shutdownExecutor();
+                InsightsManager.getInstance().getUserSession().shutdownExecutor();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -4,7 +4,7 @@ import android.os.Build;
 
 import app.insights.InsightsManager;
 import app.json.DebugLog;
-import app.network.ApiClient;
+import plotline.sdk.ApiRequests;
 import plotline.sdk.ResultListener;
 import app.storage.StoredEvent;
 import app.storage.StoredEventDao;
@@ -142,7 +142,7 @@ public class EventBatchUploader {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             CompletableFuture<Void> future = new CompletableFuture<>();
-            ApiClient.sendBatchedEvents(eventArray, new ResultListener() {
+            ApiRequests.sendBatchedEvents(eventArray, new ResultListener() {
                 @Override
                 public void onError() {
                     future.complete(null);

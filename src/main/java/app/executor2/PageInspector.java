@@ -1,8 +1,8 @@
 package app.executor2;
 
-import app.insights.ActivityUtils;
-import app.insights.PlotlineSdk;
-import app.insights.SdkHolder;
+import app.insights.CampaignTrigger;
+import app.insights.InsightsManager;
+import app.insights.FlowLauncher;
 import app.json.DebugLog;
 import app.media.ElementListCallback;
 import app.media.FlowRecord;
@@ -54,7 +54,7 @@ public class PageInspector {
             }
         };
 
-        Activity activity = PlotlineSdk.getInstance().getCurrentActivity();
+        Activity activity = InsightsManager.getInstance().getCurrentActivity();
         if (activity != null) {
             // Registered on the activity current at construction. The detach branch removes it
             // from whichever activity is current then.
@@ -76,7 +76,7 @@ public class PageInspector {
 
     public void inspect(Context context) {
         // While getOptOut() returns false, this pass does nothing except schedule the next one.
-        if (!PlotlineSdk.getInstance().getOptOut())  {
+        if (!InsightsManager.getInstance().getOptOut())  {
             scheduleInspect(context);
             return;
         }
@@ -85,14 +85,14 @@ public class PageInspector {
 
         // This return does not reschedule, so polling stops until inspect is called again. The
         // same holds for the missing-state, wrong-page and detached returns below.
-        if (!PlotlineSdk.getInstance().getPushEnabled()) {
+        if (!InsightsManager.getInstance().getPushEnabled()) {
             return;
         }
 
-        screenName = PlotlineSdk.getInstance().getCurrentScreenName();
+        screenName = InsightsManager.getInstance().getCurrentScreenName();
 
-        Activity activity = PlotlineSdk.getInstance().getCurrentActivity();
-        List<Fragment> fragments = PlotlineSdk.getInstance().getVisibleFragments();
+        Activity activity = InsightsManager.getInstance().getCurrentActivity();
+        List<Fragment> fragments = InsightsManager.getInstance().getVisibleFragments();
 
         DebugLog.log("Inspect Page: "+screenName);
 
@@ -106,7 +106,7 @@ public class PageInspector {
         }
 
         // While getAppInForeground() is true, the pass is skipped and only rescheduled.
-        if (PlotlineSdk.getInstance().getAppInForeground()) {
+        if (InsightsManager.getInstance().getAppInForeground()) {
             scheduleInspect(context);
             return;
         }
@@ -120,12 +120,12 @@ public class PageInspector {
             return;
         }
 
-        CampaignStore store = PlotlineSdk.getInstance().getCampaignStore();
+        CampaignStore store = InsightsManager.getInstance().getCampaignStore();
         final List<FlowRecord> flowRecords = new ArrayList<>();
 
         // Search only while nothing is displayed and the last scroll is at least getRetryDelayMs()
         // old. With 500 ms, a scroll at t=1000 blocks searching until t=1500.
-        if (!PlotlineSdk.getInstance().isSdkActive() && System.currentTimeMillis() - lastScrollTime >= PlotlineSdk.getInstance().getRetryDelayMs()) {
+        if (!InsightsManager.getInstance().isSdkActive() && System.currentTimeMillis() - lastScrollTime >= InsightsManager.getInstance().getRetryDelayMs()) {
             DebugLog.log("Searching for Elements: "+screenName);
             Step a = store.getActiveStep();
             // An active step with no triggers and no element target can't be placed on screen.
@@ -134,7 +134,7 @@ public class PageInspector {
                     && a.triggerEvents.size() == 0
                     && a.clientElementId.isEmpty()
                     && !ElementSelector.isValid(a.elementSelector)) {
-                PlotlineSdk.getInstance().getCampaignStore().refreshCampaigns(context, null, false);
+                InsightsManager.getInstance().getCampaignStore().refreshCampaigns(context, null, false);
                 scheduleInspect(context);
                 return;
             }
@@ -183,29 +183,29 @@ public class PageInspector {
                     flowRecords.add(record);
                 }
             }
-        } else if (PlotlineSdk.getInstance().isSdkActive() ) {
-            Step current = SdkHolder.getInstance().currentCampaign;
+        } else if (InsightsManager.getInstance().isSdkActive() ) {
+            Step current = FlowLauncher.getInstance().currentCampaign;
 
             // Non-sticky steps and steps with a backdrop must stay exactly at the rect they were
             // laid out for. RectF equality is exact, so any shift dismisses them.
             if (current != null && Step.SUPPORTED_TYPES.contains(current.stepType) && (!current.isSticky || current.showBackdrop)) {
-                ViewHelper.getInstance().getElementChecker().findElement(PlotlineSdk.getInstance().getCurrentActivity(),
+                ViewHelper.getInstance().getElementChecker().findElement(InsightsManager.getInstance().getCurrentActivity(),
                         current.clientFragmentId,
                         current.clientElementId,
                         current.elementSelector, elementResult -> {
                             try {
-                                RectF realRect = SdkHolder.getInstance().targetRect;
+                                RectF realRect = FlowLauncher.getInstance().targetRect;
                                 RectF rect2 = null;
                                 if (realRect == null) {
                                     return;
                                 }
                                 if (elementResult != null) {
-                                    rect2 = elementResult.getRect(current.layout.offsetX, current.layout.offsetY);
+                                    rect2 = elementResult.computeRect(current.layout.offsetX, current.layout.offsetY);
                                 }
                                 if (rect2 == null || !rect2.equals(realRect)) {
                                     DebugLog.log("FlowStep out of place, dismissing");
-                                    if (SdkHolder.getInstance().currentDisplay.isActive()) {
-                                        SdkHolder.getInstance().currentDisplay.dismiss(current.stepId, null, null,
+                                    if (FlowLauncher.getInstance().currentDisplay.isShowing()) {
+                                        FlowLauncher.getInstance().currentDisplay.onAction(current.stepId, null, null,
                                                 null, null, true, false);
                                     }
                                 }
@@ -215,7 +215,7 @@ public class PageInspector {
 
                         });
             } else if (current != null && (!current.clientElementId.isEmpty() || ElementSelector.isValid(current.elementSelector))) {
-                ViewHelper.getInstance().getElementChecker().findElement(PlotlineSdk.getInstance().getCurrentActivity(),
+                ViewHelper.getInstance().getElementChecker().findElement(InsightsManager.getInstance().getCurrentActivity(),
                         current.clientFragmentId,
                         current.clientElementId,
                         current.elementSelector,
@@ -223,12 +223,12 @@ public class PageInspector {
                             try {
                                 RectF rect = null;
                                 if (elementResult != null) {
-                                    rect = elementResult.getRect(current.layout.offsetX, current.layout.offsetY);
+                                    rect = elementResult.computeRect(current.layout.offsetX, current.layout.offsetY);
                                 }
-                                if (rect == null || !UiUtils.isRectVisible(ActivityUtils.findActivity(context), rect, current.marginFilter)) {
+                                if (rect == null || !UiUtils.isRectVisible(CampaignTrigger.findActivity(context), rect, current.marginFilter)) {
                                     DebugLog.log("FlowStep out of place, dismissing");
-                                    if (SdkHolder.getInstance().currentDisplay.isActive()) {
-                                        SdkHolder.getInstance().currentDisplay.dismiss(current.stepId, null, null,
+                                    if (FlowLauncher.getInstance().currentDisplay.isShowing()) {
+                                        FlowLauncher.getInstance().currentDisplay.onAction(current.stepId, null, null,
                                                 null, null, true, false);
                                     }
                                 }
@@ -241,7 +241,7 @@ public class PageInspector {
 
         // While something is displayed, only keep polling. The element checks above handle
         // dismissal.
-        if (PlotlineSdk.getInstance().isSdkActive()) {
+        if (InsightsManager.getInstance().isSdkActive()) {
             scheduleInspect(context);
             return;
         }
@@ -254,7 +254,7 @@ public class PageInspector {
             DebugLog.log("Inspect Element:"+a.toString());
         }
 
-        ViewHelper.getInstance().getElementChecker().findElements(activity, flowRecords, new ElementListCallback() {
+        ViewHelper.getInstance().getElementChecker().checkElements(activity, flowRecords, new ElementListCallback() {
             @Override
             public void onElements(List<FlowRecord> elements) {
                 List<Campaign> eligibilityFlows = new ArrayList<>();
@@ -281,7 +281,7 @@ public class PageInspector {
                         PageInspector.this.shownCampaignIds.add(record.toKey());
                     }
                     else {
-                        campaign = PlotlineSdk.getInstance().getCampaignStore().flowsById.get(record.flowId);
+                        campaign = InsightsManager.getInstance().getCampaignStore().flowsById.get(record.flowId);
                         if (campaign != null) {
                             eligibilityFlows.add(campaign);
                         }
@@ -291,7 +291,7 @@ public class PageInspector {
                 // Finding the active step takes precedence: eligibility is skipped for this pass
                 // even if other flows were found.
                 if (flowStepFound) {
-                    PlotlineSdk.getInstance().getCampaignStore().refreshCampaigns(context, null, false);
+                    InsightsManager.getInstance().getCampaignStore().refreshCampaigns(context, null, false);
                 } else if (eligibilityFlows.size() > 0) {
                     DebugLog.log("Eligibility check start with "+eligibilityFlows.size()+" campaigns");
                     Campaign.dispatch(eligibilityFlows, (eligibleInApp, eligibleTooltip) -> {
@@ -304,7 +304,7 @@ public class PageInspector {
                             List<String> eligibleTooltipIds = new ArrayList<>();
                             for (Campaign camp : (List<Campaign>) eligibleInApp) {
                                 if (camp.campaignType.equals("FLOW")) {
-                                    Flow tooltip = PlotlineSdk.getInstance().getCampaignStore().flowsById.get(camp.campaignId);
+                                    Flow tooltip = InsightsManager.getInstance().getCampaignStore().flowsById.get(camp.campaignId);
                                     if (tooltip != null) {
                                         eligibleTooltipIds.add(tooltip.campaignId);
                                     }
@@ -317,7 +317,7 @@ public class PageInspector {
                                     PageInspector.this.shownCampaignIds.add(record.toKey());
                                 }
                             }
-                            ActivityUtils.showCampaigns(eligibleInApp, null, null, null,
+                            CampaignTrigger.showCampaigns(eligibleInApp, null, null, null,
                                     context, false);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -354,6 +354,6 @@ public class PageInspector {
         // Each scheduled pass reads getPollIntervalMs() afresh, so interval changes take effect on
         // the next pass.
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        mainHandler.postDelayed(() -> inspectNow(context), PlotlineSdk.getInstance().getPollIntervalMs());
+        mainHandler.postDelayed(() -> inspectNow(context), InsightsManager.getInstance().getPollIntervalMs());
     }
 }

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.insights.EmbeddedWidgetView;
+import app.insights.WidgetView;
 import app.insights.InsightsManager;
 import app.json.AsyncUtils;
 import app.json.DebugLog;
@@ -21,8 +21,7 @@ import app.json.ViewUtils;
 import app.media.JsonCallback;
 import app.media.UiUtils;
 import app.media.ViewHelper;
-import app.network.ApiClient;
-import app.network.UploadListener;
+import plotline.sdk.ApiRequests;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -130,8 +129,8 @@ public class ScreenshotTask extends AsyncTask<Void, Void, String> {
                     if (InsightsManager.getInstance().getPlatformType().equals("NATIVE") && topFragment == null) {
                         try {
                             for (Fragment f : ViewUtils.getAllFragments()) {
-                                if (f instanceof androidx.navigation.fragment.b_2) {
-                                    f = ((androidx.navigation.fragment.b_2) f).getChildFragmentManager().D0();
+                                if (f instanceof androidx.navigation.fragment.NavHostFragment) {
+                                    f = ((androidx.navigation.fragment.NavHostFragment) f).getChildFragmentManager().getPrimaryNavigationFragment();
                                 }
                                 if (f != null && f.isVisible() && f.getView() != null && ViewUtils.findViewByIdentifier(activity, f.getView(), clientElementId) != null && ViewUtils.findViewByIdentifier(activity, f.getView(), clientElementId) == currentView) {
                                     clientFragmentId = f.getClass().getSimpleName();
@@ -147,7 +146,7 @@ public class ScreenshotTask extends AsyncTask<Void, Void, String> {
                     }
                     el.put("clientElementId", clientElementId);
                     el.put("clientFragmentId", clientFragmentId);
-                    if (currentView instanceof EmbeddedWidgetView) {
+                    if (currentView instanceof WidgetView) {
                         el.put("isWidget", true);
                     } else {
                         el.put("isWidget", false);
@@ -228,11 +227,11 @@ public class ScreenshotTask extends AsyncTask<Void, Void, String> {
         }
         // The upload runs asynchronously. The success string below means the file was saved, not
         // that the upload finished.
-        ApiClient.uploadScreenshot(sessionId, filePath, new UploadListener() {
+        ApiRequests.uploadScreenshot(sessionId, filePath, new plotline.sdk.JsonCallback() {
             @Override
             public void onResult(JSONObject data) {
                 try {
-                    ApiClient.registerPage(data.getString("key"), sessionId, cropHeight, cropWidth, elements, orientation);
+                    ApiRequests.registerPage(data.getString("key"), sessionId, cropHeight, cropWidth, elements, orientation);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

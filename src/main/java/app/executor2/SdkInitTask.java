@@ -8,14 +8,14 @@ import android.os.Looper;
 import android.util.Log;
 import android.util.Pair;
 
-import app.callbacks.FailureListener;
+import app.listeners.FailureListener;
 import app.insights.FlowLauncher;
 import app.insights.InsightsManager;
 import app.json.ViewUtils;
 import app.media.UiUtils;
-import app.network.ApiClient;
+import plotline.sdk.ApiRequests;
 import app.storage.CountRecord;
-import app.storage.FeatureFlagSyncTask;
+import app.storage.PlotlineSyncTask;
 import app.storage.InitDataFetchTask;
 import app.storage.SdkPrefs;
 import app.storage.WidgetSyncTask;
@@ -53,13 +53,13 @@ public class SdkInitTask extends AsyncTask<Void, Void, Void> {
             InsightsManager.getInstance().initDatabase(context);
             appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             sdkVersion = String.valueOf(Build.VERSION.SDK_INT);
-            SdkPrefs.putString2(context, "apiKey", apiKey);
-            SdkPrefs.putString2(context, "endpoint", InsightsManager.getInstance().getApiBaseUrl());
-            SdkPrefs.putString2(context, "appVersion", appVersion);
+            SdkPrefs.putString(context, "apiKey", apiKey);
+            SdkPrefs.putString(context, "endpoint", InsightsManager.getInstance().getApiBaseUrl());
+            SdkPrefs.putString(context, "appVersion", appVersion);
             deviceModel = Build.MODEL;
             manufacturer = Build.MANUFACTURER;
             appVersionCode = String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
-            String oldAppVersionCode = SdkPrefs.getString3(context, "appVersionCode", "");
+            String oldAppVersionCode = SdkPrefs.getString(context, "appVersionCode", "");
             // The update event fires only when a nonzero stored code exists and the new code is
             // larger. A first install, with an empty stored value, or a downgrade logs nothing. A
             // non-numeric stored code throws, which skips saving the new code and creating the
@@ -75,7 +75,7 @@ public class SdkInitTask extends AsyncTask<Void, Void, Void> {
                 }
             }
             // Saved after the comparison, so the next launch compares against this build.
-            SdkPrefs.putString2(context, "appVersionCode", appVersionCode);
+            SdkPrefs.putString(context, "appVersionCode", appVersionCode);
             InsightsManager.getInstance().setStringHelper(new FeatureFlagClient(appContext));
         } catch (Exception ignored) {
             ignored.printStackTrace();
@@ -102,7 +102,7 @@ public class SdkInitTask extends AsyncTask<Void, Void, Void> {
         manager.updateUserAttributes(appVersion, sdkVersion, appVersionCode, deviceModel, manufacturer);
         JSONObject initData = loadCachedConfig();
         if (initData == null) {
-            ApiClient.initialize(this::onRemoteConfig);
+            ApiRequests.initialize(this::onRemoteConfig);
         } else {
             applyConfig(initData);
         }
@@ -186,7 +186,7 @@ public class SdkInitTask extends AsyncTask<Void, Void, Void> {
                     interval = initData.getInt("decisionTaskInterval");
                 }
                 if (InsightsManager.getInstance().getUserSession() == null) {
-                    InsightsManager.getInstance().setUserSession(new UserSession(interval));
+                    InsightsManager.getInstance().setUserSession(new DecisionTask(interval));
                 }
             }
             if (initData.has("flows")) {
@@ -259,7 +259,7 @@ public class SdkInitTask extends AsyncTask<Void, Void, Void> {
             }
             if (initData.has("featureFlags")) {
                 JSONArray featureFlags = initData.getJSONArray("featureFlags");
-                TaskExecutor.executeTask(new FeatureFlagSyncTask(appContext, featureFlags));
+                TaskExecutor.executeTask(new PlotlineSyncTask(appContext, featureFlags));
             }
             // Screen sets, story data and studies are replaced on every apply, after all the
             // optional keys.

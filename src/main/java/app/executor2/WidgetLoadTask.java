@@ -54,7 +54,7 @@ public class WidgetLoadTask extends AsyncTask<Void, Void, Void> {
                     } else {
                         continue;
                     }
-                    if (EligibilityTask.evaluateConditions(widget.conditions)) {
+                    if (EligibilityTask.evaluateConditions(widget.userFilters)) {
                         List<Story> filteredStories = new ArrayList<>();
                         if (widget.content.hasStories) {
                             for (Story story : widget.content.stories) {

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import ui.ActivityMarker;
+import app.push.ActivityMarker;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -54,10 +54,10 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
      */
     public final void refreshSession() {
         try {
-            SdkManager sdk = SdkManager.getInstance();
+            InsightsManager sdk = InsightsManager.getInstance();
             sdk.resetSessionCount();
             if (sdk.getNotificationManager() != null) {
-                sdk.getNotificationManager().refresh();
+                sdk.getNotificationManager().flushAsync();
             }
         } catch (Exception e) {
 
@@ -72,7 +72,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     public static void flushPendingEvents() {
         if (FlowLauncher.getInstance().currentDisplay != null) {
             if (FlowLauncher.getInstance().currentDisplay.isShowing()) {
-                FlowLauncher.getInstance().currentDisplay.show(FlowLauncher.getCurrentCampaignId(), null, null,null, null, true, false);
+                FlowLauncher.getInstance().currentDisplay.onAction(FlowLauncher.getCurrentCampaignId(), null, null,null, null, true, false);
             }
         }
     }
@@ -181,11 +181,11 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         currentActivity = activity;
         // NATIVE uses the activity class name as the screen. Other platforms reuse the stored
         // screen name, and only when it is non-empty.
-        if (SdkManager.getInstance().getPlatformType().equals("NATIVE")) {
-            SdkManager.showScreen(activity.getLocalClassName());
+        if (InsightsManager.getInstance().getPlatformType().equals("NATIVE")) {
+            InsightsManager.showScreen(activity.getLocalClassName());
         } else {
-            if (!SdkManager.getInstance().getCurrentScreenName().isEmpty()) {
-                SdkManager.showScreen(SdkManager.getInstance().getCurrentScreenName());
+            if (!InsightsManager.getInstance().getCurrentScreenName().isEmpty()) {
+                InsightsManager.showScreen(InsightsManager.getInstance().getCurrentScreenName());
             }
         }
 
@@ -194,7 +194,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
         if (activity instanceof FragmentActivity) {
 
-            if (!SdkManager.getInstance().getAppLaunched()) {
+            if (!InsightsManager.getInstance().getAppLaunched()) {
                 FragmentActivity fragmentActivity = (FragmentActivity) activity;
                 fragmentActivity.getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
 
@@ -243,8 +243,8 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         }
         flushPendingEvents();
         // Marks the current screen paused before the pause callbacks run.
-        if (SdkManager.getInstance().getCurrentScreen() != null) {
-            SdkManager.getInstance().getCurrentScreen().setPaused(true);
+        if (InsightsManager.getInstance().getCurrentScreen() != null) {
+            InsightsManager.getInstance().getCurrentScreen().setDetached(true);
         }
         try {
             for (WeakReference<Runnable> callback : pauseCallbacks) {

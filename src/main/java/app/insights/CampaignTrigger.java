@@ -34,7 +34,7 @@ import app.story2.StudyCampaign;
 import app.story2.SurveyQuestion;
 import app.story2.TrackedEvent;
 
-import api.ApiClient;
+import plotline.sdk.ApiRequests;
 
 import app.executor2.ConditionEvaluator;
 import app.executor2.DelayedRunnable;
@@ -75,11 +75,11 @@ public class CampaignTrigger {
         JSONObject validParams = ViewUtils.filterLongValues(eventParameters);
         // When getOptOut returns false the event is only queued and nothing below runs. The
         // campaign path runs only when it returns true.
-        if (!SdkManager.getInstance().getOptOut()) {
-            SdkManager.getInstance().queueEvent(eventName, validParams);
+        if (!InsightsManager.getInstance().getOptOut()) {
+            InsightsManager.getInstance().queueEvent(eventName, validParams);
             return;
         }
-        SdkManager sdk = SdkManager.getInstance();
+        InsightsManager sdk = InsightsManager.getInstance();
         // Always holds the event name itself. Names whose conditions pass are added later. The set
         // collapses duplicates.
         Set<String> campaignEvents = new HashSet();
@@ -94,7 +94,7 @@ public class CampaignTrigger {
                     eventKeys.add((String) ki.next());
                 }
             }
-            ApiClient.registerEvent(eventName, eventKeys, null, null);
+            ApiRequests.registerEvent(eventName, eventKeys, null, null);
         }
         // Conditions are checked only when properties exist and story data is non-empty. For
         // example, "purchase" plus two passing names gives three entries.
@@ -106,7 +106,7 @@ public class CampaignTrigger {
         }
 
         sdk.getCampaignStore().prepareAssets(context, campaignEvents, false);
-        String trackingMode = sdk.getTrackingMode();
+        String trackingMode = sdk.getCampaignStatus();
         // Events for seen campaign ids are batched. Other events are sent one by one under ALL,
         // and under SELECTED only when their id was dismissed. Properties attach only to the
         // triggering event's own entry.
@@ -132,7 +132,7 @@ public class CampaignTrigger {
             }
             // The batch call is made only when at least one event was collected.
             if (batchEvents.length() > 0) {
-                ApiClient.sendBatchedEvents(batchEvents, null);
+                ApiRequests.sendBatchedEvents(batchEvents, null);
             }
         }
         // Recording runs whatever the tracking mode.
@@ -223,10 +223,10 @@ public class CampaignTrigger {
      * Does nothing for an empty list or while isSdkActive is true.
      */
     public static void showCampaigns(List<Campaign> campaigns, String eventName, Set<String> campaignEvents, JSONObject properties, Context eventContext, boolean forceShow) {
-        if (!campaigns.isEmpty() && !SdkManager.getInstance().isSdkActive()) {
+        if (!campaigns.isEmpty() && !InsightsManager.getInstance().isSdkActive()) {
             // Past the session limit only campaigns marked to ignore the frequency cap remain. If
             // none remain, the method returns before any timer starts.
-            if (SdkManager.getInstance().isSessionLimitReached()) {
+            if (InsightsManager.getInstance().isSessionLimitReached()) {
                 DebugLog.log("Exceeded Session Campaign Limit");
                 List<Campaign> filteredCampaigns = new ArrayList<>();
                 for (Campaign c : campaigns) {
@@ -245,7 +245,7 @@ public class CampaignTrigger {
             ViewUtils.startTimers(campaigns);
             ViewUtils.dispatchFirstTrigger(campaigns);
 
-            ApiClient.fetchEligibleContent(campaigns, eventName, properties, resp -> {
+            ApiRequests.fetchEligibleContent(campaigns, eventName, properties, resp -> {
                 try {
                     String campaignType;
                     String journeyFlowIds = null;
@@ -276,10 +276,10 @@ public class CampaignTrigger {
                             JSONObject journeyData = campaignData.getJSONObject("journeyData");
                             JSONObject firstFlow = journeyData.getJSONObject("nextFlow");
                             String journeyId = firstFlow.getString("journeyId");
-                            SdkManager.getInstance().getSettingsStore().markJourneyShown(journeyId);
+                            InsightsManager.getInstance().getSettingsStore().markJourneyShown(journeyId);
                             JSONArray flows = new JSONArray();
                             flows.put(firstFlow);
-                            SdkManager.getInstance().getCampaignStore().addJourneyFlows(flows);
+                            InsightsManager.getInstance().getCampaignStore().addJourneyFlows(flows);
                             break;
                         case "FLOW":
                             JSONObject flowData = campaignData.getJSONObject("flowData");
@@ -289,15 +289,15 @@ public class CampaignTrigger {
                             // flows, then its own steps are added.
                             if (flowData.has("journeyId")) {
                                 journeyFlowIds = flowData.getString("journeyId");
-                                SdkManager.getInstance().getCampaignStore().removeJourneyFlows(flowId);
+                                InsightsManager.getInstance().getCampaignStore().removeJourneyFlows(flowId);
                             }
                             JSONArray flowSteps = flowData.getJSONArray("flowSteps");
-                            SdkManager.getInstance().getCampaignStore().addFlowSteps(flowId, journeyFlowIds, flowSteps);
+                            InsightsManager.getInstance().getCampaignStore().addFlowSteps(flowId, journeyFlowIds, flowSteps);
                             // Passes forceShow through, unlike the prepareAssets call made when
                             // the event fires.
-                            SdkManager.getInstance().getCampaignStore().prepareAssets(eventContext, campaignEvents, forceShow);
+                            InsightsManager.getInstance().getCampaignStore().prepareAssets(eventContext, campaignEvents, forceShow);
                             if (flowData.has("labels")) {
-                                Flow targetCampaign = SdkManager.getInstance().getCampaignStore().flowsById.get(flowId);
+                                Flow targetCampaign = InsightsManager.getInstance().getCampaignStore().flowsById.get(flowId);
                                 if (targetCampaign != null) {
                                     targetCampaign.legacyPayload = flowData.getJSONObject("labels");
                                 }
@@ -329,7 +329,7 @@ public class CampaignTrigger {
                                     hidePlotline = false;
                                 }
                                 if (studyData.has("labels")) {
-                                    StudyCampaign targetCampaign = SdkManager.getInstance().getEventStore().studiesById.get(studyId);
+                                    StudyCampaign targetCampaign = InsightsManager.getInstance().getEventStore().studiesById.get(studyId);
                                     if (targetCampaign != null) {
                                         targetCampaign.legacyPayload = studyData.getJSONObject("labels");
                                     }
@@ -342,14 +342,14 @@ public class CampaignTrigger {
                                     // skipped if none is started or resumed, or if the SDK became
                                     // active meanwhile.
                                     Activity currentActivity = findResumedActivity(eventContext);
-                                    if (currentActivity != null && !SdkManager.getInstance().isSdkActive()) {
+                                    if (currentActivity != null && !InsightsManager.getInstance().isSdkActive()) {
                                         // Counted toward the session limit before showing, even if
                                         // building the sheet later throws.
-                                        SdkManager.getInstance().incrementSessionCount();
+                                        InsightsManager.getInstance().incrementSessionCount();
                                         try {
                                             FlowLauncher.getInstance().dismissLoadingDialog();
                                             SurveyBottomSheet sheet = SurveyBottomSheet.newInstance(currentActivity, studyId, surveyQuestions, showThankYou, thankYouText, hidePlotline);
-                                            SdkManager.getInstance().setForceShow(true);
+                                            InsightsManager.getInstance().setForceShow(true);
                                             // Show the survey once its media has been prepared
                                             MediaDownloader.prepareWidgets(currentActivity, surveyQuestions, () -> {
                                                 try {
@@ -357,7 +357,7 @@ public class CampaignTrigger {
                                                     JSONObject legacyProps = null;
                                                     // The labels are read at show time, so they reflect
                                                     // whatever was stored when the media finished.
-                                                    StudyCampaign studyCampaign = SdkManager.getInstance().getEventStore().studiesById.get(studyId);
+                                                    StudyCampaign studyCampaign = InsightsManager.getInstance().getEventStore().studiesById.get(studyId);
                                                     if (studyCampaign != null) {
                                                         legacyProps = studyCampaign.legacyPayload;
                                                     }
@@ -405,7 +405,7 @@ public class CampaignTrigger {
         if (eventContext != null) {
             activity = findActivity(eventContext);
         } else {
-            activity = findActivity(SdkManager.getInstance().getCurrentActivity());
+            activity = findActivity(InsightsManager.getInstance().getCurrentActivity());
         }
         if (activity == null) {
             return null;

@@ -51,7 +51,7 @@ import app.story2.Step;
 import app.survey.FloatingDialog;
 import app.survey.ImageOverlayPopup;
 import app.tooltip.SpotlightTooltipDialog;
-import app.tracking.TrackingApi;
+import plotline.sdk.ApiRequests;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -264,7 +264,7 @@ public class FlowLauncher {
         // The fragment search runs only for a non-empty fragmentId on the "NATIVE" platform;
         // otherwise the whole content view is searched. fragmentId must be non-null, because it is
         // read before the try.
-        boolean isNativeReactNative = (!fragmentId.equals("") && SdkManager.getInstance().getPlatformType().equals("NATIVE"));
+        boolean isNativeReactNative = (!fragmentId.equals("") && InsightsManager.getInstance().getPlatformType().equals("NATIVE"));
         if(isNativeReactNative) {
             elementView = null;
             try {
@@ -279,7 +279,7 @@ public class FlowLauncher {
                     // first hit wins.
                     if(fragment != null && fragment.getClass().getSimpleName().equals(fragmentId) && fragment.isVisible()) {
                         if(fragment.getView() != null) {
-                            elementView = ViewUtils.findView(activity, fragment.getView(), elementId, selector);
+                            elementView = ViewUtils.findViewForSelector(activity, fragment.getView(), elementId, selector);
                         }
                         if(null!=elementView){
                             DebugLog.log("Found element in fragment: " + fragmentId);
@@ -292,7 +292,7 @@ public class FlowLauncher {
                 if (elementView == null) {
                     Fragment currentFragment = ViewHelper.findNativeFragment();
                     if (currentFragment != null && currentFragment.getClass().getSimpleName().equals(fragmentId)) {
-                        elementView = ViewUtils.findView(activity, currentFragment.getView(), elementId, selector);
+                        elementView = ViewUtils.findViewForSelector(activity, currentFragment.getView(), elementId, selector);
                         nativeFragmentChecked = true;
                     }
                 }
@@ -300,13 +300,13 @@ public class FlowLauncher {
                 e.printStackTrace();
             }
         } else {
-            elementView = ViewUtils.findView(activity, activity.findViewById(android.R.id.content), elementId, selector);
+            elementView = ViewUtils.findViewForSelector(activity, activity.findViewById(android.R.id.content), elementId, selector);
         }
 
         // The hidden check runs only when widgets are enabled. A view that counts as covered by
         // another window is reported as not found.
-        if(elementView != null && !nativeFragmentChecked && SdkManager.getInstance().getWidgetEnabled()
-                && ViewUtils.isHidden(elementView, fragmentId, ViewUtils.getWindowViews())) {
+        if(elementView != null && !nativeFragmentChecked && InsightsManager.getInstance().getWidgetEnabled()
+                && ViewUtils.hasOverlappingFragment(elementView, fragmentId, ViewUtils.getVisibleFragments())) {
             return null;
         }
 
@@ -334,7 +334,7 @@ public class FlowLauncher {
     public static ViewTreeObserver.OnWindowFocusChangeListener focusListener;
 
     public static void startFocusListener(Activity activity) {
-        if (!SdkManager.getInstance().getConsentGiven()) {
+        if (!InsightsManager.getInstance().getConsentGiven()) {
             return;
         }
 
@@ -352,7 +352,7 @@ public class FlowLauncher {
                 public void onWindowFocusChanged(boolean hasFocus) {
                     // Consent is checked again on every focus change, because it can be withdrawn
                     // after the listener is added.
-                    if (!SdkManager.getInstance().getConsentGiven()) {
+                    if (!InsightsManager.getInstance().getConsentGiven()) {
                         return;
                     }
 
@@ -366,12 +366,12 @@ public class FlowLauncher {
 
     public static void enableIfFlag(String flagName) {
         try {
-            JSONObject customDataJson = SdkManager.getInstance().getCustomData();
+            JSONObject customDataJson = InsightsManager.getInstance().getCustomData();
             // The flag must be stored as a JSON boolean. Any other value type fails the cast, the
             // exception is swallowed, and consent stays as it was.
             if(customDataJson != null && customDataJson.has(flagName) && (Boolean) customDataJson.get(flagName)) {
-                SdkManager.getInstance().setConsentGiven(true);
-                startFocusListener(SdkManager.getInstance().getCurrentActivity());
+                InsightsManager.getInstance().setConsentGiven(true);
+                startFocusListener(InsightsManager.getInstance().getCurrentActivity());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -413,13 +413,13 @@ public class FlowLauncher {
 
             // Tapping the panel hides it, takes a screenshot and the element JSON, and shows the
             // panel again only when the screenshot task completes.
-            dialog.bodyLayout.setOnClickListener((view) -> {
+            dialog.popupView.setOnClickListener((view) -> {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
 
                 TaskExecutor.executeTask(new DelayedRunnable(() -> {
-                    ViewHelper.getInstance().getScreenshotTaker().capture(activity, (bitmap) -> {
+                    ViewHelper.getInstance().getScreenshotTaker().takeScreenshot(activity, (bitmap) -> {
                         ViewHelper.getInstance().getElementChecker().getElementsJson(activity, new JsonCallback() {
                             @Override
                             public void onJson(JSONArray json) {
@@ -435,13 +435,13 @@ public class FlowLauncher {
             });
 
             TextView textView = dialog.findViewById(IdRes.screenNameText);
-            String screenName = SdkManager.getInstance().getCurrentScreenName();
+            String screenName = InsightsManager.getInstance().getCurrentScreenName();
             screenName = stripPrefix(screenName);
             textView.setText(screenName);
 
             // This replaces any earlier screen-change listener, so the label tracks the most
             // recent panel only.
-            SdkManager.getInstance().setScreenChangeListener((value) -> {
+            InsightsManager.getInstance().setScreenChangeListener((value) -> {
                 textView.setText(stripPrefix(value));
             });
         } catch (Exception e) {
@@ -468,7 +468,7 @@ public class FlowLauncher {
                         activity.startActivity(intent);
                         // The activity path releases force-show as soon as it launches, not on
                         // dismiss.
-                        SdkManager.getInstance().setForceShow(false);
+                        InsightsManager.getInstance().setForceShow(false);
                     }
 
                     @Override
@@ -668,8 +668,8 @@ public class FlowLauncher {
     public static void showCampaign(Activity activity, Step campaign, FlowCallback campaignCallback) {
         // No new flow starts while the SDK reports one active. Force-show is set here and released
         // on dismiss, failure or an empty display.
-        if (SdkManager.getInstance().isSdkActive()) return;
-        SdkManager.getInstance().setForceShow(true);
+        if (InsightsManager.getInstance().isSdkActive()) return;
+        InsightsManager.getInstance().setForceShow(true);
 
         getInstance().targetRect = null;
 
@@ -680,9 +680,9 @@ public class FlowLauncher {
                 // A native host that is not resumed shows the flow on the current activity instead
                 if(currentActivity instanceof FragmentActivity &&
                         ((FragmentActivity) currentActivity).getLifecycle().getCurrentState() != Lifecycle.State.RESUMED &&
-                        SdkManager.getInstance().getPlatformType().equals("NATIVE") &&
-                        SdkManager.getInstance().getCurrentActivity() != null) {
-                    currentActivity = SdkManager.getInstance().getCurrentActivity();
+                        InsightsManager.getInstance().getPlatformType().equals("NATIVE") &&
+                        InsightsManager.getInstance().getCurrentActivity() != null) {
+                    currentActivity = InsightsManager.getInstance().getCurrentActivity();
                 }
                 startDisplay(currentActivity, campaign, campaignCallback, new DisplayCallback(campaignCallback, campaign));
             });
@@ -730,8 +730,8 @@ public class FlowLauncher {
                     vibratorHelper.cancel();
                 }
 
-                String proxyUserId = SdkManager.getInstance().getCampaignStore().proxyUserId;
-                String userId = SdkManager.getInstance().getCampaignStore().userId;
+                String proxyUserId = InsightsManager.getInstance().getCampaignStore().proxyUserId;
+                String userId = InsightsManager.getInstance().getCampaignStore().userId;
 
                 String action = eventType;
                 String target = contentId;
@@ -755,8 +755,8 @@ public class FlowLauncher {
                         case "REDIRECT":
                             if(target != null && platform.equals("ANDROID")) {
                                 try {
-                                    if (SdkManager.getInstance().getWidgetListener() != null) {
-                                        SdkManager.getInstance().getWidgetListener().onRedirect(target);
+                                    if (InsightsManager.getInstance().getWidgetListener() != null) {
+                                        InsightsManager.getInstance().getWidgetListener().onRedirect(target);
                                     } else {
                                         Intent intentGet = new Intent(Intent.ACTION_VIEW);
                                         intentGet.setData(Uri.parse(target));
@@ -782,13 +782,13 @@ public class FlowLauncher {
                                     }
 
                                     if (!campaignId.isEmpty()) {
-                                        Flow flow = SdkManager.getInstance().getCampaignStore().getFlow(campaignId);
+                                        Flow flow = InsightsManager.getInstance().getCampaignStore().getFlow(campaignId);
                                         JSONObject params = new JSONObject();
                                         if (userRewardId != null) {
                                             params.put("userRewardId", userRewardId);
                                         }
                                         if(flow != null) {
-                                            ActivityUtils.showCampaigns(Arrays.asList(new Campaign[]{flow}), null, null, params, SdkManager.getInstance().getCurrentActivity(), true);
+                                            CampaignTrigger.showCampaigns(Arrays.asList(new Campaign[]{flow}), null, null, params, InsightsManager.getInstance().getCurrentActivity(), true);
                                         }
                                     }
                                 } catch (Exception e){
@@ -806,14 +806,14 @@ public class FlowLauncher {
                             if(target != null && platform.equals("ANDROID")) {
                                 try {
                                     JSONObject params = new JSONObject(target);
-                                    if(SdkManager.getInstance().getStoryListener() != null) {
+                                    if(InsightsManager.getInstance().getStoryListener() != null) {
                                         HashMap<String, String> customData = new HashMap<>();
                                         Iterator<String> keys = params.keys();
                                         while(keys.hasNext()) {
                                             String key = keys.next();
                                             customData.put(key, params.getString(key));
                                         }
-                                        SdkManager.getInstance().getStoryListener().onCallback(customData);
+                                        InsightsManager.getInstance().getStoryListener().onCallback(customData);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -845,8 +845,8 @@ public class FlowLauncher {
                             if(campaignCallback != null) campaignCallback.onFinish(campaign.stepId);
                             if(target != null && platform.equals("ANDROID")) {
                                 try {
-                                    if(SdkManager.getInstance().getWidgetListener() != null){
-                                        SdkManager.getInstance().getWidgetListener().onRedirect(target);
+                                    if(InsightsManager.getInstance().getWidgetListener() != null){
+                                        InsightsManager.getInstance().getWidgetListener().onRedirect(target);
                                     } else {
                                         Intent intentGet = new Intent(Intent.ACTION_VIEW);
                                         intentGet.setData(Uri.parse(target));
@@ -879,7 +879,7 @@ public class FlowLauncher {
                             if(target != null) {
                                 try {
                                     JSONObject attributes = new JSONObject(target);
-                                    SdkManager.processUserAttributes(attributes);
+                                    InsightsManager.processUserAttributes(attributes);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -909,7 +909,7 @@ public class FlowLauncher {
                                     if (object.has("properties")) {
                                         properties = object.getJSONObject("properties");
                                     }
-                                    SdkManager.logEvent(eventName, properties);
+                                    InsightsManager.logEvent(eventName, properties);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -936,7 +936,7 @@ public class FlowLauncher {
                 // step releases it.
                 if (isConfirmDismiss || isAutoDismiss) {
                     if (!campaign.isClaimsPageStep) {
-                        SdkManager.getInstance().setForceShow(false);
+                        InsightsManager.getInstance().setForceShow(false);
                     }
                 }
 
@@ -944,7 +944,7 @@ public class FlowLauncher {
                 // action from layout.onAction is never tracked as a click. The end flag is true
                 // only for END, REDIRECTANDEND and CALLBACKANDEND.
                 if(eventType != null) {
-                    TrackingApi.trackFlowEvent(proxyUserId, campaign.stepId, userId, "click",
+                    ApiRequests.trackFlowEvent(proxyUserId, campaign.stepId, userId, "click",
                             targetId, eventType.equals("END") || eventType.equals("REDIRECTANDEND") || eventType.equals("CALLBACKANDEND"), target, campaign.userRewardId);
                 }
             }
@@ -1011,8 +1011,8 @@ public class FlowLauncher {
             FlowLauncher.getInstance().dismissLoadingDialog();
             // Nothing is shown when displayable is null or getAppInForeground() returns true; both
             // paths release the force-show flag. The loading dialog is closed first on every path.
-            if(displayable == null || SdkManager.getInstance().getAppInForeground()) {
-                SdkManager.getInstance().setForceShow(false);
+            if(displayable == null || InsightsManager.getInstance().getAppInForeground()) {
+                InsightsManager.getInstance().setForceShow(false);
                 return;
             }
 
@@ -1056,7 +1056,7 @@ public class FlowLauncher {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    SdkManager.getInstance().setForceShow(false);
+                    InsightsManager.getInstance().setForceShow(false);
                     FlowLauncher.getInstance().currentDisplay = null;
                 }
             }

@@ -14,7 +14,7 @@ import app.executor2.EventBatchUploader;
 import app.executor2.PageInspector;
 import app.executor2.TaskExecutor;
 import app.json.DebugLog;
-import app.json.JsonProcessor;
+import app.json.StyleConfig;
 import app.json.ViewUtils;
 import app.listeners.EventListener;
 import app.listeners.FailureListener;
@@ -23,7 +23,7 @@ import app.listeners.StoryListener;
 import app.listeners.WidgetListener;
 import app.story.StoryAdapter;
 import app.storage.AttributeListener;
-import app.storage.PlotlinePrefs;
+import app.storage.SdkPrefs;
 import app.storage.WidgetRecord;
 import app.storage.WidgetSyncTask;
 import app.story2.CampaignStore;
@@ -37,9 +37,9 @@ import app.story2.SurveyQuestion;
 import app.story2.TriggerIndex;
 import app.survey.SurveyBottomSheet;
 
-import h2.j0_2;
+import androidx.room.Room;
 
-import i2.b_2;
+import androidx.room.migration.Migration;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +49,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import l2.g_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -99,7 +99,7 @@ public class InsightsManager {
     public UserDatabase database;
     public List<FailureListener> pendingCampaigns = new ArrayList();
     public List<InAppAction> pendingActions = new ArrayList<>();
-    public List<PlotlineWidgetView.RenderListener> trackedEvents = new ArrayList<>();
+    public List<WidgetView.RenderListener> trackedEvents = new ArrayList<>();
     public List<Pair<String, JSONObject>> eventBuffer = new ArrayList<>();
     public JSONObject userProperties = new JSONObject();
     /**
@@ -107,10 +107,10 @@ public class InsightsManager {
      */
     public final int maxBufferSize = 100;
     public List<AttributeListener> widgets = new ArrayList<>();
-    public JsonProcessor eventProcessor = new JsonProcessor();
+    public StyleConfig eventProcessor = new StyleConfig();
     public EventBatchUploader notificationManager;
     public PageInspector currentScreen;
-    public PlotlineActivityTracker activityTracker;
+    public ActivityTracker activityTracker;
     /**
      * Starts at -1 and stays there until setActiveStoryIndex is called.
      */
@@ -146,8 +146,8 @@ public class InsightsManager {
         InsightsManager.getInstance().setOptOut(false);
         DecisionTask.shutdownStatic();
         EventBatchUploader.shutdownUploader();
-        PlotlineActivityTracker.flushPendingEvents();
-        TaskExecutor.execute(new WidgetSyncTask(new JSONArray()));
+        ActivityTracker.flushPendingEvents();
+        TaskExecutor.executeTask(new WidgetSyncTask(new JSONArray()));
     }
 
     /**
@@ -173,7 +173,7 @@ public class InsightsManager {
     public static void applyLocale(Context ctx, String fromPlugin){
         if (fromPlugin != null){
             getInstance().setLocale(fromPlugin);
-            PlotlinePrefs.putString2(ctx, "locale", fromPlugin);
+            SdkPrefs.putString(ctx, "locale", fromPlugin);
         }
     }
 
@@ -195,7 +195,7 @@ public class InsightsManager {
         try {
             getInstance().appInForeground = appInForeground;
             if (appInForeground) {
-                PlotlineActivityTracker.flushPendingEvents();
+                ActivityTracker.flushPendingEvents();
                 getInstance().getCurrentScreen().clearShown();
             }
         } catch (Exception e) {e.printStackTrace();}
@@ -212,7 +212,7 @@ public class InsightsManager {
     public static void initialize(Context ctx, String userId, String platformType) {
         if (ctx != null && ctx.getApplicationContext() != null) {
             if (InsightsManager.getInstance().activityTracker == null) {
-                InsightsManager.getInstance().activityTracker = new PlotlineActivityTracker();
+                InsightsManager.getInstance().activityTracker = new ActivityTracker();
                 Application app = (Application) ctx.getApplicationContext();
                 Activity activity = CampaignTrigger.findActivity(ctx);
                 if (activity != null && InsightsManager.getInstance().activityTracker != null) {
@@ -267,7 +267,7 @@ public class InsightsManager {
     /**
      * While the user has opted out, listeners are not queued at all.
      */
-    public void queueTrackedEvent(PlotlineWidgetView.RenderListener listener) {
+    public void queueTrackedEvent(WidgetView.RenderListener listener) {
         try { if (!optOut) { trackedEvents.add(listener); }
         } catch (Exception e) {e.printStackTrace();}
     }
@@ -460,7 +460,7 @@ public class InsightsManager {
     }
 
     public void setInAppEnabled(Boolean inAppEnabled) { this.inAppEnabled = inAppEnabled; }
-    public PlotlineActivityTracker getActivityTracker() { return activityTracker; }
+    public ActivityTracker getActivityTracker() { return activityTracker; }
     public int getActiveStoryIndex() {
         return activeStoryIndex;
     }
@@ -537,7 +537,7 @@ public class InsightsManager {
                         if (InsightsManager.getInstance().isSdkActive()) {
                             Step camp = FlowLauncher.getInstance().currentCampaign;
                             if (camp == null || camp.clientElementId.isEmpty() || camp.triggerEvents == null) {
-                            } else if (camp.triggerEvents.contains(sName) == false) { PlotlineActivityTracker.flushPendingEvents(); }
+                            } else if (camp.triggerEvents.contains(sName) == false) { ActivityTracker.flushPendingEvents(); }
                         }
                     } catch (Exception e) { e.printStackTrace(); }
             });
@@ -557,7 +557,7 @@ public class InsightsManager {
 
     public HashMap<String, ArrayList<JSONObject>> getStoryData() { return storyData; }
 
-    public List<PlotlineWidgetView.RenderListener> getTrackedEvents() { return trackedEvents; }
+    public List<WidgetView.RenderListener> getTrackedEvents() { return trackedEvents; }
 
     public void setRemoteConfig(WidgetSyncTask.WidgetCallback remoteConfig) { this.remoteConfig = remoteConfig; }
 
@@ -637,58 +637,58 @@ public class InsightsManager {
      */
     public synchronized void initDatabase(Context ctx) {
         if (this.database != null) return;
-        b_2 mig1 = new b_2(1, 2) {
+        Migration mig1 = new Migration(1, 2) {
             @Override
-            public void a(g_2 db) {
+            public void migrate(SupportSQLiteDatabase db) {
                 // In SQLite, ALTER TABLE ADD COLUMN fails if the column already exists, unlike the
                 // CREATE TABLE IF NOT EXISTS statements in these blocks, so these statements must
                 // not run twice on the same file.
-                db.R("ALTER TABLE events ADD COLUMN timestamps TEXT");
-                db.R("CREATE TABLE IF NOT EXISTS `widget_data` (`clientElementId` TEXT NOT NULL, `widgetData` TEXT, `lastUpdated` INTEGER, PRIMARY KEY(`clientElementId`))");
+                db.execSQL("ALTER TABLE events ADD COLUMN timestamps TEXT");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `widget_data` (`clientElementId` TEXT NOT NULL, `widgetData` TEXT, `lastUpdated` INTEGER, PRIMARY KEY(`clientElementId`))");
             }
         };
 
-        b_2 mig2 = new b_2(2, 3) {
+        Migration mig2 = new Migration(2, 3) {
             @Override
-            public void a(g_2 db) {
-                db.R("CREATE TABLE IF NOT EXISTS `init_data` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `initData` TEXT)"
+            public void migrate(SupportSQLiteDatabase db) {
+                db.execSQL("CREATE TABLE IF NOT EXISTS `init_data` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `initData` TEXT)"
                 );
             }
         };
-        b_2 mig3 = new b_2(3, 4) {
+        Migration mig3 = new Migration(3, 4) {
             @Override
-            public void a(g_2 db) {
-                db.R("CREATE TABLE IF NOT EXISTS `storyview` (`storyId` TEXT NOT NULL PRIMARY KEY, `last_viewed_slide_index` INTEGER, `lastUpdated` INTEGER)");
-                db.R("ALTER TABLE events ADD COLUMN properties TEXT");
+            public void migrate(SupportSQLiteDatabase db) {
+                db.execSQL("CREATE TABLE IF NOT EXISTS `storyview` (`storyId` TEXT NOT NULL PRIMARY KEY, `last_viewed_slide_index` INTEGER, `lastUpdated` INTEGER)");
+                db.execSQL("ALTER TABLE events ADD COLUMN properties TEXT");
             }
         };
-        b_2 mig4 = new b_2(4,5) {
+        Migration mig4 = new Migration(4,5) {
             @Override
-            public void a(g_2 db) {
-                db.R("ALTER TABLE `init_data` ADD COLUMN `ttl` INTEGER");
-                db.R("ALTER TABLE `init_data` ADD COLUMN `lastInitTime` INTEGER");
+            public void migrate(SupportSQLiteDatabase db) {
+                db.execSQL("ALTER TABLE `init_data` ADD COLUMN `ttl` INTEGER");
+                db.execSQL("ALTER TABLE `init_data` ADD COLUMN `lastInitTime` INTEGER");
             }
         };
-        b_2 mig5 = new b_2(5,6) {
+        Migration mig5 = new Migration(5,6) {
             @Override
-            public void a(g_2 db) {
-                db.R("CREATE TABLE IF NOT EXISTS `stored_events` (`eventId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `eventName` TEXT, `eventProperties` TEXT, `timestamp` INTEGER)");
+            public void migrate(SupportSQLiteDatabase db) {
+                db.execSQL("CREATE TABLE IF NOT EXISTS `stored_events` (`eventId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `eventName` TEXT, `eventProperties` TEXT, `timestamp` INTEGER)");
             }
         };
-        b_2 mig6 = new b_2(6,7) {
+        Migration mig6 = new Migration(6,7) {
             @Override
-            public void a(g_2 db) {
-                db.R("CREATE TABLE IF NOT EXISTS `feature_flags` (`featureFlagId` TEXT PRIMARY KEY NOT NULL, `key` TEXT, `inTargetGroup` INTEGER, `experimentType` TEXT, `variantId` TEXT, `payload` TEXT)");
+            public void migrate(SupportSQLiteDatabase db) {
+                db.execSQL("CREATE TABLE IF NOT EXISTS `feature_flags` (`featureFlagId` TEXT PRIMARY KEY NOT NULL, `key` TEXT, `inTargetGroup` INTEGER, `experimentType` TEXT, `variantId` TEXT, `payload` TEXT)");
             }
         };
         // Uses the application context because this object lives for the whole process; holding an
         // Activity here would keep that Activity alive. A null ctx throws here.
-        this.database = j0_2.a(
+        this.database = Room.databaseBuilder(
                         ctx.getApplicationContext(),
                         UserDatabase.class,
                         "event-db-4")
-                .b(mig1, mig2, mig3, mig4, mig5, mig6)
-                .d(); }
+                .addMigrations(mig1, mig2, mig3, mig4, mig5, mig6)
+                .build(); }
 
     public Set<String> getExcludedScreens() {
         return excludedScreens;

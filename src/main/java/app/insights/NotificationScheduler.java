@@ -19,7 +19,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import app.api.TrackingApi;
+import plotline.sdk.ApiRequests;
 import app.core.NotificationSettings;
 import app.json.DebugLog;
 import app.json.ViewUtils;
@@ -65,7 +65,7 @@ public class NotificationScheduler {
     }
 
     public void sendTokenEvent(Context context, String token, String tokenType) {
-        TrackingApi.registerPushToken(context, token, tokenType);
+        ApiRequests.registerPushToken(context, token, tokenType);
         syncPushPermission(context);
     }
 
@@ -79,7 +79,7 @@ public class NotificationScheduler {
     }
 
     public final void trackNotificationEvent(String notifId, String campaignId, Context context) {
-        TrackingApi.trackPushNotification(context, notifId, campaignId, "show");
+        ApiRequests.trackPushNotification(context, notifId, campaignId, "show");
     }
 
     /**
@@ -103,7 +103,7 @@ public class NotificationScheduler {
      */
     public static Bundle toBundle(NotificationPayload payload) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("isPlotline", payload.isSdkPush);
+        bundle.putBoolean("isPlotline", payload.isSdkNotification);
         bundle.putString("notificationId", payload.notificationId);
         bundle.putString("campaignId", payload.campaignId);
         bundle.putString("title", payload.title);
@@ -134,7 +134,7 @@ public class NotificationScheduler {
                 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 : PendingIntent.FLAG_UPDATE_CURRENT;
         PendingIntent contentIntent = PendingIntent.getActivity(context, generateRequestCode(), intent, piFlags);
-        builder.l(contentIntent);
+        builder.setContentIntent(contentIntent);
     }
 
     /**
@@ -144,18 +144,18 @@ public class NotificationScheduler {
      */
     public static void showNotificationWithImage(Context context, NotificationCompat.Builder builder, NotificationPayload payload, NotificationManager manager) {
         if (!payload.image.isEmpty()) {
-            Glide.C(context).asBitmap().load(payload.image).into(new m6.c_2<Bitmap>() {
+            Glide.with(context).asBitmap().load(payload.image).into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                    builder.setStyle(new NotificationCompat.BigPictureStyle().j(resource).l(payload.summary));
+                    builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(resource).setSummaryText(payload.summary));
                     NotificationScheduler.getInstance().notifyAndTrack(context, builder, payload, manager);
                 }
 
                 @Override
-                public void d(Drawable placeholder) {}
+                public void onLoadCleared(Drawable placeholder) {}
 
                 @Override
-                public void h(Drawable errorDrawable) {
+                public void onLoadFailed(Drawable errorDrawable) {
                     NotificationScheduler.getInstance().notifyAndTrack(context, builder, payload, manager);
                 }
             });
@@ -170,7 +170,7 @@ public class NotificationScheduler {
      */
     public static void showWithLargeIcon(Context context, NotificationCompat.Builder builder, NotificationPayload payload, NotificationManager manager) {
         if (!payload.iconImage.isEmpty()) {
-            Glide.C(context).asBitmap().load(payload.iconImage).into(new m6.c_2<Bitmap>() {
+            Glide.with(context).asBitmap().load(payload.iconImage).into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     builder.setLargeIcon(resource);
@@ -178,10 +178,10 @@ public class NotificationScheduler {
                 }
 
                 @Override
-                public void d(Drawable placeholder) {}
+                public void onLoadCleared(Drawable placeholder) {}
 
                 @Override
-                public void h(Drawable errorDrawable) {
+                public void onLoadFailed(Drawable errorDrawable) {
                     showNotificationWithImage(context, builder, payload, manager);
                 }
             });
@@ -221,7 +221,7 @@ public class NotificationScheduler {
      */
     public final void notifyAndTrack(Context context, NotificationCompat.Builder builder,
             NotificationPayload payload, NotificationManager manager) {
-        manager.notify(generateRequestCode(), builder.c());
+        manager.notify(generateRequestCode(), builder.build());
         getInstance().trackNotificationEvent(payload.notificationId, payload.campaignId, context);
     }
 
@@ -246,7 +246,7 @@ public class NotificationScheduler {
     public static boolean isSdkPushMessage(Map<String, String> messageMap) {
         JSONObject payloadJson = ViewUtils.mapToJson(messageMap);
         NotificationPayload payload = new NotificationPayload(payloadJson);
-        return payload.isSdkPush;
+        return payload.isSdkNotification;
     }
 
     public static void handlePushMessage(Context context, Map<String, String> messageMap) {
@@ -276,14 +276,14 @@ public class NotificationScheduler {
             // A missing or unparseable smallIconBackgroundColour makes Color.parseColor throw. The
             // catch below then skips the whole notification.
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, payload.channelId)
-                    .n(payload.title)
-                    .m(payload.message)
-                    .H(payload.subtitle)
-                    .setStyle(new NotificationCompat.BigTextStyle().i(payload.summary))
-                    .E(smallIconId)
-                    .j(Color.parseColor(payload.smallIconBackgroundColour))
-                    .B(parsePriority(payload.androidNotificationPriority))
-                    .h(true);
+                    .setContentTitle(payload.title)
+                    .setContentText(payload.message)
+                    .setSubText(payload.subtitle)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(payload.summary))
+                    .setSmallIcon(smallIconId)
+                    .setColor(Color.parseColor(payload.smallIconBackgroundColour))
+                    .setPriority(parsePriority(payload.androidNotificationPriority))
+                    .setAutoCancel(true);
 
             setContentIntent(context, builder, payload);
             // On API 26+ the channel must exist before notify(). Posting happens later, inside
@@ -319,8 +319,8 @@ public class NotificationScheduler {
                 SdkPrefs.putString(context, "isPushPermissionGranted",
                         String.valueOf(granted));
                 userProps.put("isPushPermissionGranted", granted);
-                SdkCore.processUserAttributes(userProps);
-                TrackingApi.updateConsent(granted);
+                InsightsManager.processUserAttributes(userProps);
+                ApiRequests.updateConsent(granted);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -332,7 +332,7 @@ public class NotificationScheduler {
      * system setting.
      */
     public static void syncPushPermission(Context context) {
-        boolean permissionGranted = NotificationManagerCompat.d(context).a();
+        boolean permissionGranted = NotificationManagerCompat.from(context).areNotificationsEnabled();
         updatePermissionGranted(context, permissionGranted);
     }
 
@@ -375,7 +375,7 @@ public class NotificationScheduler {
      * The token is saved in preferences, then registered with the type "fcm".
      */
     public static void registerFcmToken(Context context, String fcmId) {
-        SdkCore.getInstance().getPreferences().setPushToken(fcmId);
+        InsightsManager.getInstance().getPreferences().setPushToken(fcmId);
         getInstance().sendTokenEvent(context, fcmId, "fcm");
     }
 
@@ -389,7 +389,7 @@ public class NotificationScheduler {
                     "pushPermissionCount", "0");
             int count = Integer.parseInt(value) + 1;
             JSONObject obj = new JSONObject();
-            SdkCore.processUserAttributes(obj.put("pushPermissionCount", count));
+            InsightsManager.processUserAttributes(obj.put("pushPermissionCount", count));
             SdkPrefs.putString(context, "pushPermissionCount",
                     String.valueOf(count));
         } catch (Exception e) {

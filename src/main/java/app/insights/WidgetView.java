@@ -49,7 +49,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import app.api.TrackingApi;
+import plotline.sdk.ApiRequests;
 
 import app.core.ReadyCallback;
 
@@ -112,7 +112,7 @@ public class WidgetView extends LinearLayout {
      * widgetType never calls back.
      */
     private void reportReadiness(ReadyCallback callback, Widget widget) {
-        if (widget == null || (widget.step == null && !widget.content.hasContent)) {
+        if (widget == null || (widget.step == null && !widget.content.hasStories)) {
             if (callback != null) callback.onResult(true);
             return;
         }
@@ -127,7 +127,7 @@ public class WidgetView extends LinearLayout {
                 }
                 break;
             case "DEFAULT":
-                if (callback != null) callback.onResult(!Objects.equals(widget.widgetId, widgetId));
+                if (callback != null) callback.onResult(!Objects.equals(widget.campaignId, widgetId));
                 break;
         }
     }
@@ -150,10 +150,10 @@ public class WidgetView extends LinearLayout {
         addView(contentView);
         // The padding array is ordered top, right, bottom, left. setPadding takes left first.
         // Example: [8,16,8,16] dp gives left 16 and top 8.
-        int top = (int) UiUtils.dpToPxValue(widget.content.style.padding[0]);
-        int right = (int) UiUtils.dpToPxValue(widget.content.style.padding[1]);
-        int bottom = (int) UiUtils.dpToPxValue(widget.content.style.padding[2]);
-        int left = (int) UiUtils.dpToPxValue(widget.content.style.padding[3]);
+        int top = (int) UiUtils.dpToPxValue(widget.content.storySettings.padding[0]);
+        int right = (int) UiUtils.dpToPxValue(widget.content.storySettings.padding[1]);
+        int bottom = (int) UiUtils.dpToPxValue(widget.content.storySettings.padding[2]);
+        int left = (int) UiUtils.dpToPxValue(widget.content.storySettings.padding[3]);
         contentView.setPadding(left, top, right, bottom);
         // Removes itself on the first layout, so the size is reported once per render. Margins are
         // included so the host gets the full footprint.
@@ -235,7 +235,7 @@ public class WidgetView extends LinearLayout {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(redirect_url));
-                            ActivityUtils.findActivity(getContext()).startActivity(intent);
+                            CampaignTrigger.findActivity(getContext()).startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -247,7 +247,7 @@ public class WidgetView extends LinearLayout {
                         try {
                             // Every value is passed to the listener as a string.
                             JSONObject data = new JSONObject(redirect_url);
-                            if (SdkCore.getInstance().getStoryListener() != null) {
+                            if (InsightsManager.getInstance().getStoryListener() != null) {
                                 Iterator<String> keys = data.keys();
                                 HashMap<String, String> out = new HashMap<>();
                                 for (;keys.hasNext();) {
@@ -255,7 +255,7 @@ public class WidgetView extends LinearLayout {
                                     String value = data.getString(name);
                                     out.put(name, value);
                                 }
-                                SdkCore.getInstance().getStoryListener().onCallback(out);
+                                InsightsManager.getInstance().getStoryListener().onCallback(out);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -266,7 +266,7 @@ public class WidgetView extends LinearLayout {
                     // Only checks that redirect_url is non-null. Its content is not used.
                     if (redirect_url != null) {
                         try {
-                            NotificationScheduler.requestPushPermission(ActivityUtils.findActivity(getContext()));
+                            NotificationScheduler.requestPushPermission(CampaignTrigger.findActivity(getContext()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -275,7 +275,7 @@ public class WidgetView extends LinearLayout {
                 case "REDIRECT_TO_SETTINGS":
                     if (redirect_url != null) {
                         try {
-                            NotificationScheduler.openNotificationSettings(ActivityUtils.findActivity(getContext()));
+                            NotificationScheduler.openNotificationSettings(CampaignTrigger.findActivity(getContext()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -285,7 +285,7 @@ public class WidgetView extends LinearLayout {
                     if (redirect_url != null) {
                         try {
                             JSONObject userAttributes = new JSONObject(redirect_url);
-                            SdkCore.processUserAttributes(userAttributes);
+                            InsightsManager.processUserAttributes(userAttributes);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -295,7 +295,7 @@ public class WidgetView extends LinearLayout {
                     if (redirect_url != null) {
                         try {
                             JSONObject data = new JSONObject(redirect_url);
-                            Activity activity = ActivityUtils.findActivity(getContext());
+                            Activity activity = CampaignTrigger.findActivity(getContext());
                             ClipboardManager clipboard = (ClipboardManager)
                                     activity.getSystemService(Context.CLIPBOARD_SERVICE);
                             String label = "Plotline";
@@ -322,7 +322,7 @@ public class WidgetView extends LinearLayout {
                             String eventName = data.getString("eventName");
                             JSONObject props = new JSONObject();
                             if (data.has("properties")) props = data.getJSONObject("properties");
-                            SdkCore.logEvent(eventName, props);
+                            InsightsManager.logEvent(eventName, props);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -331,7 +331,7 @@ public class WidgetView extends LinearLayout {
 
             // Empty when no DEFAULT widget is loaded, e.g. for a story list.
             String storyId = widgetId == null ? "" : widgetId;
-            TrackingApi.trackFlow(
+            ApiRequests.trackFlow(
                 storyId, step.stepId, null, "click", id,
                 flow_action.equals("REDIRECTANDEND") || flow_action.equals("END"),
                 trackFlowEvent
@@ -379,23 +379,23 @@ public class WidgetView extends LinearLayout {
             }));
         }
 
-        if (!shownWidgetIds.contains(widget.widgetId)) {
-            TrackingApi.trackFlow(
-                    widget.widgetId, step.stepId, null, "show", "", false, null
+        if (!shownWidgetIds.contains(widget.campaignId)) {
+            ApiRequests.trackFlow(
+                    widget.campaignId, step.stepId, null, "show", "", false, null
             );
-            shownWidgetIds.add(widget.widgetId);
+            shownWidgetIds.add(widget.campaignId);
         }
     }
 
     private void loadWidget(Widget widget) {
-        if (widget == null || (widget.step == null && !widget.content.hasContent)) {
+        if (widget == null || (widget.step == null && !widget.content.hasStories)) {
             DebugLog.log("No widget configured for " + elementId);
             resetSelection();
             resetPreloadedHeight();
             if (widgetListener != null) widgetListener.onSizeChanged(0, 0);
             return;
         }
-        DebugLog.log("Loading widget for " + elementId + " with widgetId " + widget.widgetId);
+        DebugLog.log("Loading widget for " + elementId + " with widgetId " + widget.campaignId);
         switch (widget.widgetType) {
             case "STORIES":
                 // Saved before rendering, because reportReadiness compares later loads against
@@ -405,7 +405,7 @@ public class WidgetView extends LinearLayout {
                 break;
             case "DEFAULT":
                 Step step = widget.step;
-                widgetId = widget.widgetId;
+                widgetId = widget.campaignId;
                 // The step is shown only after its assets are prepared.
                 MediaDownloader.prepareAssets(
                     getContext(), step, () -> onWidgetShown(step, widget)
@@ -465,7 +465,7 @@ public class WidgetView extends LinearLayout {
     public void subscribeToRefresh() {
         try {
             WeakReference<WidgetView> ref = new WeakReference<>(this);
-            SdkCore.getInstance().queueTrackedEvent(() -> {
+            InsightsManager.getInstance().queueTrackedEvent(() -> {
                 WidgetView view = ref.get();
                 if (view != null) {
                     view.loadWidgetData(ready -> {
@@ -503,7 +503,7 @@ public class WidgetView extends LinearLayout {
 
         // When getConsentGiven() is true, a labelled placeholder is shown instead, and no widget
         // data is loaded.
-        if (SdkCore.getInstance().getConsentGiven()) {
+        if (InsightsManager.getInstance().getConsentGiven()) {
             resetPreloadedHeight();
             TextView placeholder = new TextView(getContext());
             placeholder.setLayoutParams(new LinearLayout.LayoutParams(
@@ -544,8 +544,8 @@ public class WidgetView extends LinearLayout {
      */
     public void resetPreloadedHeight() {
         try {
-            if (SdkCore.getInstance().getMetricValues().containsKey(elementId)) {
-                Double height = (Double) SdkCore.getInstance().getMetricValues().get(elementId);
+            if (InsightsManager.getInstance().getMetricValues().containsKey(elementId)) {
+                Double height = (Double) InsightsManager.getInstance().getMetricValues().get(elementId);
                 if (height != null && height > 0) {
                     DebugLog.log("[Preloaded Height] Resetting preloaded height " + height);
                     setMinimumHeight(0);
@@ -562,8 +562,8 @@ public class WidgetView extends LinearLayout {
      */
     public void applyPreloadedHeight() {
         try {
-            if (SdkCore.getInstance().getMetricValues().containsKey(elementId)) {
-                Double height = (Double) SdkCore.getInstance().getMetricValues().get(elementId);
+            if (InsightsManager.getInstance().getMetricValues().containsKey(elementId)) {
+                Double height = (Double) InsightsManager.getInstance().getMetricValues().get(elementId);
                 if (height != null && height > 0) {
                     DebugLog.log("[Preloaded Height] Setting preloaded height " + height);
                     setMinimumHeight((int) UiUtils.dpToPxValue(height.floatValue()));

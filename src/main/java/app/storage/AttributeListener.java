@@ -1,6 +1,6 @@
 package app.storage;
 
-import app.insights.InsightsSdk;
+import app.insights.InsightsManager;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -23,13 +23,13 @@ public class AttributeListener {
   }
 
   public static void addListener(AttributeListener instance) {
-    InsightsSdk.getInstance().getWidgets().add(instance);
+    InsightsManager.getInstance().getWidgets().add(instance);
   }
 
   // Hands each registered listener only the properties it asked for.
   public static void notifyListeners(JSONObject userProperties) {
     // With no listeners, the properties are never read.
-    if (InsightsSdk.getInstance().getWidgets().size() == 0) return;
+    if (InsightsManager.getInstance().getWidgets().size() == 0) return;
     Map<String, String> userPropsMap = new HashMap<>();
     Iterator<String> iterator = userProperties.keys();
     while (iterator.hasNext()) {
@@ -40,7 +40,7 @@ public class AttributeListener {
       } catch (JSONException ignored) {
       }
     }
-    for (AttributeListener listener : InsightsSdk.getInstance().getWidgets()) {
+    for (AttributeListener listener : InsightsManager.getInstance().getWidgets()) {
       Map<String, String> keysValues = new HashMap<>();
       for (String key : listener.keys) {
         if (userPropsMap.containsKey(key)) keysValues.put(key, userPropsMap.get(key));

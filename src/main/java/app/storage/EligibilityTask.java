@@ -38,13 +38,13 @@ public class EligibilityTask extends AsyncTask<Void, Void, Pair<List<Campaign>, 
     public static final Type longListType = new TypeToken<List<Long>>(){}.getType();
 
     public List<Campaign> campaigns;
-    public CampaignDiffListener callback;
+    public PlotlineDiffListener callback;
 
     /**
      * The list is read in doInBackground, so changes made to it after execute() are seen by the
      * worker thread.
      */
-    public EligibilityTask(List<Campaign> campaigns, CampaignDiffListener callback) {
+    public EligibilityTask(List<Campaign> campaigns, PlotlineDiffListener callback) {
         this.campaigns = campaigns;
         this.callback = callback;
     }
@@ -126,7 +126,7 @@ public class EligibilityTask extends AsyncTask<Void, Void, Pair<List<Campaign>, 
 
             switch (f.type) {
                 case "EVENT":
-                    eventName = f.name;
+                    eventName = f.key;
                     if (eventName == null) {
                         return false;
                     }
@@ -134,13 +134,13 @@ public class EligibilityTask extends AsyncTask<Void, Void, Pair<List<Campaign>, 
 
                     // The reference event is fetched too, so resolveValue can read its lastUsed
                     // from the same map.
-                    eventName = f.referenceEvent;
+                    eventName = f.refEvent;
                     if (eventName != null) {
                         eventList.add(eventName);
                     }
                     break;
                 case "ATTRIBUTE":
-                    attributeName = f.name;
+                    attributeName = f.key;
                     if (attributeName == null) {
                         return false;
                     }
@@ -155,7 +155,7 @@ public class EligibilityTask extends AsyncTask<Void, Void, Pair<List<Campaign>, 
         // exists, rather than failing the campaign.
         try {
             eventDaoList = db.eventDao().findByEventNames(eventList);
-            attrDaoList = db.attributeDao().findByAttributeNames(attributeList);
+            attrDaoList = db.attributeDao().getAttributes(attributeList);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -169,7 +169,7 @@ public class EligibilityTask extends AsyncTask<Void, Void, Pair<List<Campaign>, 
             eventDaoMap.put(e.eventName, e);
         }
         for (AttributeEntity e : attrDaoList) {
-            attrDaoMap.put(e.name, e);
+            attrDaoMap.put(e.attributeName, e);
         }
 
         try {
@@ -184,66 +184,66 @@ public class EligibilityTask extends AsyncTask<Void, Void, Pair<List<Campaign>, 
                 EventFilter evaluatedFilter = new EventFilter("Evaluated", null, null, null, null, null);
                 switch (f.type) {
                     case "ATTRIBUTE":
-                        attr = attrDaoMap.get(f.name);
-                        if (f.comparison == null) {
+                        attr = attrDaoMap.get(f.key);
+                        if (f.relation == null) {
                             return false;
                         }
-                        switch(f.comparison) {
+                        switch(f.relation) {
                             case "EXISTS":
                                 // EXISTS depends only on the row being present; a row with a null
                                 // value still counts as existing.
                                 evaluatedFilter.value = String.valueOf(attr != null);
                                 break;
                             case "EQUALS":
-                                evaluatedFilter.value = String.valueOf(attr != null && attr.value != null && attr.value.equals(f.value));
+                                evaluatedFilter.value = String.valueOf(attr != null && attr.attributeValue != null && attr.attributeValue.equals(f.value));
                                 break;
                             case "NOT_EQUALS":
                                 // A missing attribute makes NOT_EQUALS false, not true.
-                                evaluatedFilter.value = String.valueOf(attr != null && attr.value != null && !attr.value.equals(f.value));
+                                evaluatedFilter.value = String.valueOf(attr != null && attr.attributeValue != null && !attr.attributeValue.equals(f.value));
                                 break;
                             case "GREATER_THAN":
                                 // The ordered comparisons go through compareValues, so numeric
                                 // strings compare by value and other strings compare
                                 // lexicographically.
-                                evaluatedFilter.value = String.valueOf(attr != null && attr.value != null && f.value != null && compareValues(attr.value, f.value) > 0);
+                                evaluatedFilter.value = String.valueOf(attr != null && attr.attributeValue != null && f.value != null && compareValues(attr.attributeValue, f.value) > 0);
                                 break;
                             case "GREATER_THAN_OR_EQUALS":
-                                evaluatedFilter.value = String.valueOf(attr != null && attr.value != null && f.value != null && compareValues(attr.value, f.value) >= 0);
+                                evaluatedFilter.value = String.valueOf(attr != null && attr.attributeValue != null && f.value != null && compareValues(attr.attributeValue, f.value) >= 0);
                                 break;
                             case "LESS_THAN":
-                                evaluatedFilter.value = String.valueOf(attr != null && attr.value != null && f.value != null && compareValues(attr.value, f.value) < 0);
+                                evaluatedFilter.value = String.valueOf(attr != null && attr.attributeValue != null && f.value != null && compareValues(attr.attributeValue, f.value) < 0);
                                 break;
                             case "LESS_THAN_OR_EQUALS":
-                                evaluatedFilter.value = String.valueOf(attr != null && attr.value != null && f.value != null && compareValues(attr.value, f.value) <= 0);
+                                evaluatedFilter.value = String.valueOf(attr != null && attr.attributeValue != null && f.value != null && compareValues(attr.attributeValue, f.value) <= 0);
                                 break;
                             case "CONTAINS":
-                                evaluatedFilter.value = String.valueOf(attr != null && attr.value != null && f.value != null && attr.value.contains(f.value));
+                                evaluatedFilter.value = String.valueOf(attr != null && attr.attributeValue != null && f.value != null && attr.attributeValue.contains(f.value));
                                 break;
                             case "DOES_NOT_CONTAIN":
-                                evaluatedFilter.value = String.valueOf(attr != null && attr.value != null && f.value != null && !attr.value.contains(f.value));
+                                evaluatedFilter.value = String.valueOf(attr != null && attr.attributeValue != null && f.value != null && !attr.attributeValue.contains(f.value));
                                 break;
                             case "IS_ONE_OF":
-                                if (f.value == null || attr == null || attr.value == null) {
+                                if (f.value == null || attr == null || attr.attributeValue == null) {
                                     evaluatedFilter.value = String.valueOf(false);
                                 } else {
                                     // The list is split on bare commas with no trimming, so "a, b"
                                     // yields " b" and will not match an attribute value "b".
                                     List<String> filterValues = Arrays.asList(f.value.split(","));
-                                    evaluatedFilter.value = String.valueOf(attr != null && attr.value != null && f.value != null && filterValues.contains(attr.value));
+                                    evaluatedFilter.value = String.valueOf(attr != null && attr.attributeValue != null && f.value != null && filterValues.contains(attr.attributeValue));
                                 }
                                 break;
                             case "IS_NOT_ONE_OF":
                                 // A missing attribute or a null list makes IS_NOT_ONE_OF true, the
                                 // opposite of IS_ONE_OF.
-                                if (f.value == null || attr == null || attr.value == null) {
+                                if (f.value == null || attr == null || attr.attributeValue == null) {
                                     evaluatedFilter.value = String.valueOf(true);
                                 } else {
                                     List<String> filterValues = Arrays.asList(f.value.split(","));
-                                    evaluatedFilter.value = String.valueOf(attr != null && attr.value != null && f.value != null && !filterValues.contains(attr.value));
+                                    evaluatedFilter.value = String.valueOf(attr != null && attr.attributeValue != null && f.value != null && !filterValues.contains(attr.attributeValue));
                                 }
                                 break;
                             case "REGEX_MATCH":
-                                if (f.value == null || attr == null || attr.value == null) {
+                                if (f.value == null || attr == null || attr.attributeValue == null) {
                                     evaluatedFilter.value = String.valueOf(false);
                                 } else {
                                     try {
@@ -251,7 +251,7 @@ public class EligibilityTask extends AsyncTask<Void, Void, Pair<List<Campaign>, 
                                         // pattern. An invalid pattern makes only this filter
                                         // false, not the campaign.
                                         Pattern p = Pattern.compile(f.value);
-                                        Matcher m = p.matcher(attr.value);
+                                        Matcher m = p.matcher(attr.attributeValue);
                                         evaluatedFilter.value = String.valueOf(m.matches());
                                     } catch (Exception e) {
                                         evaluatedFilter.value = String.valueOf(false);
@@ -264,15 +264,15 @@ public class EligibilityTask extends AsyncTask<Void, Void, Pair<List<Campaign>, 
                         evaluatedFilters.add(evaluatedFilter);
                         break;
                     case "EVENT":
-                        event = eventDaoMap.get(f.name);
-                        if (f.metric == null) {
+                        event = eventDaoMap.get(f.key);
+                        if (f.aggregate == null) {
                             return false;
                         }
                         // A null payload makes every comparison below false.
                         payload = null;
 
                         if (event != null) {
-                            switch (f.metric) {
+                            switch (f.aggregate) {
                                 case "COUNT":
                                     payload = resolveValue(f, eventDaoMap);
                                     break;
@@ -292,7 +292,7 @@ public class EligibilityTask extends AsyncTask<Void, Void, Pair<List<Campaign>, 
                             // COUNT is still resolved without a record of this event, because
                             // resolveValue then returns 0 or null. FIRST_USED and LAST_USED stay
                             // null and evaluate to false.
-                            switch (f.metric) {
+                            switch (f.aggregate) {
                                 case "COUNT":
                                     payload = resolveValue(f, eventDaoMap);
                                     break;
@@ -305,10 +305,10 @@ public class EligibilityTask extends AsyncTask<Void, Void, Pair<List<Campaign>, 
                             }
                         }
 
-                        if (f.comparison == null) {
+                        if (f.relation == null) {
                             return false;
                         }
-                        switch(f.comparison) {
+                        switch(f.relation) {
                             case "EQUALS":
                                 // Long.parseLong throws on a non-integer value. The outer catch
                                 // then rejects the whole campaign, not just this filter.
@@ -333,10 +333,10 @@ public class EligibilityTask extends AsyncTask<Void, Void, Pair<List<Campaign>, 
                         evaluatedFilters.add(evaluatedFilter);
                         break;
                     case "TIMESTAMP":
-                        if (f.comparison == null) {
+                        if (f.relation == null) {
                             return false;
                         }
-                        switch (f.comparison) {
+                        switch (f.relation) {
                             case "EQUALS":
                                 // TIMESTAMP filters compare the current wall-clock time in
                                 // milliseconds against the filter's value.
@@ -378,21 +378,21 @@ public class EligibilityTask extends AsyncTask<Void, Void, Pair<List<Campaign>, 
 
     // Counts occurrences of the filter's event, optionally within a duration or since a reference event.
     public static Long resolveValue(EventFilter f, Map<String, EventRecord> eventDaoMap) {
-        EventRecord onEvent = eventDaoMap.get(f.name);
+        EventRecord onEvent = eventDaoMap.get(f.key);
         Long rangeStart;
         Long rangeEnd = System.currentTimeMillis();
 
-        if (f.referenceEvent == null && f.duration == null) {
+        if (f.refEvent == null && f.timeRange == null) {
             if (onEvent == null) {
                 return 0L;
             }
 
             return Long.valueOf(onEvent.count);
-        } else if (f.referenceEvent == null) {
+        } else if (f.refEvent == null) {
             // Example: now 1,000,000 and duration 60,000 give the window [940,000, 1,000,000].
-            rangeStart = rangeEnd - f.duration;
-        } else if (f.duration == null) {
-            EventRecord sinceEvent = eventDaoMap.get(f.referenceEvent);
+            rangeStart = rangeEnd - f.timeRange;
+        } else if (f.timeRange == null) {
+            EventRecord sinceEvent = eventDaoMap.get(f.refEvent);
             if (sinceEvent == null) {
                 // Null, not 0, when the reference event never happened, so every comparison on
                 // this filter is false.
@@ -401,7 +401,7 @@ public class EligibilityTask extends AsyncTask<Void, Void, Pair<List<Campaign>, 
 
             rangeStart = sinceEvent.lastUsed;
         } else {
-            EventRecord sinceEvent = eventDaoMap.get(f.referenceEvent);
+            EventRecord sinceEvent = eventDaoMap.get(f.refEvent);
             if (sinceEvent == null) {
                 return null;
             }
@@ -409,7 +409,7 @@ public class EligibilityTask extends AsyncTask<Void, Void, Pair<List<Campaign>, 
             rangeStart = sinceEvent.lastUsed;
             // The window starts at the reference event's last use. Example: lastUsed 500,000 and
             // duration 100,000 give [500,000, 600,000].
-            rangeEnd = rangeStart + f.duration;
+            rangeEnd = rangeStart + f.timeRange;
             // The result is null while that window has not fully elapsed, so the count is only
             // judged once the whole window is over.
             if (rangeEnd > System.currentTimeMillis()) {
@@ -427,7 +427,7 @@ public class EligibilityTask extends AsyncTask<Void, Void, Pair<List<Campaign>, 
 
         // Each campaign goes into exactly one list, and the input order is kept within each list.
         for (Campaign c : campaigns) {
-            if (evaluateConditions(c.filters)) {
+            if (evaluateConditions(c.userFilters)) {
                 eligibleList.add(c);
             } else {
                 ineligibleList.add(c);

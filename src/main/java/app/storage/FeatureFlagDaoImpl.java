@@ -2,42 +2,42 @@ package app.storage;
 
 import android.database.Cursor;
 
-import h2.i_2;
-import h2.k0_2;
-import h2.n0_2;
-import h2.q0_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Maps FeatureFlag objects to the feature_flags table with hand-bound SQL placeholders.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class FeatureFlagDaoImpl implements FeatureFlagDao {
-  public final k0_2 database;
+  public final RoomDatabase database;
 
-  public final i_2<FeatureFlag> insertAdapter;
+  public final EntityInsertionAdapter<FeatureFlag> insertAdapter;
 
-  public final q0_2 updateAdapter;
+  public final SharedSQLiteStatement updateAdapter;
 
-  public FeatureFlagDaoImpl(k0_2 database) {
+  public FeatureFlagDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertAdapter = new i_2<FeatureFlag>(database) {
+    this.insertAdapter = new EntityInsertionAdapter<FeatureFlag>(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         // With OR ABORT, a constraint conflict fails this insert instead of replacing the row.
         return "INSERT OR ABORT INTO `feature_flags`(`featureFlagId`,`key`,`inTargetGroup`,`experimentType`,`variantId`,`payload`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
-      public void i(l2.k_2 statement, FeatureFlag entity) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, FeatureFlag entity) {
         if (entity.featureFlagId == null) {
-          statement.Q1(1);
+          statement.bindNull(1);
         } else {
-          statement.a1(1, entity.featureFlagId);
+          statement.bindString(1, entity.featureFlagId);
         }
         if (entity.key == null) {
-          statement.Q1(2);
+          statement.bindNull(2);
         } else {
-          statement.a1(2, entity.key);
+          statement.bindString(2, entity.key);
         }
         final Integer _tmp;
         if (entity.inTargetGroup == null) {
@@ -48,30 +48,30 @@ public final class FeatureFlagDaoImpl implements FeatureFlagDao {
           _tmp = entity.inTargetGroup ? 1 : 0;
         }
         if (_tmp == null) {
-          statement.Q1(3);
+          statement.bindNull(3);
         } else {
-          statement.x1(3, _tmp);
+          statement.bindLong(3, _tmp);
         }
         if (entity.experimentType == null) {
-          statement.Q1(4);
+          statement.bindNull(4);
         } else {
-          statement.a1(4, entity.experimentType);
+          statement.bindString(4, entity.experimentType);
         }
         if (entity.variantId == null) {
-          statement.Q1(5);
+          statement.bindNull(5);
         } else {
-          statement.a1(5, entity.variantId);
+          statement.bindString(5, entity.variantId);
         }
         if (entity.payload == null) {
-          statement.Q1(6);
+          statement.bindNull(6);
         } else {
-          statement.a1(6, entity.payload);
+          statement.bindString(6, entity.payload);
         }
       }
     };
-    this.updateAdapter = new q0_2(database) {
+    this.updateAdapter = new SharedSQLiteStatement(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         final StringBuilder _stringBuilder = new StringBuilder();
         _stringBuilder.append("UPDATE feature_flags SET `key` = ?, ");
         _stringBuilder.append("inTargetGroup = ?, experimentType = ?, variantId = ?, payload = ? ");
@@ -85,25 +85,25 @@ public final class FeatureFlagDaoImpl implements FeatureFlagDao {
 
   @Override
   public void insertAll(FeatureFlag... featureFlags) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      insertAdapter.k(featureFlags);
-      database.B();
+      insertAdapter.insert(featureFlags);
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
   @Override
   public void update(String featureFlagId, String key, Boolean inTargetGroup,
       String experimentType, String variantId, String payload) {
-    database.d();
-    final l2.k_2 _stmt = updateAdapter.b();
+    database.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = updateAdapter.acquire();
     if (key == null) {
-      _stmt.Q1(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.a1(1, key);
+      _stmt.bindString(1, key);
     }
     final Integer _tmp;
     if (inTargetGroup == null) {
@@ -112,38 +112,38 @@ public final class FeatureFlagDaoImpl implements FeatureFlagDao {
       _tmp = inTargetGroup ? 1 : 0;
     }
     if (_tmp == null) {
-      _stmt.Q1(2);
+      _stmt.bindNull(2);
     } else {
-      _stmt.x1(2, _tmp);
+      _stmt.bindLong(2, _tmp);
     }
     if (experimentType == null) {
-      _stmt.Q1(3);
+      _stmt.bindNull(3);
     } else {
-      _stmt.a1(3, experimentType);
+      _stmt.bindString(3, experimentType);
     }
     if (variantId == null) {
-      _stmt.Q1(4);
+      _stmt.bindNull(4);
     } else {
-      _stmt.a1(4, variantId);
+      _stmt.bindString(4, variantId);
     }
     if (payload == null) {
-      _stmt.Q1(5);
+      _stmt.bindNull(5);
     } else {
-      _stmt.a1(5, payload);
+      _stmt.bindString(5, payload);
     }
     // Bound last to match the WHERE placeholder at the end of the UPDATE text.
     if (featureFlagId == null) {
-      _stmt.Q1(6);
+      _stmt.bindNull(6);
     } else {
-      _stmt.a1(6, featureFlagId);
+      _stmt.bindString(6, featureFlagId);
     }
-    database.e();
+    database.beginTransaction();
     try {
-      _stmt.V();
-      database.B();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
-      updateAdapter.h(_stmt);
+      database.endTransaction();
+      updateAdapter.release(_stmt);
     }
   }
 
@@ -151,21 +151,21 @@ public final class FeatureFlagDaoImpl implements FeatureFlagDao {
   public FeatureFlag findById(String featureFlagId) {
     // At most one row is read. Without ORDER BY, which match wins is unspecified.
     final String _sql = "SELECT * FROM feature_flags where featureFlagId = ? LIMIT 1";
-    final n0_2 _statement = n0_2.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (featureFlagId == null) {
-      _statement.Q1(1);
+      _statement.bindNull(1);
     } else {
-      _statement.a1(1, featureFlagId);
+      _statement.bindString(1, featureFlagId);
     }
-    database.d();
-    final Cursor _cursor = j2.b_2.b(database, _statement, false);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false);
     try {
-      final int _cursorIndexOfFeatureFlagId = j2.a_2.e(_cursor, "featureFlagId");
-      final int _cursorIndexOfKey = j2.a_2.e(_cursor, "key");
-      final int _cursorIndexOfInTargetGroup = j2.a_2.e(_cursor, "inTargetGroup");
-      final int _cursorIndexOfExperimentType = j2.a_2.e(_cursor, "experimentType");
-      final int _cursorIndexOfVariantId = j2.a_2.e(_cursor, "variantId");
-      final int _cursorIndexOfPayload = j2.a_2.e(_cursor, "payload");
+      final int _cursorIndexOfFeatureFlagId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "featureFlagId");
+      final int _cursorIndexOfKey = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "key");
+      final int _cursorIndexOfInTargetGroup = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "inTargetGroup");
+      final int _cursorIndexOfExperimentType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "experimentType");
+      final int _cursorIndexOfVariantId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "variantId");
+      final int _cursorIndexOfPayload = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "payload");
       final FeatureFlag _result;
       if (_cursor.moveToFirst()) {
         _result = new FeatureFlag();

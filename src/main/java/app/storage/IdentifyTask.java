@@ -1,6 +1,6 @@
 package app.storage;
 
-import plotline.sdk.PlotlineApi;
+import plotline.sdk.ApiRequests;
 import app.insights.InsightsManager;
 import app.json.DebugLog;
 import app.json.ViewUtils;
@@ -42,12 +42,12 @@ public class IdentifyTask extends AsyncTask<Void, Void, Void> {
         // sent.
         if (attributes != null && attributes.length() == 0) {
             try {
-                attributes.put("os", sdk.getAttributes().getOs());
-                attributes.put("deviceModel", sdk.getAttributes().getDeviceModel());
-                attributes.put("deviceManufacturer", sdk.getAttributes().getDeviceManufacturer());
-                attributes.put("appVersionCode", sdk.getAttributes().getAppVersionCode());
+                attributes.put("os", sdk.getAttributes().getPlatform());
+                attributes.put("deviceModel", sdk.getAttributes().getEmail());
+                attributes.put("deviceManufacturer", sdk.getAttributes().getDeviceId());
+                attributes.put("appVersionCode", sdk.getAttributes().getAppVersion());
                 attributes.put("appVersion", sdk.getAttributes().getAppVersion());
-                attributes.put("androidVersion", sdk.getAttributes().getAndroidVersion());
+                attributes.put("androidVersion", sdk.getAttributes().getSessionId());
                 attributes.put("sdkVersion", sdk.getAttributes().getSdkVersion());
                 attributes.put("locale", sdk.getLocale());
                 attributes.put("userId", sdk.getPreferences().getUserId());
@@ -68,7 +68,7 @@ public class IdentifyTask extends AsyncTask<Void, Void, Void> {
         }
 
         if (sdk.getInAppEnabled() && eventNames.length() > 0) {
-            PlotlineApi.updateUserAttributes(eventNames);
+            ApiRequests.updateUserAttributes(eventNames);
         }
 
         // Without a database, nothing is stored or uploaded.
@@ -77,7 +77,7 @@ public class IdentifyTask extends AsyncTask<Void, Void, Void> {
         }
 
         try {
-            AttributeDao attributeDao = sdk.getDatabase().getAttributeDao();
+            AttributeDao attributeDao = sdk.getDatabase().attributeDao();
             Iterator<String> attribs = attributes.keys();
             while (attribs.hasNext()) {
                 String key = attribs.next();
@@ -98,7 +98,7 @@ public class IdentifyTask extends AsyncTask<Void, Void, Void> {
                 }
             }
 
-            String identifyMode = sdk.getIdentifyMode();
+            String identifyMode = sdk.getCampaignStatus();
             // "ALL" uploads every attribute. "SELECTED" uploads only keys found in the active
             // campaign ids, and nothing if none match. Any other mode uploads nothing.
             if (identifyMode.equals("ALL")) {

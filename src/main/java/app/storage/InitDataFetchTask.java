@@ -1,6 +1,6 @@
 package app.storage;
 
-import app.insights.InsightsSdk;
+import app.insights.InsightsManager;
 import app.json.DebugLog;
 import app.patch.JsonPatch;
 import plotline.sdk.JsonCallback;
@@ -34,7 +34,7 @@ public class InitDataFetchTask extends AsyncTask<Void, Void, Void> {
    */
   public static CountRecord getCachedInitData() {
     try {
-      return InsightsSdk.getInstance().getDatabase().getCountRecordDao().latest();
+      return InsightsManager.getInstance().getDatabase().initDataDao().latest();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -62,7 +62,7 @@ public class InitDataFetchTask extends AsyncTask<Void, Void, Void> {
         DebugLog.log("Using Init Data Completely");
       }
 
-      CountRecordDao db = InsightsSdk.getInstance().getDatabase().getCountRecordDao();
+      CountRecordDao db = InsightsManager.getInstance().getDatabase().initDataDao();
       // Clearing first keeps at most one row for latest(). The clear and the insert run as two
       // separate transactions.
       db.clear();

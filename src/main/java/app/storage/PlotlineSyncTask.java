@@ -1,7 +1,7 @@
 package app.storage;
 
-import app.actions.InAppAction;
-import plotline.sdk.PlotlineApi;
+import app.listeners.InAppAction;
+import plotline.sdk.ApiRequests;
 import app.insights.InsightsManager;
 
 import android.content.Context;
@@ -34,7 +34,7 @@ public class PlotlineSyncTask extends AsyncTask<Void, Void, Void> {
      * A null field on either side counts as a mismatch. A stored flag with any missing field is
      * therefore always treated as changed and rewritten.
      */
-    public Boolean matchesState(FeatureFlag featureFlag, app.story2.FeatureFlagConfig newFlag) {
+    public Boolean matchesState(FeatureFlag featureFlag, app.story2.FeatureFlag newFlag) {
         if (featureFlag.inTargetGroup == null || featureFlag.key == null || featureFlag.experimentType == null || featureFlag.variantId == null || featureFlag.payload == null) {
             return false;
         } else if (newFlag.inTargetGroup == null || newFlag.key == null || newFlag.experimentType == null || newFlag.variantId == null || newFlag.payload == null) {
@@ -66,24 +66,24 @@ public class PlotlineSyncTask extends AsyncTask<Void, Void, Void> {
     @Override
     public Void doInBackground(Void... voids) {
         try {
-            List<app.story2.FeatureFlagConfig> parsed = new ArrayList<>();
-            Map<String, app.story2.FeatureFlagConfig> uniqueParsed = new HashMap<>();
+            List<app.story2.FeatureFlag> parsed = new ArrayList<>();
+            Map<String, app.story2.FeatureFlag> uniqueParsed = new HashMap<>();
             for (int i = 0; i < plotlines.length(); ++i) {
                 // Each entry is parsed on its own. An entry that throws is logged and skipped
                 // without stopping the loop.
                 try {
-                    app.story2.FeatureFlagConfig campaign = new app.story2.FeatureFlagConfig(plotlines.getJSONObject(i));
-                    if (campaign.featureFlagId == null || campaign.filters == null) {
+                    app.story2.FeatureFlag campaign = new app.story2.FeatureFlag(plotlines.getJSONObject(i));
+                    if (campaign.campaignId == null || campaign.userFilters == null) {
                         continue;
                     }
                     // Only in-target campaigns are recorded in uniqueParsed. The first in-target
                     // entry for a key wins and later ones are dropped, but several control entries
                     // with the same key are all kept.
-                    if (campaign.featureFlagId.equals("") || uniqueParsed.containsKey(campaign.key)) {
+                    if (campaign.campaignId.equals("") || uniqueParsed.containsKey(campaign.key)) {
                         continue;
                     }
 
-                    if (!EligibilityTask.evaluateConditions(campaign.filters)) {
+                    if (!EligibilityTask.evaluateConditions(campaign.userFilters)) {
                         continue;
                     }
 
@@ -104,12 +104,12 @@ public class PlotlineSyncTask extends AsyncTask<Void, Void, Void> {
             Map<String, String> payloads = new HashMap<>();
             // In-target flags go in as key to config string. Control flags contribute only their
             // featureFlagId, to the array added below.
-            for (app.story2.FeatureFlagConfig campaign : parsed) {
+            for (app.story2.FeatureFlag campaign : parsed) {
                 if (campaign.inTargetGroup) {
                     controlFlags.put(campaign.key, campaign.toString());
                     payloads.put(campaign.key, campaign.toString());
                 } else {
-                    controlFlagsArr.put(campaign.featureFlagId);
+                    controlFlagsArr.put(campaign.campaignId);
                 }
             }
             // The saved payloads hold only in-target flags. If none qualify, an empty map is
@@ -120,24 +120,24 @@ public class PlotlineSyncTask extends AsyncTask<Void, Void, Void> {
             controlFlags.put("plotlineControlFlags", controlFlagsArr);
 
             JSONArray updatedFlags = new JSONArray();
-            FeatureFlagDao featureFlagDao = InsightsManager.getInstance().getDatabase().getFeatureFlagDao();
-            for (app.story2.FeatureFlagConfig campaign : parsed) {
+            FeatureFlagDao featureFlagDao = InsightsManager.getInstance().getDatabase().featureFlagDao();
+            for (app.story2.FeatureFlag campaign : parsed) {
                 // Test-user campaigns still reach the payloads and controlFlags, but they are
                 // never written to the DAO or reported as updated.
                 if(campaign.isTestUser) {
                     continue;
                 }
-                FeatureFlag featureFlag = featureFlagDao.findById(campaign.featureFlagId);
+                FeatureFlag featureFlag = featureFlagDao.findById(campaign.campaignId);
                 if (featureFlag == null) {
                     updatedFlags.put(campaign.toJson());
                     FeatureFlag flag = new FeatureFlag();
-                    flag.featureFlagId = campaign.featureFlagId;
+                    flag.featureFlagId = campaign.campaignId;
                     flag.inTargetGroup = campaign.inTargetGroup;
                     flag.key = campaign.key;
                     flag.variantId = campaign.variantId;
                     flag.experimentType = campaign.experimentType;
                     flag.payload = campaign.payload;
-                    featureFlagDao.insert(flag);
+                    featureFlagDao.insertAll(flag);
                 } else {
                     // Existing rows are reported and updated only when some field differs. New ids
                     // are always inserted and reported.
@@ -145,12 +145,12 @@ public class PlotlineSyncTask extends AsyncTask<Void, Void, Void> {
                         continue;
                     }
                     updatedFlags.put(campaign.toJson());
-                    featureFlagDao.update(campaign.featureFlagId, campaign.key, campaign.inTargetGroup, campaign.experimentType, campaign.variantId, campaign.payload);
+                    featureFlagDao.update(campaign.campaignId, campaign.key, campaign.inTargetGroup, campaign.experimentType, campaign.variantId, campaign.payload);
                 }
             }
             // This is called even when updatedFlags is empty. A DAO failure above skips it, but
             // the payloads are already replaced by then.
-            PlotlineApi.updateFeatureFlags(updatedFlags, controlFlags);
+            ApiRequests.updateFeatureFlags(updatedFlags, controlFlags);
         } catch (Exception e) {
             e.printStackTrace();
         }

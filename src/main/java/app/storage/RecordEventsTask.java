@@ -1,6 +1,6 @@
 package app.storage;
 
-import app.insights.InsightsSdk;
+import app.insights.InsightsManager;
 import app.json.DebugLog;
 
 import android.os.AsyncTask;
@@ -30,11 +30,11 @@ public class RecordEventsTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     public Void doInBackground(Void... voids) {
-        InsightsSdk sdk = InsightsSdk.getInstance();
+        InsightsManager sdk = InsightsManager.getInstance();
         // Without a database nothing is recorded and no error is raised.
         if (sdk.getDatabase() == null) return null; // Just give up
         try {
-            EventDao eventDao = sdk.getDatabase().getEventDao();
+            EventDao eventDao = sdk.getDatabase().eventDao();
             for (String event: eventNames) {
                 EventRecord eventRecord = eventDao.findByEventName(event);
                 if (eventRecord == null) {

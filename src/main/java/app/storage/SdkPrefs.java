@@ -16,7 +16,7 @@ public class SdkPrefs {
   public static final Type listType =
       new TypeToken<List<String>>() {}.getType();
 
-  public static String getString3(Context context, String key, String defVal) {
+  public static String getString(Context context, String key, String defVal) {
     if (context == null || key == null) return defVal;
     try {
       SharedPreferences prefs =
@@ -63,7 +63,7 @@ public class SdkPrefs {
     }
   }
 
-  public static void putString2(Context context, String key, String value) {
+  public static void putString(Context context, String key, String value) {
     // A null value is ignored rather than removing the key.
     if (context == null || key == null || value == null) return;
     try {

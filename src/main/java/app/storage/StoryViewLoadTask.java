@@ -1,6 +1,6 @@
 package app.storage;
 
-import app.insights.InsightsSdk;
+import app.insights.InsightsManager;
 import app.story2.Story;
 
 import android.os.AsyncTask;
@@ -30,7 +30,7 @@ public class StoryViewLoadTask extends AsyncTask<Void, Void, Map<String, Integer
         storyIdList.add(story.storyId);
       }
       List<StoryView> storyViews =
-          InsightsSdk.getInstance().getDatabase().getStoryViewDao().findStoryViews(storyIdList);
+          InsightsManager.getInstance().getDatabase().storyViewDao().findStoryViews(storyIdList);
       if (storyViews == null) return new HashMap<>();
       HashMap<String, Integer> lastViewedStoriesMap = new HashMap<>();
       for (StoryView storyView : storyViews) {

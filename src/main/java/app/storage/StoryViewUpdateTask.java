@@ -1,6 +1,6 @@
 package app.storage;
 
-import app.insights.InsightsSdk;
+import app.insights.InsightsManager;
 
 import android.os.AsyncTask;
 
@@ -19,11 +19,11 @@ public class StoryViewUpdateTask extends AsyncTask<Void, Void, Void> {
   @SuppressWarnings("ConstantConditions")
   @Override
   public Void doInBackground(Void... voids) {
-    InsightsSdk sdk = InsightsSdk.getInstance();
+    InsightsManager sdk = InsightsManager.getInstance();
     // Without a database the task does nothing.
     if (sdk.getDatabase() == null) return null;
     try {
-      StoryViewDao storyViewDao = sdk.getDatabase().getStoryViewDao();
+      StoryViewDao storyViewDao = sdk.getDatabase().storyViewDao();
       StoryView storyView = storyViewDao.findStoryView(storyId);
       // A new row is saved even when slideIndex is null. An existing row changes only when both
       // indices are non-null and the new one is larger, so a stored null is never replaced.

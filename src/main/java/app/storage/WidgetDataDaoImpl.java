@@ -2,54 +2,54 @@ package app.storage;
 
 import android.database.Cursor;
 
-import h2.i_2;
-import h2.k0_2;
-import h2.n0_2;
-import h2.q0_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 @SuppressWarnings("unchecked")
 public final class WidgetDataDaoImpl implements WidgetDataDao {
-  public final k0_2 database;
+  public final RoomDatabase database;
 
-  public final i_2<WidgetRecord> insertionAdapter;
+  public final EntityInsertionAdapter<WidgetRecord> insertionAdapter;
 
-  public final q0_2 deleteStatement;
+  public final SharedSQLiteStatement deleteStatement;
 
-  public WidgetDataDaoImpl(k0_2 database) {
+  public WidgetDataDaoImpl(RoomDatabase database) {
     this.database = database;
-    insertionAdapter = new i_2<WidgetRecord>(database) {
+    insertionAdapter = new EntityInsertionAdapter<WidgetRecord>(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         // OR ABORT makes a conflicting row fail the insert statement with an exception, which
         // leaves insertAll through its finally block.
         return "INSERT OR ABORT INTO `widget_data`(`clientElementId`,`widgetData`,`lastUpdated`) VALUES (?,?,?)";
       }
 
       @Override
-      public void i(l2.k_2 statement,
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement statement,
           WidgetRecord entity) {
         // Positions 1 to 3 follow the column list above: widgetId goes to clientElementId, payload
         // to widgetData, and updatedAt to lastUpdated.
         if (entity.widgetId == null) {
-          statement.Q1(1);
+          statement.bindNull(1);
         } else {
-          statement.a1(1, entity.widgetId);
+          statement.bindString(1, entity.widgetId);
         }
         if (entity.payload == null) {
-          statement.Q1(2);
+          statement.bindNull(2);
         } else {
-          statement.a1(2, entity.payload);
+          statement.bindString(2, entity.payload);
         }
         if (entity.updatedAt == null) {
-          statement.Q1(3);
+          statement.bindNull(3);
         } else {
-          statement.x1(3, entity.updatedAt);
+          statement.bindLong(3, entity.updatedAt);
         }
       }
     };
-    deleteStatement = new q0_2(database) {
+    deleteStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM widget_data";
         return _query;
       }
@@ -58,27 +58,27 @@ public final class WidgetDataDaoImpl implements WidgetDataDao {
 
   @Override
   public void deleteAll() {
-    database.d();
-    final l2.k_2 _stmt = deleteStatement.b();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = deleteStatement.acquire();
+    database.beginTransaction();
     try {
-      _stmt.V();
-      database.B();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
-      deleteStatement.h(_stmt);
+      database.endTransaction();
+      deleteStatement.release(_stmt);
     }
   }
 
   @Override
   public void insertAll(WidgetRecord... entities) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      insertionAdapter.k(entities);
-      database.B();
+      insertionAdapter.insert(entities);
+      database.setTransactionSuccessful();
     } finally {
-      database.i();
+      database.endTransaction();
     }
   }
 
@@ -86,19 +86,19 @@ public final class WidgetDataDaoImpl implements WidgetDataDao {
   public WidgetRecord findByClientElementId(String clientElementId) {
     // LIMIT 1 means only the first matching row is read. No match returns null.
     final String _sql = "SELECT * FROM widget_data where clientElementId = ? LIMIT 1";
-    final n0_2 _statement = n0_2.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (clientElementId == null) {
-      _statement.Q1(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a1(_argIndex, clientElementId);
+      _statement.bindString(_argIndex, clientElementId);
     }
-    database.d();
-    final Cursor _cursor = j2.b_2.b(database, _statement, false);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false);
     try {
-      final int _cursorIndexOfWidgetId = j2.a_2.e(_cursor, "clientElementId");
-      final int _cursorIndexOfPayload = j2.a_2.e(_cursor, "widgetData");
-      final int _cursorIndexOfUpdatedAt = j2.a_2.e(_cursor, "lastUpdated");
+      final int _cursorIndexOfWidgetId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "clientElementId");
+      final int _cursorIndexOfPayload = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "widgetData");
+      final int _cursorIndexOfUpdatedAt = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
       final WidgetRecord _result;
       if (_cursor.moveToFirst()) {
         _result = new WidgetRecord();

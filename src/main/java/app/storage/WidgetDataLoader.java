@@ -1,7 +1,7 @@
 package app.storage;
 
-import app.api.ApiClient;
-import app.insights.InsightsSdk;
+import plotline.sdk.ApiRequests;
+import app.insights.InsightsManager;
 import app.json.DebugLog;
 import app.story2.Step;
 import app.story2.Story;
@@ -30,13 +30,13 @@ public class WidgetDataLoader extends AsyncTask<Void, Void, Widget> {
         this.widgetId = widgetId;
         this.listener = listener;
         // Runs on the constructing thread, before doInBackground reads the database.
-        InsightsSdk.getInstance().initDatabase(context);
+        InsightsManager.getInstance().initDatabase(context);
     }
 
     @Override
     public Widget doInBackground(Void... voids) {
         try {
-            WidgetRecord record = InsightsSdk.getInstance().getDatabase().getWidgetDao().findById(widgetId);
+            WidgetRecord record = InsightsManager.getInstance().getDatabase().widgetDataDao().findByClientElementId(widgetId);
             if (record == null) return null;
             JSONArray list = new JSONArray(record.payload);
             for (int i = 0; i < list.length(); ++i) {
@@ -50,7 +50,7 @@ public class WidgetDataLoader extends AsyncTask<Void, Void, Widget> {
                         DebugLog.log("Widget Data Expired; Not used");
                         continue;
                     }
-                    DebugLog.log("Loaded Widget Data Successfully, " + w.id);
+                    DebugLog.log("Loaded Widget Data Successfully, " + w.campaignId);
                     if (!EligibilityTask.evaluateConditions(w.userFilters)) continue; // not a valid widget for us
                     if (w.content.hasStories) {
                         // Keep only the stories whose filters pass
@@ -69,9 +69,9 @@ public class WidgetDataLoader extends AsyncTask<Void, Void, Widget> {
                         // A story-less widget outside its target group is only reported, never
                         // returned.
                         if (!w.inTargetGroup) {
-                            if (!reportedIds.contains(w.id)) {
-                                ApiClient.reportNotInTargetGroup(w.id);
-                                reportedIds.add(w.id);
+                            if (!reportedIds.contains(w.campaignId)) {
+                                ApiRequests.trackFlowAssignment(w.campaignId);
+                                reportedIds.add(w.campaignId);
                             }
                             continue;
                         }

@@ -1,7 +1,7 @@
 package app.storage;
 
 import app.insights.InsightsManager;
-import app.insights.PlotlineWidgetView;
+import app.insights.WidgetView;
 import app.json.DebugLog;
 import app.story2.Widget;
 
@@ -52,7 +52,7 @@ public class WidgetSyncTask extends AsyncTask<Void, Void, Void> {
                 // && binds before ||. A widget is kept if its step is valid, its content is
                 // enabled, or it is outside the target group.
                 if (w.step != null && w.step.isValid
-                        || w.content.isEnabled
+                        || w.content.hasStories
                         || !w.inTargetGroup) {
 
                     // initialize key
@@ -99,7 +99,7 @@ public class WidgetSyncTask extends AsyncTask<Void, Void, Void> {
                 }
             });
 
-            WidgetDataDao dataDao = InsightsManager.getInstance().getDatabase().getWidgetDataDao();
+            WidgetDataDao dataDao = InsightsManager.getInstance().getDatabase().widgetDataDao();
             WidgetRecord[] widgetRecords = records.toArray(new WidgetRecord[records.size()]);
             // The table is deleted before the insert. An empty input leaves it empty, and a failed
             // insert leaves it empty too.
@@ -118,7 +118,7 @@ public class WidgetSyncTask extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(v);
 
         if (refresh) {
-            for (PlotlineWidgetView.RenderListener listener : InsightsManager.getInstance().getTrackedEvents()) {
+            for (WidgetView.RenderListener listener : InsightsManager.getInstance().getTrackedEvents()) {
                 listener.onRendered();
             }
             InsightsManager.getInstance().clearTrackedEvents();

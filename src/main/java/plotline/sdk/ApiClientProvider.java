@@ -2,39 +2,39 @@ package plotline.sdk;
 
 import app.insights.InsightsManager;
 
-import j20.a0_2;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
-import w40.u;
+import retrofit2.Retrofit;
 
-import y40.k_2;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Builds two shared clients on first use that differ only in timeouts. Each reads the base URL
  * once, when it is built, so a later setApiBaseUrl does not reach a client that already exists.
  */
 public class ApiClientProvider {
-    public static u client = null;
-    public static u longClient = null;
+    public static Retrofit client = null;
+    public static Retrofit longClient = null;
 
-    public static u getClient() {
+    public static Retrofit getClient() {
         if (client == null) {
             // These three timeouts are all 30 seconds. getLongClient keeps the first at 30 and
             // raises the other two to 120.
-            a0_2 okHttpClient = new a0_2.a_2()
-                    .a(new RequestInterceptor())
-                    .g(30, TimeUnit.SECONDS)
-                    .c0(30, TimeUnit.SECONDS)
-                    .X(30, TimeUnit.SECONDS)
-                    .c();
+            OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                    .addInterceptor(new RequestInterceptor())
+                    .connectTimeout(30, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .writeTimeout(30, TimeUnit.SECONDS)
+                    .build();
 
-            client = new u.b_2()
-                    .f(okHttpClient)
-                    .c(InsightsManager.getInstance().getApiBaseUrl())
-                    .a(k_2.f())
-                    .a(x40.a_2.f())
-                    .d();
+            client = new Retrofit.Builder()
+                    .client(okHttpClient)
+                    .baseUrl(InsightsManager.getInstance().getApiBaseUrl())
+                    .addConverterFactory(ScalarsConverterFactory.create())
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .build();
         }
 
         return client;
@@ -44,21 +44,21 @@ public class ApiClientProvider {
      * Serves the calls that carry large bodies or can wait longer: page images, screenshot uploads
      * and consent.
      */
-    public static u getLongClient() {
+    public static Retrofit getLongClient() {
         if (longClient == null) {
-            a0_2 okHttpClient = new a0_2.a_2()
-                    .g(30, TimeUnit.SECONDS)
-                    .a(new RequestInterceptor())
-                    .c0(120, TimeUnit.SECONDS)
-                    .X(120, TimeUnit.SECONDS)
-                    .c();
+            OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                    .connectTimeout(30, TimeUnit.SECONDS)
+                    .addInterceptor(new RequestInterceptor())
+                    .readTimeout(120, TimeUnit.SECONDS)
+                    .writeTimeout(120, TimeUnit.SECONDS)
+                    .build();
             
-            longClient = new u.b_2()
-                    .f(okHttpClient)
-                    .c(InsightsManager.getInstance().getApiBaseUrl())
-                    .a(k_2.f())
-                    .a(x40.a_2.f())
-                    .d();
+            longClient = new Retrofit.Builder()
+                    .client(okHttpClient)
+                    .baseUrl(InsightsManager.getInstance().getApiBaseUrl())
+                    .addConverterFactory(ScalarsConverterFactory.create())
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .build();
         }
 
         return longClient;

@@ -9,11 +9,11 @@ import android.util.Pair;
 import app.storage.AttributeEntity;
 import app.storage.CountRecord;
 import app.storage.InitDataFetchTask;
-import storage.PrefsStore;
+import app.storage.SdkPrefs;
 
 import app.media.UiUtils;
 
-import j20.f0_2;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,9 +39,9 @@ import app.executor2.TaskExecutor;
 import app.story2.Campaign;
 import app.story2.Flow;
 
-import w40.d_2;
-import w40.t_2;
-import w40.u;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 public class ApiRequests {
     /**
@@ -56,7 +56,7 @@ public class ApiRequests {
         // The stored key lets calls made before the SDK has a user id, such as push handling,
         // still identify the app.
         if (apiKey.isEmpty() && context != null) {
-            apiKey = PrefsStore.getString(context, "apiKey", "");
+            apiKey = SdkPrefs.getString(context, "apiKey", "");
         }
         params.put("api-key", apiKey);
 
@@ -87,7 +87,7 @@ public class ApiRequests {
 
         String appVersion = sdk.getAttributes().getAppVersion();
         if (appVersion.isEmpty() && context != null) {
-            appVersion = PrefsStore.getString(context, "appVersion", "");
+            appVersion = SdkPrefs.getString(context, "appVersion", "");
         }
 
         params.put("app-version", appVersion);
@@ -116,21 +116,21 @@ public class ApiRequests {
     }
 
     public static void removePageCaptureUser() {
-        u apiClient = ApiClientProvider.getClient();
-        UserSession userSessionApi = apiClient.b(UserSession.class);
+        Retrofit apiClient = ApiClientProvider.getClient();
+        UserSession userSessionApi = apiClient.create(UserSession.class);
 
         InsightsManager sdk = InsightsManager.getInstance();
 
         JSONObject dataJson = new JSONObject();
 
         // The body is always "{}". Only failures are looked at, and they are just logged.
-        userSessionApi.removePageCaptureUser(getCommonParams(null), dataJson.toString()).N(new d_2<f0_2>() {
+        userSessionApi.removePageCaptureUser(getCommonParams(null), dataJson.toString()).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void b(w40.b_2<f0_2> call, t_2<f0_2> response) {
+            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    if(response.a() == null) {
-                        if(response.d() != null) {
-                            logError("Remove Page Capture User API", response.d().x());
+                    if(response.body() == null) {
+                        if(response.errorBody() != null) {
+                            logError("Remove Page Capture User API", response.errorBody().string());
                         }
                         return;
                     }
@@ -141,7 +141,7 @@ public class ApiRequests {
             }
 
             @Override
-            public void a(w40.b_2<f0_2> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                 if(t != null) {
                     logError("Remove Page Capture User API", t.toString());
                 }
@@ -156,10 +156,10 @@ public class ApiRequests {
     public static void registerPushToken(Context context, final String token, final String platform) {
         InsightsManager sdk = InsightsManager.getInstance();
         sdk.getPreferences().load(context);
-        String endpoint = PrefsStore.getString(context, "endpoint", "");
+        String endpoint = SdkPrefs.getString(context, "endpoint", "");
         // The last registered user is kept per platform, for example under "lastKnownUserIdfcm".
         String lastKnownUserIdKey = "lastKnownUserId" + platform;
-        String lastKnownUserId = PrefsStore.getString(context, lastKnownUserIdKey, "");
+        String lastKnownUserId = SdkPrefs.getString(context, lastKnownUserIdKey, "");
         if(endpoint.isEmpty())
             return;
 
@@ -171,11 +171,11 @@ public class ApiRequests {
         switch (platform) {
             case "fcm":
                 oldPushToken =
-                        PrefsStore.getString(context, "fcmToken", "");
+                        SdkPrefs.getString(context, "fcmToken", "");
                 break;
             case "huawei":
                 oldPushToken =
-                        PrefsStore.getString(context, "huaweiToken", "");
+                        SdkPrefs.getString(context, "huaweiToken", "");
                 break;
         }
 
@@ -198,21 +198,21 @@ public class ApiRequests {
                 e.printStackTrace();
             }
 
-            u apiClient = ApiClientProvider.getClient();
-            UserSession userSessionApi = apiClient.b(UserSession.class);
+            Retrofit apiClient = ApiClientProvider.getClient();
+            UserSession userSessionApi = apiClient.create(UserSession.class);
 
-            userSessionApi.registerPushToken(getCommonParams(context), dataJson.toString()).N(new d_2<f0_2>() {
+            userSessionApi.registerPushToken(getCommonParams(context), dataJson.toString()).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void b(w40.b_2<f0_2> call, t_2<f0_2> response) {
+                public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
                     // Token and user id are stored only on success, so a failed attempt is retried
                     // on the next call.
-                    if (response.f()) {
+                    if (response.isSuccessful()) {
                         switch (platform) {
                             case "fcm":
-                                PrefsStore.putString(context, "fcmToken", token);
+                                SdkPrefs.putString(context, "fcmToken", token);
                                 break;
                             case "huawei":
-                                PrefsStore.putString(context, "huaweiToken", token);
+                                SdkPrefs.putString(context, "huaweiToken", token);
                                 break;
                         }
 
@@ -222,15 +222,15 @@ public class ApiRequests {
                             data.put("token", token);
                         } catch (JSONException ignored) {}
 
-                        InsightsManager.logDefaultEvent("Default: Push Token Registered", data);
+                        InsightsManager.logEvent("Default: Push Token Registered", data);
                         // Records the user that is current when the reply arrives, which the skip
                         // check compares against next time.
-                        PrefsStore.putString(context, "lastKnownUserId" + platform, sdk.getPreferences().getCurrentUserId());
+                        SdkPrefs.putString(context, "lastKnownUserId" + platform, sdk.getPreferences().getCurrentUserId());
                     }
                 }
 
                 @Override
-                public void a(w40.b_2<f0_2> call, Throwable t) {}
+                public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {}
             });
         }
     }
@@ -241,8 +241,8 @@ public class ApiRequests {
      */
     public static void trackPushNotification(Context context, String notificationId, String campaignId, String actionType) {
         InsightsManager.getInstance().getPreferences().load(context);
-        String endpoint = PrefsStore.getString(context, "endpoint", "");
-        String appVersion = PrefsStore.getString(context, "appVersion", "");
+        String endpoint = SdkPrefs.getString(context, "endpoint", "");
+        String appVersion = SdkPrefs.getString(context, "appVersion", "");
 
         if(endpoint.isEmpty() || appVersion.isEmpty())
             return;
@@ -259,16 +259,16 @@ public class ApiRequests {
             e.printStackTrace();
         }
 
-        u apiClient = ApiClientProvider.getClient();
-        UserSession userSessionApi = apiClient.b(UserSession.class);
+        Retrofit apiClient = ApiClientProvider.getClient();
+        UserSession userSessionApi = apiClient.create(UserSession.class);
 
-        userSessionApi.trackPushNotification(getCommonParams(context), trackingObject.toString()).N(new d_2<f0_2>() {
+        userSessionApi.trackPushNotification(getCommonParams(context), trackingObject.toString()).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void b(w40.b_2<f0_2> call, t_2<f0_2> response) {
+            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
             }
 
             @Override
-            public void a(w40.b_2<f0_2> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
 
             }
         });
@@ -296,8 +296,8 @@ public class ApiRequests {
     }
 
     public static void updateConsent(Boolean consentGranted) {
-        u apiClient = ApiClientProvider.getLongClient();
-        UserSession userSessionApi = apiClient.b(UserSession.class);
+        Retrofit apiClient = ApiClientProvider.getLongClient();
+        UserSession userSessionApi = apiClient.create(UserSession.class);
 
         InsightsManager sdk = InsightsManager.getInstance();
 
@@ -309,13 +309,13 @@ public class ApiRequests {
             e.printStackTrace();
         }
 
-        userSessionApi.updateConsent(getCommonParams(null), bodyParams.toString()).N(new d_2<f0_2>() {
+        userSessionApi.updateConsent(getCommonParams(null), bodyParams.toString()).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void b(w40.b_2<f0_2> call, t_2<f0_2> response) {
+            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
             }
 
             @Override
-            public void a(w40.b_2<f0_2> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
 
             }
         });
@@ -326,8 +326,8 @@ public class ApiRequests {
      * action is empty, and the flow is not completed.
      */
     public static void trackFlowAssignment(final String flowId) {
-        u apiClient = ApiClientProvider.getClient();
-        UserSession userSessionApi = apiClient.b(UserSession.class);
+        Retrofit apiClient = ApiClientProvider.getClient();
+        UserSession userSessionApi = apiClient.create(UserSession.class);
 
         InsightsManager sdk = InsightsManager.getInstance();
 
@@ -343,15 +343,15 @@ public class ApiRequests {
             e.printStackTrace();
         }
 
-        userSessionApi.trackAction(getCommonParams(null), trackingObject.toString()).N(new d_2<f0_2>() {
+        userSessionApi.trackAction(getCommonParams(null), trackingObject.toString()).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void b(w40.b_2<f0_2> call, t_2<f0_2> response) {
+            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Without a body, or without data.nextFlow, nothing is added to the campaign
                 // store.
-                if (response.a() == null) return;
+                if (response.body() == null) return;
 
                 try {
-                    String responseBody = response.a().x();
+                    String responseBody = response.body().string();
                     JSONObject jsonObj = new JSONObject(responseBody);
                     JSONObject flow = jsonObj.getJSONObject("data").getJSONObject("nextFlow");
                     JSONArray json = new JSONArray();
@@ -363,7 +363,7 @@ public class ApiRequests {
             }
 
             @Override
-            public void a(w40.b_2<f0_2> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
 
             }
         });
@@ -393,8 +393,8 @@ public class ApiRequests {
      */
     public static void registerPage(final String pageImage, final String clientPageId, final int pageHeight,
                              final int pageWidth, JSONArray pageElements, String pageOrientation) {
-        u apiClient = ApiClientProvider.getLongClient();
-        UserSession userSessionApi = apiClient.b(UserSession.class);
+        Retrofit apiClient = ApiClientProvider.getLongClient();
+        UserSession userSessionApi = apiClient.create(UserSession.class);
 
         InsightsManager sdk = InsightsManager.getInstance();
 
@@ -411,21 +411,21 @@ public class ApiRequests {
             e.printStackTrace();
         }
 
-        userSessionApi.registerPage(getCommonParams(null), dataJson.toString()).N(new d_2<f0_2>() {
+        userSessionApi.registerPage(getCommonParams(null), dataJson.toString()).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void b(w40.b_2<f0_2> call, t_2<f0_2> response) {
+            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
             }
 
             @Override
-            public void a(w40.b_2<f0_2> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                 Log.d("Plotline", "Error in Page Register" + t.toString());
             }
         });
     }
 
     public static void trackStory(final String storyId, String slideId, String actionType, final String action, final Boolean isCompleted) {
-        u apiClient = ApiClientProvider.getClient();
-        UserSession userSessionApi = apiClient.b(UserSession.class);
+        Retrofit apiClient = ApiClientProvider.getClient();
+        UserSession userSessionApi = apiClient.create(UserSession.class);
 
         InsightsManager sdk = InsightsManager.getInstance();
 
@@ -442,13 +442,13 @@ public class ApiRequests {
             e.printStackTrace();
         }
 
-        userSessionApi.trackAction(getCommonParams(null), trackingObject.toString()).N(new d_2<f0_2>() {
+        userSessionApi.trackAction(getCommonParams(null), trackingObject.toString()).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void b(w40.b_2<f0_2> call, t_2<f0_2> response) {
+            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
             }
 
             @Override
-            public void a(w40.b_2<f0_2> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
 
             }
         });
@@ -483,8 +483,8 @@ public class ApiRequests {
      * actionProperties is a string in the first and flattened keys in the second.
      */
     public static void trackFlowEvent(final String flowId, final String stepId, final String journeyId, final String actionType, final String action, final Boolean isCompleted, String actionProperties, String userRewardId) {
-        u apiClient = ApiClientProvider.getClient();
-        UserSession userSessionApi = apiClient.b(UserSession.class);
+        Retrofit apiClient = ApiClientProvider.getClient();
+        UserSession userSessionApi = apiClient.create(UserSession.class);
 
         Long apiTime = null;
         Long loadTime = null;
@@ -532,13 +532,13 @@ public class ApiRequests {
 
         // A reply carrying data.nextFlow adds that flow to the campaign store, as in
         // trackFlowAssignment.
-        userSessionApi.trackAction(getCommonParams(null), trackingObject.toString()).N(new d_2<f0_2>() {
+        userSessionApi.trackAction(getCommonParams(null), trackingObject.toString()).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void b(w40.b_2<f0_2> call, t_2<f0_2> response) {
-                if (response.a() == null) return;
+            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.body() == null) return;
 
                 try {
-                    String responseBody = response.a().x();
+                    String responseBody = response.body().string();
                     JSONObject jsonObj = new JSONObject(responseBody);
                     JSONObject flow = jsonObj.getJSONObject("data").getJSONObject("nextFlow");
                     JSONArray json = new JSONArray();
@@ -550,7 +550,7 @@ public class ApiRequests {
             }
 
             @Override
-            public void a(w40.b_2<f0_2> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
             }
         });
 
@@ -597,8 +597,8 @@ public class ApiRequests {
     }
 
     public static void submitStudyAnswer(String studyId, String questionId, JSONArray answer, Boolean isCompleted) {
-        u apiClient = ApiClientProvider.getClient();
-        UserSession userSessionApi = apiClient.b(UserSession.class);
+        Retrofit apiClient = ApiClientProvider.getClient();
+        UserSession userSessionApi = apiClient.create(UserSession.class);
 
         InsightsManager sdk = InsightsManager.getInstance();
 
@@ -613,13 +613,13 @@ public class ApiRequests {
             e.printStackTrace();
         }
 
-        userSessionApi.submitStudyAnswer(getCommonParams(null), trackingObject.toString()).N(new d_2<f0_2>() {
+        userSessionApi.submitStudyAnswer(getCommonParams(null), trackingObject.toString()).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void b(w40.b_2<f0_2> call, t_2<f0_2> response) {
+            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
             }
 
             @Override
-            public void a(w40.b_2<f0_2> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
 
             }
         });
@@ -630,8 +630,8 @@ public class ApiRequests {
      * it sends the file to data.url. callback receives that data object, not the upload reply.
      */
     public static void uploadScreenshot(String clientPageId, final String filePath, final JsonCallback callback) {
-        u apiClient = ApiClientProvider.getLongClient();
-        UserSession userSessionApi = apiClient.b(UserSession.class);
+        Retrofit apiClient = ApiClientProvider.getLongClient();
+        UserSession userSessionApi = apiClient.create(UserSession.class);
 
         InsightsManager sdk = InsightsManager.getInstance();
 
@@ -644,31 +644,31 @@ public class ApiRequests {
         }
 
         userSessionApi.getUploadUrl(getCommonParams(null), InsightsManager.getInstance().getDeviceToken(), dataJson.toString())
-                .N(new d_2<f0_2>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void b(w40.b_2<f0_2> call, t_2<f0_2> response) {
-                        if (response.a() == null) return;
+                    public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (response.body() == null) return;
 
                         try {
-                            JSONObject jsonBody = new JSONObject(response.a().x());
+                            JSONObject jsonBody = new JSONObject(response.body().string());
                             JSONObject dataJsonObject = jsonBody.getJSONObject("data");
 
                             // Both requests use the long client. The second goes to the absolute
                             // URL taken from the first reply.
-                            u s3Client = ApiClientProvider.getLongClient();
-                            UserSession s3Api = s3Client.b(UserSession.class);
+                            Retrofit s3Client = ApiClientProvider.getLongClient();
+                            UserSession s3Api = s3Client.create(UserSession.class);
 
                             File image = new File(filePath);
-                            j20.d0_2 bodyStr = j20.d0_2.c(j20.y_2.h("image/*"), image);
+                            okhttp3.RequestBody bodyStr = okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/*"), image);
 
                             final JSONObject finalDataJson = dataJsonObject;
 
                             // Upload the image to the URL returned by the server
                             s3Api.uploadFile(dataJsonObject.getString("url"), bodyStr)
-                                    .N(new d_2<f0_2>() {
+                                    .enqueue(new Callback<ResponseBody>() {
                                         @Override
-                                        public void b(w40.b_2<f0_2> call,
-                                                      t_2<f0_2> response) {
+                                        public void onResponse(retrofit2.Call<ResponseBody> call,
+                                                      Response<ResponseBody> response) {
                                             // FileCleanupTask runs before the callback on this
                                             // path, and also on the upload failure path and the
                                             // first request's failure path.
@@ -677,7 +677,7 @@ public class ApiRequests {
                                         }
 
                                         @Override
-                                        public void a(w40.b_2<f0_2> call,
+                                        public void onFailure(retrofit2.Call<ResponseBody> call,
                                                       Throwable t) {
                                             new FileCleanupTask(filePath).execute();
                                             logError("Screenshot Image Upload", t.toString());
@@ -691,7 +691,7 @@ public class ApiRequests {
                     }
 
                     @Override
-                    public void a(w40.b_2<f0_2> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                         new FileCleanupTask(filePath).execute();
                     }
                 });
@@ -701,8 +701,8 @@ public class ApiRequests {
      * Null arguments leave their keys out. Empty lists are sent as [].
      */
     public static void registerEvent(String eventName, List<String> propertyKeys, String activityName, List<String> androidIds) {
-        u apiClient = apiClient = ApiClientProvider.getClient();
-        UserSession userSessionApi = apiClient.b(UserSession.class);
+        Retrofit apiClient = apiClient = ApiClientProvider.getClient();
+        UserSession userSessionApi = apiClient.create(UserSession.class);
 
         InsightsManager sdk = InsightsManager.getInstance();
 
@@ -732,13 +732,13 @@ public class ApiRequests {
 
         Map<String, String> params = getCommonParams(null);
 
-        userSessionApi.registerEvent(params, dataJson.toString()).N(new d_2<f0_2>() {
+        userSessionApi.registerEvent(params, dataJson.toString()).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void b(w40.b_2<f0_2> call, t_2<f0_2> response) {
+            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
             }
 
             @Override
-            public void a(w40.b_2<f0_2> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
             }
         });
     }
@@ -748,13 +748,13 @@ public class ApiRequests {
      * then asks the server which campaigns are eligible.
      */
     public static void fetchEligibleContent(List<Campaign> campaigns, String triggerEvent, JSONObject properties, final JsonCallback callback) {
-        u apiClient = ApiClientProvider.getClient();
-        UserSession userSessionApi = apiClient.b(UserSession.class);
+        Retrofit apiClient = ApiClientProvider.getClient();
+        UserSession userSessionApi = apiClient.create(UserSession.class);
 
         // A set removes names repeated across campaigns. Event attribute sets are merged per
         // event.
         Set<String> userAttributes = new HashSet<>();
-        Map<String, Set<String>> eventAttributes = new HashMap<>();
+        HashMap<String, Set<String>> eventAttributes = new HashMap<>();
 
         InsightsManager sdk = InsightsManager.getInstance();
         for (Campaign campaign: campaigns) {
@@ -828,20 +828,20 @@ public class ApiRequests {
                     }
 
                     userSessionApi.fetchEligibleContent(getCommonParams(null), attributes.toString())
-                            .N(new d_2<f0_2>() {
+                            .enqueue(new Callback<ResponseBody>() {
                                 @Override
-                                public void b(w40.b_2<f0_2> call,
-                                              t_2<f0_2> response) {
+                                public void onResponse(retrofit2.Call<ResponseBody> call,
+                                              Response<ResponseBody> response) {
                                     if (!InsightsManager.getInstance().getSessionStarted()) {
                                         InsightsManager.getInstance().setForceShow(false);
                                     }
 
                                     // The force-show reset comes before this check so it also
                                     // happens when there is no body. The callback is skipped then.
-                                    if (response.a() == null) return;
+                                    if (response.body() == null) return;
 
                                     try {
-                                        String responseBody = response.a().x();
+                                        String responseBody = response.body().string();
                                         JSONObject jsonObj = new JSONObject(responseBody);
                                         callback.onResult(jsonObj);
                                     } catch (IOException | JSONException e) {
@@ -850,7 +850,7 @@ public class ApiRequests {
                                 }
 
                                 @Override
-                                public void a(w40.b_2<f0_2> call,
+                                public void onFailure(retrofit2.Call<ResponseBody> call,
                                               Throwable t) {
                                     if (!InsightsManager.getInstance().getSessionStarted()) {
                                         InsightsManager.getInstance().setForceShow(false);
@@ -864,8 +864,8 @@ public class ApiRequests {
      * Fire and forget: the reply and any failure are ignored.
      */
     public static void updateUserAttributes(JSONArray attributes) {
-        u apiClient = apiClient = ApiClientProvider.getClient();
-        UserSession userSessionApi = apiClient.b(UserSession.class);
+        Retrofit apiClient = apiClient = ApiClientProvider.getClient();
+        UserSession userSessionApi = apiClient.create(UserSession.class);
 
         InsightsManager sdk = InsightsManager.getInstance();
 
@@ -877,13 +877,13 @@ public class ApiRequests {
         }
 
 
-        userSessionApi.updateUserAttributes(getCommonParams(null), dataJson.toString()).N(new d_2<f0_2>() {
+        userSessionApi.updateUserAttributes(getCommonParams(null), dataJson.toString()).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void b(w40.b_2<f0_2> call, t_2<f0_2> response) {
+            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
             }
 
             @Override
-            public void a(w40.b_2<f0_2> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
             }
         });
     }
@@ -893,8 +893,8 @@ public class ApiRequests {
      * sent.
      */
     public static void updateFeatureFlags(JSONArray flags, JSONObject properties) {
-        u apiClient = ApiClientProvider.getClient();
-        UserSession userSessionApi = apiClient.b(UserSession.class);
+        Retrofit apiClient = ApiClientProvider.getClient();
+        UserSession userSessionApi = apiClient.create(UserSession.class);
 
         if (flags.length() > 0) {
             JSONObject dataJson = new JSONObject();
@@ -904,13 +904,13 @@ public class ApiRequests {
                 e.printStackTrace();
             }
 
-            userSessionApi.updateFeatureFlags(getCommonParams(null), dataJson.toString()).N(new d_2<f0_2>() {
+            userSessionApi.updateFeatureFlags(getCommonParams(null), dataJson.toString()).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void b(w40.b_2<f0_2> call, t_2<f0_2> response) {
+                public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
                 }
 
                 @Override
-                public void a(w40.b_2<f0_2> call, Throwable t) {
+                public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                 }
             });
         }
@@ -924,8 +924,8 @@ public class ApiRequests {
     }
 
     public static void sendBatchedEvents(JSONArray dataJson, final ResultListener listener) {
-        u apiClient = ApiClientProvider.getClient();
-        UserSession userSessionApi = apiClient.b(UserSession.class);
+        Retrofit apiClient = ApiClientProvider.getClient();
+        UserSession userSessionApi = apiClient.create(UserSession.class);
 
         InsightsManager sdk = InsightsManager.getInstance();
 
@@ -936,14 +936,14 @@ public class ApiRequests {
             e.printStackTrace();
         }
 
-        userSessionApi.sendEvents(getCommonParams(null), bodyParamsJson.toString()).N(new d_2<f0_2>() {
+        userSessionApi.sendEvents(getCommonParams(null), bodyParamsJson.toString()).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void b(w40.b_2<f0_2> call, t_2<f0_2> response) {
+            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
                 // No body, or a body without status, ends in onError because status defaults to
                 // "error". Any exception while reading also ends there.
                 if (listener != null) {
                     try {
-                        String responseBody = response.a().x();
+                        String responseBody = response.body().string();
                         JSONObject jsonObj = new JSONObject(responseBody);
                         String status = jsonObj.optString("status", "error");
                         if(status.equals("success"))
@@ -959,7 +959,7 @@ public class ApiRequests {
             }
 
             @Override
-            public void a(w40.b_2<f0_2> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                 if(listener != null) listener.onError();
             }
         });
@@ -970,8 +970,8 @@ public class ApiRequests {
      * and the new reply to InitDataFetchTask, which is the only place the callback goes.
      */
     public static void initialize(final JsonCallback callback) {
-        u apiClient = ApiClientProvider.getClient();
-        UserSession userSessionApi = apiClient.b(UserSession.class);
+        Retrofit apiClient = ApiClientProvider.getClient();
+        UserSession userSessionApi = apiClient.create(UserSession.class);
 
         InsightsManager sdk = InsightsManager.getInstance();
 
@@ -994,23 +994,23 @@ public class ApiRequests {
         final String finalOldResponseBody = oldResponseBody;
 
         userSessionApi.init(getCommonParams(null), bodyParams.toString())
-                .N(new d_2<f0_2>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void b(w40.b_2<f0_2> call,
-                                  t_2<f0_2> response) {
+                    public void onResponse(retrofit2.Call<ResponseBody> call,
+                                  Response<ResponseBody> response) {
                         try {
                             // A reply without a body is passed to notifyFailure only when an error
                             // body exists. A parse failure of a normal body is only logged.
-                            if (response.a() == null) {
-                                if (response.d() != null) {
-                                    String responseBody = response.d().x();
+                            if (response.body() == null) {
+                                if (response.errorBody() != null) {
+                                    String responseBody = response.errorBody().string();
                                     logError("Init API", responseBody);
                                     ViewUtils.notifyFailure(responseBody);
                                 }
                                 return;
                             }
 
-                            String responseBody = response.a().x();
+                            String responseBody = response.body().string();
                             JSONObject jsonObj = new JSONObject(responseBody);
 
                             TaskExecutor.executeTask(new InitDataFetchTask(finalOldResponseBody, jsonObj, callback));
@@ -1021,7 +1021,7 @@ public class ApiRequests {
                     }
 
                     @Override
-                    public void a(w40.b_2<f0_2> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                         // A network failure is both logged and passed to notifyFailure, as an
                         // error body is.
                         if (t != null) {

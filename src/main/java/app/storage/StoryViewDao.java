@@ -5,12 +5,12 @@ import java.util.List;
 /**
  * Storage for StoryView campaigns, looked up by their plan id.
  */
-public interface PlotlineStore {
+public interface StoryViewDao {
     void saveAll(StoryView... campaigns);
 
-    List<StoryView> findPlotlines(List<String> planIds);
+    List<StoryView> findStoryViews(List<String> planIds);
 
-    StoryView findPlotline(String planId);
+    StoryView findStoryView(String planId);
 
     void updateFlags(String planId, Integer flags, Long updatedAt);
 }

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Push settings held by NotificationScheduler; the tree only keeps a reference to it.
+ */
+public class NotificationSettings {
+}
