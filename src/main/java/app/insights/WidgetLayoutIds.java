@@ -1,5 +1,7 @@
 package app.insights;
 
+import com.telrarix.deliveryapp.R;
+
 /**
  * Assigned in a static block, so the value is not inlined into callers as a constant.
  */
@@ -7,7 +9,8 @@ public final class WidgetLayoutIds {
     public static final int layoutId;
 
     static {
-        layoutId = 2130772022;
+        // 0x7f010036 in the first commit: aapt v1 keeps type 0x01 for attr, so the anim gets its own id.
+        layoutId = R.anim.sdk_story_open;
     }
 
 }

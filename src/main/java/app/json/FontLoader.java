@@ -17,7 +17,6 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.core.provider.FontRequest;
 import androidx.core.provider.FontsContractCompat;
 
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -306,7 +305,7 @@ public class FontLoader {
                     byte data[] = new byte[1024];
                     int count =0;
 
-                    InputStream input = new BufferedInputStream(FirebasePerfUrlConnection.openStream(fontURL));
+                    InputStream input = new BufferedInputStream(fontURL.openStream());
                     while ((count = input.read(data)) != -1) {
                         output.write(data, 0, count);
                     }

@@ -7,7 +7,6 @@ import android.util.Pair;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import app.animation.Animation2;
 import app.executor2.AttributesFetchTask;
@@ -105,7 +104,7 @@ public class MediaDownloader{
         File file = new File(filePath);
         if (file.exists())
             file.delete();
-        HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(fileUrl).openConnection());
+        HttpURLConnection urlConnection = (HttpURLConnection) new URL(fileUrl).openConnection();
         urlConnection.setRequestMethod("GET");
         urlConnection.connect();
         FileOutputStream fileOutput = new FileOutputStream(file);
@@ -271,8 +270,8 @@ public class MediaDownloader{
             // Runs on the main thread, so videoSettings is written before callback lets the next
             // stage read it.
             PipVideoConfig settings = this.item.videoSettings;
-            settings.xPip = width;
-            settings.yPip = height;
+            settings.pipX = width;
+            settings.pipY = height;
             settings.showControls = tooLarge;
             callback.onComplete();
         }

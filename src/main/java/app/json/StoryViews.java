@@ -53,23 +53,23 @@ public class StoryViews {
         ViewGroup.LayoutParams mediaLayoutParams = mediaLayout.getLayoutParams();
         // Stored sizes are in dp and converted to pixels. The black background and the 200x200
         // loading image fill the space until the video view is added.
-        mediaLayoutParams.width = (int) UiUtils.dpToPxValue(question.imageUrl.width);
-        mediaLayoutParams.height = (int) UiUtils.dpToPxValue(question.imageUrl.height);
+        mediaLayoutParams.width = (int) UiUtils.dpToPxValue(question.content.width);
+        mediaLayoutParams.height = (int) UiUtils.dpToPxValue(question.content.height);
         mediaLayout.setBackgroundColor(Color.BLACK);
         mediaLayout.setLayoutParams(mediaLayoutParams);
         Glide.with(context)
-                .load(question.imageUrl.videoSettings.loadingUrl)
+                .load(question.content.videoSettings.loadingUrl)
                 .override(200, 200)
                 .into(image);
     }
 
     public static void addMediaView(Context context, LinearLayout mediaLayout, ImageView image, SurveyQuestion question) {
-        if (question != null && question.imageUrl != null) {
-            if(question.imageUrl.layoutType.equals("VIDEO")){
+        if (question != null && question.content != null) {
+            if(question.content.layoutType.equals("VIDEO")){
                 sizeMediaLayout(context,mediaLayout,image,question);
                 // The preview view is built only after VideoInfoTask has filled videoSettings
                 // (size and showControls). The view changes are posted to each view's queue.
-                MediaDownloader.extractVideoInfo(context, Arrays.asList(question.imageUrl), () -> {
+                MediaDownloader.extractVideoInfo(context, Arrays.asList(question.content), () -> {
                     View view = LayoutBuilder.createPreviewView(context, question);
                     if (view != null) {
                         image.post(() -> image.setVisibility(View.GONE));

@@ -5,6 +5,7 @@ import app.media.UiUtils;
 import app.story2.TextStyle;
 
 import android.content.Context;
+import androidx.appcompat.content.res.AppCompatResources;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -61,7 +62,7 @@ public class StyleConfig {
      * Returns an empty GradientDrawable when the resource yields nothing.
      */
     public static Drawable tintBackground(Context context, int resId, int tint) {
-            Drawable background = l.a_2.b(context, resId);
+            Drawable background = AppCompatResources.getDrawable(context, resId);
             if (background != null) {
                 Drawable unwrappedBackground = androidx.core.graphics.drawable.DrawableCompat.wrap(background);
                 androidx.core.graphics.drawable.DrawableCompat.setTint(unwrappedBackground, tint);
@@ -80,7 +81,7 @@ public class StyleConfig {
             int strokeColor,
             int strokeWidth
     ) {
-        Drawable background = l.a_2.b(context, resId);
+        Drawable background = AppCompatResources.getDrawable(context, resId);
         strokeWidth = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, strokeWidth, context.getResources().getDisplayMetrics());
 
@@ -106,7 +107,7 @@ public class StyleConfig {
             int strokeWidth,
             int colorFilled
     ) {
-        Drawable background = l.a_2.b(context, resId);
+        Drawable background = AppCompatResources.getDrawable(context, resId);
         strokeWidth = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 strokeWidth,
@@ -138,7 +139,7 @@ public class StyleConfig {
             int strokeWidth,         // in dp
             int strokeColor
     ) {
-        Drawable baseDrawable = l.a_2.b(context, resId);
+        Drawable baseDrawable = AppCompatResources.getDrawable(context, resId);
         Drawable mutatedDrawable = baseDrawable.getConstantState().newDrawable().mutate();
 
         GradientDrawable drawable = new GradientDrawable();
@@ -294,7 +295,7 @@ public class StyleConfig {
      * untinted. The border stroke is 2 px and is not converted from dp.
      */
     public static Drawable tintLayerDrawable(Context context, int resId, int overrideColor) {
-        LayerDrawable background = (LayerDrawable) l.a_2.b(context, resId);
+        LayerDrawable background = (LayerDrawable) AppCompatResources.getDrawable(context, resId);
         Drawable backgroundLayer = background.findDrawableByLayerId(IdRes.backgroundLayer);
         Drawable borderLayer = background.findDrawableByLayerId(IdRes.borderLayer);
         if (backgroundLayer != null && borderLayer != null) {

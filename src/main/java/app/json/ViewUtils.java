@@ -37,9 +37,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import webview.Animation2;
+import app.animation.Animation2;
 
-import listeners.FailureListener;
+import app.listeners.FailureListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -502,7 +502,7 @@ public class ViewUtils {
                     rootView.findViewsWithText(foundViews, text, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
                     if (foundViews.size() > 0) {
                         for (View tmp : foundViews) {
-                            if (tmp instanceof com.google.android.material.bottomnavigation.a_2 || tmp instanceof com.google.android.material.tabs.d_2.h_2) {
+                            if (tmp instanceof com.google.android.material.bottomnavigation.BottomNavigationItemView || tmp instanceof com.google.android.material.tabs.TabLayout.TabView) {
                                 return tmp;
                             }
                         }
@@ -695,7 +695,7 @@ public class ViewUtils {
             /**
              * Look for content description for bottom navigation view
              */
-            if ((view instanceof com.google.android.material.bottomnavigation.a_2 || view instanceof com.google.android.material.tabs.d_2.h_2) && view.getContentDescription() != null) {
+            if ((view instanceof com.google.android.material.bottomnavigation.BottomNavigationItemView || view instanceof com.google.android.material.tabs.TabLayout.TabView) && view.getContentDescription() != null) {
                 return "CD_" + view.getContentDescription().toString();
             }
         }
@@ -760,7 +760,7 @@ public class ViewUtils {
         if (parentFragment.getChildFragmentManager() == null) {
             return new ArrayList<>();
         }
-        for (Fragment fragment : parentFragment.getChildFragmentManager().y0()) {
+        for (Fragment fragment : parentFragment.getChildFragmentManager().getFragments()) {
             allFragments.add(fragment);
             allFragments.addAll(getChildFragments(fragment));
         }
@@ -913,7 +913,7 @@ public class ViewUtils {
 
     public static void notifyFailure(String message){
         try {
-            Set<FailureListener> pendingCampaignSet = InsightsManager.getInstance().getPendingCampaigns();
+            List<FailureListener> pendingCampaignSet = InsightsManager.getInstance().getPendingCampaigns();
 
             for (FailureListener listeners : pendingCampaignSet){
                 listeners.onFailure(message);

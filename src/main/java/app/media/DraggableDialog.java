@@ -87,8 +87,8 @@ public class DraggableDialog extends Dialog implements View.OnTouchListener {
         // The corner radius and margins move from the layout to this dialog: it applies them to
         // its own window and background. They are zeroed on the shared Step so the inner view does
         // not apply them a second time.
-        cornerRadius = message.layout.styles.cornerRadius;
-        message.layout.styles.cornerRadius = 0;
+        cornerRadius = message.layout.styles.borderRadius;
+        message.layout.styles.borderRadius = 0;
         // Store margins for the compact layout
         marginTop = (int) UiUtils.dpToPxValue(message.layout.margin[0]);
         marginRight = (int) UiUtils.dpToPxValue(message.layout.margin[1]);
@@ -278,8 +278,8 @@ public class DraggableDialog extends Dialog implements View.OnTouchListener {
         background.setCornerRadius(0.0f);
         background.setColor(android.graphics.Color.BLACK);
         // The background stays black unless the layout gives a hex color with non-zero alpha.
-        if (StyleConfig.isHexColor(message.layout.styles.backgroundColor) && StyleConfig.getAlphaFromHex(message.layout.styles.backgroundColor) != 0)
-            background.setColor((int) Color.parseColor(message.layout.styles.backgroundColor));
+        if (StyleConfig.isHexColor(message.layout.styles.bgColor) && StyleConfig.getAlphaFromHex(message.layout.styles.bgColor) != 0)
+            background.setColor((int) Color.parseColor(message.layout.styles.bgColor));
         getWindow().setBackgroundDrawable(background);
 
         ViewGroup.LayoutParams contentParams = content.getLayoutParams();

@@ -17,7 +17,7 @@ import app.story2.Layout;
 import app.story2.Step;
 import app.story2.SurveyQuestion;
 import app.story2.TextStyle;
-import app.tracking.EventTracker;
+import plotline.sdk.ApiRequests;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -392,7 +392,7 @@ public class LayoutBuilder {
                 // The animated style is used only on API 21 and up; otherwise the button is styled
                 // like plain text.
                 if (styles.shouldAnimate && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    ViewUtils.applyButtonStyle(context, layout, styles, button, buttonContent);
+                    ViewUtils.animateTextStyle(context, layout, styles, button, buttonContent);
                 } else {
                     styleText(context, layout, styles, button, buttonContent, false);
                 }
@@ -571,7 +571,7 @@ public class LayoutBuilder {
                         if (flowId == null || flowId.isEmpty() || step.stepId == null || step.stepId.isEmpty()) {
                             return;
                         }
-                        EventTracker.trackFlow(flowId, step.stepId, storyId, "videoWatched", watchTime, false, null);
+                        ApiRequests.trackFlow(flowId, step.stepId, storyId, "videoWatched", watchTime, false, null);
                     }
                 });
 

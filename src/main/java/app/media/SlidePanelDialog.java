@@ -268,7 +268,7 @@ public class SlidePanelDialog extends Dialog implements View.OnTouchListener {
     // Fed before the drag check, so taps are still detected when dragging is disabled.
     gestureDetector.onTouchEvent(motionEvent);
 
-    if (ad.floaterSettings.isDragDisabled) {
+    if (ad.floaterSettings.isFixed) {
       return true;
     }
 
@@ -353,11 +353,11 @@ public class SlidePanelDialog extends Dialog implements View.OnTouchListener {
     handleView = LayoutBuilder.createView(getContext(), ad.layouts.get(1), adInfo, listener, false);
     container.addView(handleView);
 
-    if (ad.floaterSettings.showButton) {
+    if (ad.floaterSettings.showCloseButton) {
       ImageView imageView = new ImageView(getContext());
-      UiUtils.loadImage(ad.floaterSettings.buttonUrl, getContext(), imageView);
-      FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) UiUtils.dpToPxValue(ad.floaterSettings.buttonWidth),
-              (int) UiUtils.dpToPxValue(ad.floaterSettings.buttonHeight));
+      UiUtils.loadImage(ad.floaterSettings.closeButtonUrl, getContext(), imageView);
+      FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) UiUtils.dpToPxValue(ad.floaterSettings.closeButtonWidth),
+              (int) UiUtils.dpToPxValue(ad.floaterSettings.closeButtonHeight));
       params.gravity = Gravity.END | Gravity.TOP;
       imageView.setLayoutParams(params);
       container.addView(imageView);

@@ -1,6 +1,6 @@
 package app.media;
 
-import app.insights.ActivityUtils;
+import app.insights.CampaignTrigger;
 import app.insights.InsightsManager;
 
 import android.app.Activity;
@@ -41,10 +41,10 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import loading.NotificationManager2;
+import com.bumptech.glide.load.engine.GlideException;
 import app.json.DebugLog;
-import sources.ImageDataSource;
-import targets.ImageTarget;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.target.Target;
 
 public final class UiUtils {
 
@@ -238,7 +238,7 @@ public final class UiUtils {
         try {
             Activity activity = null;
             if (context instanceof Activity) activity = (Activity) context;
-            else activity = ActivityUtils.findResumedActivity(context);
+            else activity = CampaignTrigger.findResumedActivity(context);
             width = activity.getWindow().getDecorView().findViewById(android.R.id.content).getRootView().getWidth();
             // Width is 0 before the first layout pass; one retry with the current activity is made
             // (tries stops further recursion), and any exception such as a null activity falls
@@ -255,7 +255,7 @@ public final class UiUtils {
         try {
             Activity activity = null;
             if (context instanceof Activity) activity = (Activity) context;
-            else activity = ActivityUtils.findResumedActivity(context);
+            else activity = CampaignTrigger.findResumedActivity(context);
 
             height = activity.getWindow().getDecorView().findViewById(android.R.id.content).getRootView().getHeight();
             // Same single retry and screen fallback as getRootViewWidth.
@@ -380,7 +380,7 @@ public final class UiUtils {
                 .priority(Priority.HIGH)
                 .addListener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(NotificationManager2 exception, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // Listener callbacks may arrive off the main thread; posting keeps watcher
                         // calls on the UI thread. Returning false lets Glide carry on with its own
                         // handling.
@@ -389,7 +389,7 @@ public final class UiUtils {
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, ImageDataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         if(watcher != null) new Handler(Looper.getMainLooper()).post(() -> watcher.onSuccess());
                         return false;
                     }

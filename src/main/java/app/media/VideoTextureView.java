@@ -148,9 +148,9 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
 
          // Activity resume unmutes and pause mutes; playback itself keeps running.
          this.resumeTask = new WeakReference<>(this::unmute);
-         InsightsManager.getInstance().getActivityTracker().addResumeListener(this.resumeTask);
+         InsightsManager.getInstance().getActivityTracker().addResumeCallback(this.resumeTask);
          this.pauseTask = new WeakReference<>(this::mute);
-         InsightsManager.getInstance().getActivityTracker().addPauseListener(this.pauseTask);
+         InsightsManager.getInstance().getActivityTracker().addPauseCallback(this.pauseTask);
       }catch (Exception e) {
          // Any failure here is logged and leaves the view without playback.
          e.printStackTrace();
@@ -168,11 +168,11 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
       if (mediaPlayer != null) mediaPlayer.release();
       // The resume and pause tasks are registered together, so they are removed together.
       if (resumeTask != null && pauseTask != null) {
-         InsightsManager.getInstance().getActivityTracker().removeResumeListener(this.resumeTask);
-         InsightsManager.getInstance().getActivityTracker().removePauseListener(this.pauseTask);
+         InsightsManager.getInstance().getActivityTracker().removeResumeCallback(this.resumeTask);
+         InsightsManager.getInstance().getActivityTracker().removePauseCallback(this.pauseTask);
       }
-      if (this.stopProgressTask != null) InsightsManager.getInstance().getActivityTracker().removePauseListener(this.stopProgressTask);
-      if (this.startProgressTask != null) InsightsManager.getInstance().getActivityTracker().removeResumeListener(this.startProgressTask);
+      if (this.stopProgressTask != null) InsightsManager.getInstance().getActivityTracker().removePauseCallback(this.stopProgressTask);
+      if (this.startProgressTask != null) InsightsManager.getInstance().getActivityTracker().removeResumeCallback(this.startProgressTask);
       this.stopProgressUpdates();
       // Returning true lets TextureView release the SurfaceTexture.
       return true;
@@ -232,9 +232,9 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
             this.startProgressUpdates();
             // Tracking stops on activity pause and restarts on resume.
             this.stopProgressTask = new WeakReference<>(this::stopProgressUpdates);
-            InsightsManager.getInstance().getActivityTracker().addPauseListener(this.stopProgressTask);
+            InsightsManager.getInstance().getActivityTracker().addPauseCallback(this.stopProgressTask);
             this.startProgressTask = new WeakReference<>(this::startProgressUpdates);
-            InsightsManager.getInstance().getActivityTracker().addResumeListener(this.startProgressTask);
+            InsightsManager.getInstance().getActivityTracker().addResumeCallback(this.startProgressTask);
          }
       } catch (Exception e) {
          e.printStackTrace();

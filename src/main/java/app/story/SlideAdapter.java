@@ -10,7 +10,7 @@ import app.story2.Slide;
 import app.story2.Story;
 import app.story2.StoryStyle;
 
-import app.tracking.EventTracker;
+import plotline.sdk.ApiRequests;
 
 /**
  * Supplies one SlideFragment per slide to a ViewPager2.
@@ -37,7 +37,7 @@ public class SlideAdapter extends FragmentStateAdapter {
             @Override
             public void onWatched(String systemTime) {
                 if(storyInfo!=null && slides!=null && slides.get(position)!=null) {
-                    EventTracker.trackStory(storyInfo.storyId, slides.get(position).slideId, "videoWatched", systemTime,false);
+                    ApiRequests.trackStory(storyInfo.storyId, slides.get(position).slideId, "videoWatched", systemTime,false);
                 }
             }
         });

@@ -82,7 +82,7 @@ public class SlideFragment extends Fragment implements SlideCallback {
                 this.videoView.setHeightVideo(width);
                 this.videoView.setWidthVideo(height);
                 this.videoView.setVideoURI(Uri.fromFile(new File(path)));
-                this.controller.onSlideLoaded();
+                this.controller.markCurrentSeen();
             }
             // This runs even for a null or empty path, so the view is attached without a source. A
             // second call throws because the view already has a parent, and the catch below
@@ -129,7 +129,7 @@ public class SlideFragment extends Fragment implements SlideCallback {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             try {
-                                controller.onSlideLoaded();
+                                controller.markCurrentSeen();
                                 thumbnail.setVisibility(View.GONE);
                                 image.animate().alpha(1f).setDuration(300).start();
                             }catch (Exception e){
@@ -168,7 +168,7 @@ public class SlideFragment extends Fragment implements SlideCallback {
     @Override
     public void onError(Exception exception) {
         // A failed video skips straight to the next slide.
-        controller.showNextSlide();
+        controller.nextPage();
         DebugLog.log(exception.getMessage());
     }
 

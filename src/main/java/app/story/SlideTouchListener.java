@@ -33,7 +33,7 @@ public class SlideTouchListener implements View.OnTouchListener {
             if(slideType!=null && slideType.equals("VIDEO")){
                 slideFragment.videoView.pause();
             }
-            slideFragment.controller.onHoldStarted();
+            slideFragment.controller.pause();
         }
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
@@ -70,7 +70,7 @@ public class SlideTouchListener implements View.OnTouchListener {
     }
 
     public final void pauseStory(){
-        slideFragment.controller.onSwipeDown();
+        slideFragment.controller.pause();
     }
 
     // Taps on the right half go forward, taps on the left half go back.
@@ -86,21 +86,21 @@ public class SlideTouchListener implements View.OnTouchListener {
             float touchX = motionEvent.getX();
             // With width 1080, x=600 goes next; x=540 (exactly half) goes back.
             if (touchX > width / 2) {
-                slideFragment.controller.showNextSlide();
+                slideFragment.controller.nextPage();
             } else {
-                slideFragment.controller.showPreviousSlide();
+                slideFragment.controller.previousPage();
             }
         }
     }
 
     public final void previousSlide(){
-        slideFragment.controller.onSwipeLeft();
+        slideFragment.controller.previous();
     }
     public final void nextSlide(){
-        slideFragment.controller.onSwipeRight();
+        slideFragment.controller.next();
     }
     public final void resumeStory(){
-        slideFragment.controller.onSwipeUp();
+        slideFragment.controller.resume();
     }
 
     public boolean onTouch(View v, MotionEvent event) {
@@ -109,7 +109,7 @@ public class SlideTouchListener implements View.OnTouchListener {
         gestureDetector.onTouchEvent(event);
         if (event.getAction() == MotionEvent.ACTION_UP) {
             if(slideFragment.holding) {
-                slideFragment.controller.onHoldReleased();
+                slideFragment.controller.resume();
                 if(slideType!=null && slideType.equals("VIDEO")){
                     slideFragment.videoView.resume();
                 }

@@ -1,6 +1,6 @@
 package app.story;
 
-import app.insights.ActivityUtils;
+import app.insights.CampaignTrigger;
 import app.insights.InsightsManager;
 import app.insights.IdRes;
 import app.insights.LayoutRes;
@@ -36,8 +36,8 @@ import com.bumptech.glide.Glide;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.google.android.material.textview.MaterialTextView;
 
-import app.transform.CenterCropTransform;
-import app.transform.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +63,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
     }
 
     private void openStory(int index, View view) {
-        Activity activity = ActivityUtils.findActivity(view.getContext());
+        Activity activity = CampaignTrigger.findActivity(view.getContext());
         if (activity instanceof FragmentActivity) {
             StoryDialog storyDialog = new StoryDialog((Context) activity, stories, index, config, indexById, () -> onDialogDismissed());
             storyDialog.show();
@@ -221,7 +221,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
 
         Glide.with(holder.thumbnail.getContext())
                 .load(story.thumbnailImg)
-                .transform(new CenterCropTransform())
+                .transform(new CenterCrop())
                 .into(holder.thumbnail);
 
         Layout layout = new Layout();
@@ -233,7 +233,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
         if (rectAcitveState) {
             Glide.with(holder.rectImage.getContext())
                     .load(story.backgroundImg)
-                    .transform(new CircleCropTransform())
+                    .transform(new CircleCrop())
                     .into(holder.rectImage);
         }
 

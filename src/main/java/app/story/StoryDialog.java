@@ -1,14 +1,14 @@
 package app.story;
 
-import app.analytics.EventTracker;
+import plotline.sdk.ApiRequests;
 import app.executor2.TaskExecutor;
-import app.insights.ActivityUtils;
+import app.insights.CampaignTrigger;
 import app.insights.IdRes;
 import app.insights.InsightsManager;
 import app.insights.LayoutRes;
 import app.insights.NotificationScheduler;
 import app.insights.ThemeRes;
-import app.insights.WidgetActions;
+import app.insights.FlowLauncher;
 import app.insights.WidgetLayoutIds;
 import app.json.StyleConfig;
 import app.json.ViewUtils;
@@ -54,7 +54,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.bumptech.glide.Glide;
 import com.google.android.material.textview.MaterialTextView;
 
-import app.transform.CenterCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -149,7 +149,7 @@ public class StoryDialog extends Dialog implements StoryController {
         // rather than its last slide.
         int currPageInd = pager.getCurrentItem();
         if (currPageInd > 0) {
-            pager.j(currPageInd - 1, false);
+            pager.setCurrentItem(currPageInd - 1, false);
             trackView();
             // Bars are rebuilt after the page change because the filled bars and the timer follow
             // pager.getCurrentItem().
@@ -210,7 +210,7 @@ public class StoryDialog extends Dialog implements StoryController {
 
         // A missing adapter is treated the same as the last page.
         if (adapter != null && currPageInd < adapter.getItemCount() - 1) {
-            pager.j(currPageInd + 1, false);
+            pager.setCurrentItem(currPageInd + 1, false);
             trackView();
             buildProgressBars();
             showCta();
@@ -250,7 +250,7 @@ public class StoryDialog extends Dialog implements StoryController {
     }
 
     public void goToPage(int index) {
-        pager.j(index, false);
+        pager.setCurrentItem(index, false);
         trackView();
         buildProgressBars();
         showCta();
@@ -328,7 +328,7 @@ public class StoryDialog extends Dialog implements StoryController {
 
         // The last argument is true only on the story's final slide; for 4 slides, that is
         // position 3.
-        EventTracker.trackStory(storyId, slideId, "show", "", currentStory().slides.size() == pager.getCurrentItem() + 1);
+        ApiRequests.trackStory(storyId, slideId, "show", "", currentStory().slides.size() == pager.getCurrentItem() + 1);
 
         TaskExecutor.executeTask(
                 new StoryViewUpdateTask(storyId, pager.getCurrentItem()));
@@ -339,13 +339,13 @@ public class StoryDialog extends Dialog implements StoryController {
         final Step step = new Step();
         step.stepId = pageModel.slideId;
         step.layout = pageModel.overlayLayout;
-        final Activity activity = ActivityUtils.findActivity(this.getContext());
+        final Activity activity = CampaignTrigger.findActivity(this.getContext());
         if (activity == null) {
             return;
         }
         // The previous slide's CTA is removed first so only one overlay is shown.
         ctaContainer.removeView(ctaView);
-        ctaView = LayoutBuilder.createThemedView(activity, step, new WidgetActions.ActionListener() {
+        ctaView = LayoutBuilder.createThemedView(activity, step, new FlowLauncher.ActionListener() {
             @Override
             public void onAction(String flowId, String stepId, String event, String ctaId, String data, boolean dismiss, boolean userAction) {
                 // Every overlay action goes through onCtaClick, which ignores these arguments and
@@ -377,7 +377,7 @@ public class StoryDialog extends Dialog implements StoryController {
         imageUrl = currentStory.thumbnailImg;
         Glide.with(backgroundImage.getContext())
                 .load(imageUrl)
-                .transform(new CenterCropTransform())
+                .transform(new CenterCrop())
                 .into(backgroundImage);
 
         Glide.with(closeButton.getContext())
@@ -402,17 +402,17 @@ public class StoryDialog extends Dialog implements StoryController {
         }
 
         // The dialog's context must resolve to a FragmentActivity, or this cast fails.
-        SlideAdapter adapter = new SlideAdapter((FragmentActivity) ActivityUtils.findActivity(this.getContext()),
+        SlideAdapter adapter = new SlideAdapter((FragmentActivity) CampaignTrigger.findActivity(this.getContext()),
                 stories.get(storyIndex).slides,
                 config,
                 this,
                 currentStory);
 
         pager.setAdapter(adapter);
-        pager.g(new ViewPager2.OnPageChangeCallback() {
+        pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override()
-            public void c(int index) {
-                super.c(index);
+            public void onPageSelected(int index) {
+                super.onPageSelected(index);
                 adapter.notifyItemChanged(index);
             }
         });
@@ -513,7 +513,7 @@ public class StoryDialog extends Dialog implements StoryController {
         final String redirectUrl = action.target;
         final String actionDesc = action.action;
         final String targetPlatform = action.platform;
-        final Activity activity = ActivityUtils.findActivity(this.getContext());
+        final Activity activity = CampaignTrigger.findActivity(this.getContext());
 
         if (redirectPlatform != null) {
             switch (redirectPlatform) {
@@ -555,7 +555,7 @@ public class StoryDialog extends Dialog implements StoryController {
                     // target only gates this call; its value is not used.
                     if (redirectUrl != null) {
                         try {
-                            NotificationScheduler.requestPushPermission(ActivityUtils.findActivity(getContext()));
+                            NotificationScheduler.requestPushPermission(CampaignTrigger.findActivity(getContext()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -585,7 +585,7 @@ public class StoryDialog extends Dialog implements StoryController {
                 case "REDIRECT_TO_SETTINGS":
                     if (redirectUrl != null) {
                         try {
-                            NotificationScheduler.openNotificationSettings(ActivityUtils.findActivity(getContext()));
+                            NotificationScheduler.openNotificationSettings(CampaignTrigger.findActivity(getContext()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -596,7 +596,7 @@ public class StoryDialog extends Dialog implements StoryController {
 
         // The click is tracked and the dialog dismissed for every action kind, including unknown
         // kinds and failed handlers.
-        EventTracker.trackStory(currentStory().storyId,
+        ApiRequests.trackStory(currentStory().storyId,
                 currentPage().slideId,
                 "click",
                 actionDesc,

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import app.executor2.TaskExecutor;
 import app.json.ViewUtils;
-import app.storage.CampaignDiffListener;
+import app.storage.PlotlineDiffListener;
 import app.storage.EligibilityTask;
 
 /**
@@ -20,7 +20,7 @@ public class Campaign {
     public String campaignId = "";
     public List<String> triggerEvents = new ArrayList<>();
     /**
-     * Has no default and stays null when absent. EventIndex.loadEntries skips campaigns with null
+     * Has no default and stays null when absent. EventIndex.saveJourneys skips campaigns with null
      * userFilters.
      */
     public List<EventFilter> userFilters;
@@ -67,7 +67,7 @@ public class Campaign {
     /**
      * Wraps the list and listener in an EligibilityTask and passes it to TaskExecutor.
      */
-    public static void dispatch(List<Campaign> campaigns, CampaignDiffListener listener) {
+    public static void dispatch(List<Campaign> campaigns, PlotlineDiffListener listener) {
         EligibilityTask eligibilityTask = new EligibilityTask(campaigns, listener);
         TaskExecutor.executeTask(eligibilityTask);
     }

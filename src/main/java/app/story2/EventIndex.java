@@ -13,47 +13,47 @@ import org.json.JSONException;
  * Indexes campaigns by id, and maps each trigger event to the set of campaign ids it fires.
  */
 public class EventIndex {
-    public Map<String, InAppCampaign> entries = new HashMap<>();
-    public Map<String, Set<String>> eventToIds = new HashMap<>();
+    public Map<String, InAppCampaign> inAppCampaignsById = new HashMap<>();
+    public Map<String, Set<String>> inAppIdsByEvent = new HashMap<>();
 
     /**
-     * Only entries is emptied; eventToIds keeps its sets.
+     * Only inAppCampaignsById is emptied; inAppIdsByEvent keeps its sets.
      */
     public void clear() {
-        if (entries == null || !(entries.size() > 0)) {
+        if (inAppCampaignsById == null || !(inAppCampaignsById.size() > 0)) {
             return;
         }
-        entries.clear();
+        inAppCampaignsById.clear();
     }
 
     /**
      * Unlinks key from the event set of each of its trigger events. The campaign itself stays in
-     * entries.
+     * inAppCampaignsById.
      */
-    public void removeEntry(String key) {
+    public void markJourneyShown(String key) {
         if (key == null) {
             return;
         }
-        if (!entries.containsKey(key)) {
+        if (!inAppCampaignsById.containsKey(key)) {
             return;
         }
 
-        Campaign canvas = entries.get(key);
+        Campaign canvas = inAppCampaignsById.get(key);
         if (canvas == null) {
             return;
         }
 
         if (canvas.triggerEvents != null) {
             for (String value : canvas.triggerEvents) {
-                if (eventToIds.containsKey(value)
-                        && eventToIds.get(value).contains(key)) {
-                    eventToIds.get(value).remove(key);
+                if (inAppIdsByEvent.containsKey(value)
+                        && inAppIdsByEvent.get(value).contains(key)) {
+                    inAppIdsByEvent.get(value).remove(key);
                 }
             }
         }
     }
 
-    public void loadEntries(JSONArray jsonArray) {
+    public void saveJourneys(JSONArray jsonArray) {
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
                 InAppCampaign inAppCampaign = new InAppCampaign(jsonArray.getJSONObject(i));
@@ -65,12 +65,12 @@ public class EventIndex {
                 }
                 // A repeated id replaces the earlier campaign. Its id is added to event sets, and
                 // the sets drop duplicates.
-                entries.put(inAppCampaign.campaignId, inAppCampaign);
+                inAppCampaignsById.put(inAppCampaign.campaignId, inAppCampaign);
                 for (String value : inAppCampaign.triggerEvents) {
-                    if (!eventToIds.containsKey(value)) {
-                        eventToIds.put(value, new HashSet<>());
+                    if (!inAppIdsByEvent.containsKey(value)) {
+                        inAppIdsByEvent.put(value, new HashSet<>());
                     }
-                    eventToIds.get(value).add(inAppCampaign.campaignId);
+                    inAppIdsByEvent.get(value).add(inAppCampaign.campaignId);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -11,13 +11,13 @@ import org.json.JSONException;
 public class TriggerIndex {
 
     // campaignId -> Campaign
-    public Map<String, StudyCampaign> rulesById = new HashMap<>();
+    public Map<String, StudyCampaign> studiesById = new HashMap<>();
 
     // eventName -> set of campaignIds
-    public Map<String, Set<String>> eventToRuleIds = new HashMap<>();
+    public Map<String, Set<String>> studyIdsByEvent = new HashMap<>();
 
     public void clear() {
-        if (rulesById != null && rulesById.size() > 0) rulesById.clear();
+        if (studiesById != null && studiesById.size() > 0) studiesById.clear();
     }
 
     /**
@@ -25,17 +25,17 @@ public class TriggerIndex {
      * are skipped without stopping the loop. A repeated campaignId replaces the stored campaign,
      * and each event's set lists an id only once.
      */
-    public void indexRules(JSONArray campaignJSONArray) {
+    public void saveStudies(JSONArray campaignJSONArray) {
         for (int i=0;i<campaignJSONArray.length();i++) {
             try {
                 StudyCampaign campaign = new StudyCampaign(campaignJSONArray.getJSONObject(i));
                 if (campaign.campaignId != null && campaign.triggerEvents != null && campaign.userFilters != null && campaign.campaignId.equals("") == false) {
-                    rulesById.put(campaign.campaignId, campaign);
+                    studiesById.put(campaign.campaignId, campaign);
                     for (String event: campaign.triggerEvents) {
-                        if (eventToRuleIds.containsKey(event) == false) {
-                            eventToRuleIds.put(event, new HashSet<String>());
+                        if (studyIdsByEvent.containsKey(event) == false) {
+                            studyIdsByEvent.put(event, new HashSet<String>());
                         }
-                        eventToRuleIds.get(event).add(campaign.campaignId);
+                        studyIdsByEvent.get(event).add(campaign.campaignId);
                     }
                 }
             } catch (JSONException e) {

@@ -1,8 +1,8 @@
 package app.survey;
 
-import app.api.SurveyApi;
+import plotline.sdk.ApiRequests;
 import app.insights.IdRes;
-import app.insights.InsightsSdk;
+import app.insights.InsightsManager;
 import app.insights.LayoutRes;
 import app.insights.ThemeRes;
 import app.json.ListenerRegistry;
@@ -187,8 +187,8 @@ public class FloatingDialog extends Dialog implements View.OnTouchListener {
             public void onClick(View v) {
                 // Consent is withdrawn before listeners are notified, so they see the new state.
                 // Dismissal comes last.
-                SurveyApi.removePageCaptureUser();
-                InsightsSdk.getInstance().setConsentGiven(false);
+                ApiRequests.removePageCaptureUser();
+                InsightsManager.getInstance().setConsentGiven(false);
                 ListenerRegistry.getInstance().notifyListeners();
 
                 dismiss();

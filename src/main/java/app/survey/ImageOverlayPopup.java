@@ -1,7 +1,7 @@
 package app.survey;
 
 import app.insights.CampaignTrigger;
-import app.insights.SdkCore;
+import app.insights.InsightsManager;
 import app.media.UiUtils;
 import app.story2.LoaderSettings;
 
@@ -21,7 +21,7 @@ import android.widget.PopupWindow;
 
 /**
  * A full-screen, focusable popup with a transparent window background. It shows the loader image
- * centred over config.backgroundColor. If loaderMaxDuration is positive, it closes itself after
+ * centred over config.loaderBackgroundColor. If loaderMaxDuration is positive, it closes itself after
  * that many milliseconds.
  */
 public class ImageOverlayPopup extends PopupWindow {
@@ -35,7 +35,7 @@ public class ImageOverlayPopup extends PopupWindow {
         // The window is created from the SDK's current activity, but the content and show() use
         // the resumed activity found below. If that lookup gives null, nothing is built and show()
         // does nothing.
-        super(SdkCore.getInstance().getCurrentActivity());
+        super(InsightsManager.getInstance().getCurrentActivity());
 
         this.config = config;
         this.handler = new Handler(Looper.getMainLooper());
@@ -63,7 +63,7 @@ public class ImageOverlayPopup extends PopupWindow {
             container = new FrameLayout(context);
             // A malformed color string throws here and aborts the rest of the setup, including
             // setContentView. The catch below only logs it.
-            container.setBackgroundColor(Color.parseColor(config.backgroundColor));
+            container.setBackgroundColor(Color.parseColor(config.loaderBackgroundColor));
 
             this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             this.setContentView(container);

@@ -8,7 +8,7 @@ import app.json.StoryViews;
 import app.json.StyleConfig;
 import app.media.UiUtils;
 import app.story2.SurveyQuestion;
-import app.callback.AnswerListener;
+import app.answer.AnswerListener;
 
 import android.content.Context;
 import android.graphics.Color;

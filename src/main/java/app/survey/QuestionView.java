@@ -6,7 +6,7 @@ import app.insights.LayoutRes;
 import app.insights.ThemeAttrRes;
 import app.json.StoryViews;
 import app.json.StyleConfig;
-import app.listener.AnswerListener;
+import app.answer.AnswerListener;
 import app.media.UiUtils;
 import app.story2.SurveyQuestion;
 import app.widget.OptionView;

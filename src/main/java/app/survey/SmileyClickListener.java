@@ -1,6 +1,6 @@
 package app.survey;
 
-import app.callback.AnswerListener;
+import app.answer.AnswerListener;
 
 import android.view.View;
 import android.widget.TextView;

@@ -1,16 +1,15 @@
 package app.survey;
 
-import app.api.SurveyApi;
+import plotline.sdk.ApiRequests;
 import app.insights.IdRes;
-import app.insights.InsightsSdk;
+import app.insights.InsightsManager;
 import app.insights.LayoutRes;
 import app.insights.ThemeAttrRes;
 import app.insights.ThemeRes;
 import app.json.StyleConfig;
 import app.json.ViewUtils;
-import app.listener.AnswerListener;
+import app.answer.AnswerListener;
 import app.media.UiUtils;
-import app.story2.ActiveStudy;
 import app.story2.ConditionSpec;
 import app.story2.Layout;
 import app.story2.StudyCampaign;
@@ -61,7 +60,7 @@ public class SurveyBottomSheet extends com.google.android.material.bottomsheet.B
         View view = inflater.inflate(LayoutRes.surveyBottomSheet, null);
         setContentView(view);
         // Every dismissal, by any path, clears the force-show flag.
-        setOnDismissListener(dialogInterface -> InsightsSdk.getInstance().setForceShow(false));
+        setOnDismissListener(dialogInterface -> InsightsManager.getInstance().setForceShow(false));
     }
 
     /**
@@ -184,7 +183,7 @@ public class SurveyBottomSheet extends com.google.android.material.bottomsheet.B
                         // itself a JSON string.
                         if (target != null) {
                             JSONObject userData = new JSONObject(target);
-                            InsightsSdk.processUserAttributes(userData);
+                            InsightsManager.processUserAttributes(userData);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -199,7 +198,7 @@ public class SurveyBottomSheet extends com.google.android.material.bottomsheet.B
                             // to an empty object.
                             String eventName = userData.getString("eventName");
                             JSONObject eventProperties = userData.has("properties") ? userData.getJSONObject("properties") : new JSONObject();
-                            InsightsSdk.logEvent(eventName, eventProperties);
+                            InsightsManager.logEvent(eventName, eventProperties);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -223,7 +222,7 @@ public class SurveyBottomSheet extends com.google.android.material.bottomsheet.B
             for (Object selectedOption : selectedOptions) {
                 selectedArray.put((String) selectedOption);
             }
-            SurveyApi.submitStudyAnswer(this.studyId, this.pages.get(questionIndex).questionId, selectedArray, isLastPage);
+            ApiRequests.submitStudyAnswer(this.studyId, this.pages.get(questionIndex).questionId, selectedArray, isLastPage);
 
             if (isLastPage) {
                 try {
@@ -231,7 +230,7 @@ public class SurveyBottomSheet extends com.google.android.material.bottomsheet.B
                     JSONObject activeEventPayload = null;
                     // A campaign of another type fails this cast. The catch then drops the
                     // completion event.
-                    StudyCampaign activeEvent = (ActiveStudy) InsightsSdk.getInstance().getEventStore().campaigns.get(studyId);
+                    StudyCampaign activeEvent = (StudyCampaign) InsightsManager.getInstance().getEventStore().studiesById.get(studyId);
                     if (activeEvent != null) {
                         activeEventPayload = activeEvent.legacyPayload;
                     }
@@ -376,13 +375,13 @@ public class SurveyBottomSheet extends com.google.android.material.bottomsheet.B
 
         try {
             // Open default in expanded state
-            this.getBehavior().Z(BottomSheetBehavior.STATE_EXPANDED);
+            this.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
             // In landscape mode with an active story index, set the peek height from it
-            if (InsightsSdk.getInstance().getActiveStoryIndex() != -1 && this.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (InsightsManager.getInstance().getActiveStoryIndex() != -1 && this.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // The active story index value is used as a dp length. For example, 300 becomes
                 // 300 dp in pixels and applies only in landscape.
-                int peekHeight = (int) UiUtils.dpToPxValue(InsightsSdk.getInstance().getActiveStoryIndex());
-                this.getBehavior().U(peekHeight);
+                int peekHeight = (int) UiUtils.dpToPxValue(InsightsManager.getInstance().getActiveStoryIndex());
+                this.getBehavior().setPeekHeight(peekHeight);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,7 +6,7 @@ import app.insights.LayoutRes;
 import app.insights.ThemeAttrRes;
 import app.json.StoryViews;
 import app.json.StyleConfig;
-import app.listener.AnswerListener;
+import app.answer.AnswerListener;
 
 import android.content.Context;
 import android.os.Handler;
