@@ -1,0 +1,62 @@
+package app.insights;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.storage.CountRecord;
+import app.storage.SdkPrefs;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** Job 1: initialise against the backend, the cached config and its JSON-patch refresh. */
+public class InitializeTest extends SdkTestBase {
+
+    @Test
+    public void initializeFetchesConfigStoresItAndLogsAppOpen() throws Exception {
+        initSdk();
+        InsightsManager sdk = InsightsManager.getInstance();
+        assertEquals("key-1", backend.headersOf("init").get(0).get("api-key"));
+        assertEquals("user-1", backend.headersOf("init").get(0).get("ref-id"));
+        assertFalse(backend.received("init").get(0).has("oldResponseBody"));
+        assertTrue(app.getDatabasePath("event-db-4").exists());
+        assertEquals(baseUrl, SdkPrefs.getString(app, "endpoint", ""));
+        assertEquals("key-1", SdkPrefs.getString(app, "apiKey", ""));
+        CountRecord cached = db(d -> d.initDataDao().latest());
+        assertEquals("s1", new JSONObject(cached.label).getJSONArray("studies").getJSONObject(0).getString("studyId"));
+        assertTrue(sdk.getExcludedScreens().contains("Ignored Event"));
+        assertNotNull(sdk.getEventStore().studiesById.get("s1"));
+        assertEquals("ALL", sdk.getCampaignStatus());
+        await(() -> count("Default: App Open") == 1);
+    }
+
+    @Test
+    public void staleCacheIsRefreshedThroughAPatchOfTheOldBody() throws Exception {
+        initSdk();
+        backend.config.getJSONObject("init").put("sessionLimit", 3).put("initCacheTTL", 3600000);
+        InsightsManager.initialize(app, "key-1", "user-1");
+        await(() -> InsightsManager.getInstance().maxSessions == 3);
+        JSONObject second = backend.received("init").get(1);
+        assertEquals(new JSONObject(second.getString("oldResponseBody")).getLong("initCacheTTL"), 0);
+        CountRecord cached = db(d -> d.initDataDao().latest());
+        assertEquals(3, new JSONObject(cached.label).getInt("sessionLimit"));
+        assertEquals(3600000L, (long) cached.endedAt);
+
+        // Now fresh for an hour: the next start applies the cache and asks nothing.
+        InsightsManager.getInstance().setMaxSessions(0);
+        InsightsManager.initialize(app, "key-1", "user-1");
+        await(() -> InsightsManager.getInstance().maxSessions == 3);
+        assertEquals(2, backend.received("init").size());
+    }
+
+    @Test
+    public void eventsLoggedBeforeInitAreReplayedAfterIt() {
+        InsightsManager.logEvent("early", null);
+        assertEquals(1, InsightsManager.getInstance().getEventBuffer().size());
+        initSdk();
+        await(() -> count("early") == 1);
+        assertTrue(InsightsManager.getInstance().getEventBuffer().isEmpty());
+    }
+}
