@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.Fragment;
@@ -29,6 +30,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
      * between activities never ends the session.
      */
     public Runnable pendingStopCheck = null;
+    public final Handler stopCheckHandler = new Handler(Looper.getMainLooper());
     public int startedCount = 0;
     /**
      * Starts true and stays true until the first activity starts.
@@ -147,7 +149,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
             }
             // Cancels the background check posted by the previous stop.
             if (pendingStopCheck != null) {
-                activity.getWindow().getDecorView().removeCallbacks(pendingStopCheck);
+                stopCheckHandler.removeCallbacks(pendingStopCheck);
                 pendingStopCheck = null;
             }
         } catch (Exception e) {
@@ -228,7 +230,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
             if (startedCount == 0) {
                 // No started activity left: treat the app as backgrounded unless another one starts within 200 ms
                 pendingStopCheck = this::onAppBackgrounded;
-                activity.getWindow().getDecorView().postDelayed(pendingStopCheck, 200);
+                stopCheckHandler.postDelayed(pendingStopCheck, 200);
             }
         } catch (Exception e) {
 

@@ -26,18 +26,15 @@ import org.robolectric.Robolectric;
 /** Job 7: push token, notification, tap, permission and settings. */
 public class PushTest extends SdkTestBase {
 
+    /** A push service's data message, every key the payload reads. */
     private Map<String, String> message(String id) {
         Map<String, String> m = new HashMap<>();
-        m.put("isPlotline", "true");
-        m.put("notificationId", id);
-        m.put("campaignId", "c1");
-        m.put("title", "Your order");
-        m.put("message", "is on the way");
-        m.put("channelId", "orders");
-        m.put("channelName", "Orders");
-        m.put("smallIconBackgroundColour", "#FF0000");
-        m.put("deepLink", "deliveryapp://orders/7");
-        m.put("customData", "{\"orderId\":\"7\"}");
+        String[] kv = {"isPlotline", "true", "notificationId", id, "campaignId", "c1", "title", "Your order",
+                "message", "is on the way", "subtitle", "", "summary", "", "channelId", "orders", "channelName", "Orders",
+                "channelDescription", "", "image", "", "iconImage", "", "smallIconBackgroundColour", "#FF0000",
+                "deepLink", "deliveryapp://orders/7", "androidNotificationPriority", "HIGH", "iOSNotificationPriority", "",
+                "iOSRelevanceScore", "1", "customData", "{\"orderId\":\"7\"}"};
+        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
         return m;
     }
 
@@ -45,14 +42,13 @@ public class PushTest extends SdkTestBase {
     public void tokenIsRegisteredOncePerUser() {
         initSdk();
         NotificationScheduler.registerFcmToken(app, "tok-1");
-        await(() -> "tok-1".equals(SdkPrefs.getString(app, "fcmToken", "")));
-        JSONObject sent = backend.received("push-token").get(0);
-        assertEquals("fcm", sent.optString("platform"));
-        assertEquals("user-1", SdkPrefs.getString(app, "lastKnownUserIdfcm", ""));
+        await(() -> "user-1".equals(SdkPrefs.getString(app, "lastKnownUserIdfcm", "")));
+        assertEquals("tok-1", SdkPrefs.getString(app, "fcmToken", ""));
+        assertEquals("fcm", backend.received("push-token").get(0).optString("platform"));
         await(() -> count("Default: Push Token Registered") == 1);
         NotificationScheduler.registerFcmToken(app, "tok-1");
         NotificationScheduler.registerFcmToken(app, "tok-2");
-        await(() -> "tok-2".equals(SdkPrefs.getString(app, "fcmToken", "")));
+        await(() -> backend.received("push-token").size() == 2 && "tok-2".equals(SdkPrefs.getString(app, "fcmToken", "")));
         assertEquals(2, backend.received("push-token").size());
     }
 
