@@ -3,18 +3,19 @@ package app.executor;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.concurrent.SerialExecutor;
+import androidx.work.impl.utils.SerialExecutorImpl;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 import java.util.concurrent.Executor;
 
-public class ThreadExecutors implements ExecutorProvider {
+public class ThreadExecutors implements TaskExecutor {
 
     /**
      * Bound to the main looper, so posted work runs on the main thread whichever thread builds
      * this object.
      */
     final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final SerialExecutor serialExecutor;
+    private final SerialExecutorImpl serialExecutor;
     /**
      * Always posts, so the command runs later even when execute is called on the main thread.
      */
@@ -29,21 +30,21 @@ public class ThreadExecutors implements ExecutorProvider {
      * All serial work from this instance shares the given executor.
      */
     public ThreadExecutors(Executor executorService) {
-        serialExecutor = new SerialExecutor(executorService);
+        serialExecutor = new SerialExecutorImpl(executorService);
     }
 
     @Override
-    public Executor getMainExecutor() {
+    public Executor getMainThreadExecutor() {
         return mainExecutor;
     }
 
     @Override
-    public SerialExecutor getSerialExecutor() {
+    public SerialExecutorImpl getSerialTaskExecutor() {
         return serialExecutor;
     }
 
     @Override
-    public void executeTask(Runnable task) {
-        TaskRunner.execute(this, task);
+    public void executeOnTaskThread(Runnable task) {
+        TaskExecutor.super.executeOnTaskThread(task);
     }
 }
