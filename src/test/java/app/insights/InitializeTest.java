@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.listeners.FailureListener;
 import app.storage.CountRecord;
 import app.storage.SdkPrefs;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -58,5 +62,27 @@ public class InitializeTest extends SdkTestBase {
         initSdk();
         await(() -> count("early") == 1);
         assertTrue(InsightsManager.getInstance().getEventBuffer().isEmpty());
+    }
+
+    @Test
+    public void initListenersHearTheOutcome() throws Exception {
+        List<String> outcome = new ArrayList<>();
+        FailureListener listener = new FailureListener() {
+            @Override public void onFailure() { outcome.add("applied"); }
+            @Override public void onFailure(String message) { outcome.add(message); }
+        };
+        backend.config.remove("init"); // this backend then answers 400 with an error body
+        InsightsManager.getInstance().getPendingCampaigns().add(listener);
+        InsightsManager.initializeWithBaseUrl(app, "key-1", "user-1", baseUrl);
+        await(() -> !outcome.isEmpty());
+        assertTrue(outcome.get(0).contains("error"));
+        assertFalse(InsightsManager.getInstance().getOptOut());
+
+        backend.config.put("init", new JSONObject(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
+                getClass().getResource(backendConfig()).toURI())))).getJSONObject("init"));
+        InsightsManager.getInstance().getPendingCampaigns().add(listener);
+        InsightsManager.initialize(app, "key-1", "user-1");
+        await(() -> outcome.contains("applied"));
+        assertTrue(InsightsManager.getInstance().getPendingCampaigns().isEmpty());
     }
 }
