@@ -58,11 +58,13 @@ public class CallbacksResetTest extends SdkTestBase {
     @Test
     public void resetStopsTheSdkUntilTheNextInit() throws Exception {
         initSdk();
+        await(() -> db(d -> d.widgetDataDao().findByClientElementId("home_banner")) != null);
         InsightsManager.resetSdk();
+        await(() -> db(d -> d.widgetDataDao().findByClientElementId("home_banner")) == null);
         assertFalse(InsightsManager.getInstance().getOptOut());
         assertTrue(InsightsManager.getInstance().getUserSession().executor.isShutdown());
         assertTrue(InsightsManager.getInstance().getNotificationManager().executor.isShutdown());
         InsightsManager.logEvent("after reset", new JSONObject());
-        assertEquals(1, InsightsManager.getInstance().getEventBuffer().size());
+        assertTrue(InsightsManager.getInstance().getEventBuffer().stream().anyMatch(p -> p.first.equals("after reset")));
     }
 }

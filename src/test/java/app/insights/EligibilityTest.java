@@ -51,6 +51,7 @@ public class EligibilityTest extends SdkTestBase {
     @Test
     public void decisionFlowsAreDecidedByTheirRules() throws Exception {
         initSdk();
+        assertEquals(600, InsightsManager.getInstance().getUserSession().intervalSeconds);
         assertEquals(2, InsightsManager.getInstance().getUserSession().flows.size());
         InsightsManager.getInstance().getUserSession().runPending();
         await(() -> backend.received("track-action").size() == 1);
