@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import app.listeners.FailureListener;
 import app.storage.CountRecord;
@@ -53,6 +54,15 @@ public class InitializeTest extends SdkTestBase {
         InsightsManager.initialize(app, "key-1", "user-1");
         await(() -> InsightsManager.getInstance().maxSessions == 3);
         assertEquals(2, backend.received("init").size());
+    }
+
+    @Test
+    public void newerVersionCodeLogsAppUpdated() {
+        SdkPrefs.putString(app, "appVersionCode", "1");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 5;
+        initSdk();
+        await(() -> count("Default: App Updated") == 1);
+        assertEquals("5", SdkPrefs.getString(app, "appVersionCode", ""));
     }
 
     @Test
