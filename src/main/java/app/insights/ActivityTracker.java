@@ -4,13 +4,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import ui.ActivityMarker;
+import app.push.ActivityMarker;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -29,6 +30,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
      * between activities never ends the session.
      */
     public Runnable pendingStopCheck = null;
+    public final Handler stopCheckHandler = new Handler(Looper.getMainLooper());
     public int startedCount = 0;
     /**
      * Starts true and stays true until the first activity starts.
@@ -54,10 +56,10 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
      */
     public final void refreshSession() {
         try {
-            SdkManager sdk = SdkManager.getInstance();
+            InsightsManager sdk = InsightsManager.getInstance();
             sdk.resetSessionCount();
             if (sdk.getNotificationManager() != null) {
-                sdk.getNotificationManager().refresh();
+                sdk.getNotificationManager().flushAsync();
             }
         } catch (Exception e) {
 
@@ -72,7 +74,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     public static void flushPendingEvents() {
         if (FlowLauncher.getInstance().currentDisplay != null) {
             if (FlowLauncher.getInstance().currentDisplay.isShowing()) {
-                FlowLauncher.getInstance().currentDisplay.show(FlowLauncher.getCurrentCampaignId(), null, null,null, null, true, false);
+                FlowLauncher.getInstance().currentDisplay.onAction(FlowLauncher.getCurrentCampaignId(), null, null,null, null, true, false);
             }
         }
     }
@@ -147,7 +149,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
             }
             // Cancels the background check posted by the previous stop.
             if (pendingStopCheck != null) {
-                activity.getWindow().getDecorView().removeCallbacks(pendingStopCheck);
+                stopCheckHandler.removeCallbacks(pendingStopCheck);
                 pendingStopCheck = null;
             }
         } catch (Exception e) {
@@ -181,11 +183,11 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         currentActivity = activity;
         // NATIVE uses the activity class name as the screen. Other platforms reuse the stored
         // screen name, and only when it is non-empty.
-        if (SdkManager.getInstance().getPlatformType().equals("NATIVE")) {
-            SdkManager.showScreen(activity.getLocalClassName());
+        if (InsightsManager.getInstance().getPlatformType().equals("NATIVE")) {
+            InsightsManager.showScreen(activity.getLocalClassName());
         } else {
-            if (!SdkManager.getInstance().getCurrentScreenName().isEmpty()) {
-                SdkManager.showScreen(SdkManager.getInstance().getCurrentScreenName());
+            if (!InsightsManager.getInstance().getCurrentScreenName().isEmpty()) {
+                InsightsManager.showScreen(InsightsManager.getInstance().getCurrentScreenName());
             }
         }
 
@@ -194,7 +196,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
         if (activity instanceof FragmentActivity) {
 
-            if (!SdkManager.getInstance().getAppLaunched()) {
+            if (!InsightsManager.getInstance().getAppLaunched()) {
                 FragmentActivity fragmentActivity = (FragmentActivity) activity;
                 fragmentActivity.getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
 
@@ -228,7 +230,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
             if (startedCount == 0) {
                 // No started activity left: treat the app as backgrounded unless another one starts within 200 ms
                 pendingStopCheck = this::onAppBackgrounded;
-                activity.getWindow().getDecorView().postDelayed(pendingStopCheck, 200);
+                stopCheckHandler.postDelayed(pendingStopCheck, 200);
             }
         } catch (Exception e) {
 
@@ -243,8 +245,8 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         }
         flushPendingEvents();
         // Marks the current screen paused before the pause callbacks run.
-        if (SdkManager.getInstance().getCurrentScreen() != null) {
-            SdkManager.getInstance().getCurrentScreen().setPaused(true);
+        if (InsightsManager.getInstance().getCurrentScreen() != null) {
+            InsightsManager.getInstance().getCurrentScreen().setDetached(true);
         }
         try {
             for (WeakReference<Runnable> callback : pauseCallbacks) {
