@@ -52,10 +52,15 @@ public class RulesTest extends SdkTestBase {
     @Test
     public void eventRulesCountWithinTheirWindowAndSinceTheReferenceEvent() throws Exception {
         initSdk();
-        for (String e : new String[]{"open", "open", "pay", "open"}) {
-            InsightsManager.logEvent(e, null);
+        // One event at a time and a few milliseconds apart, so "since the reference event" tells them apart.
+        String[] events = {"open", "open", "pay", "open"};
+        for (int i = 0; i < events.length; i++) {
+            InsightsManager.logEvent(events[i], null);
+            String name = events[i];
+            long logged = java.util.Arrays.stream(events, 0, i + 1).filter(name::equals).count();
+            await(() -> count(name) == logged);
+            Thread.sleep(5);
         }
-        await(() -> count("open") == 3 && count("pay") == 1);
         String[][] cases = {
                 {"{\"type\":\"EVENT\",\"key\":\"open\",\"aggregate\":\"COUNT\",\"relation\":\"EQUALS\",\"value\":\"3\"}", "true"},
                 {"{\"type\":\"EVENT\",\"key\":\"open\",\"aggregate\":\"COUNT\",\"relation\":\"EQUALS\",\"value\":\"3\",\"timerange\":60000}", "true"},
