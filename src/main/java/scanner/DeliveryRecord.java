@@ -13,10 +13,9 @@ public class DeliveryRecord implements Serializable {
         remarks, phone, signature;
 
     /**
-     * Boxed Booleans stay null until set; unboxing getVerified() or getSynced() into boolean then
-     * throws NullPointerException.
+     * Boxed Booleans, false until set: the scan screen unboxes getVerified() and getSynced().
      */
-    Boolean verified, synced;
+    Boolean verified = false, synced = false;
 
     public String getStatus(){
         return status;

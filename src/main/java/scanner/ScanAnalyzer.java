@@ -14,6 +14,6 @@ public final class ScanAnalyzer implements ImageAnalysis.Analyzer {
 
     @Override
     public final void analyze(ImageProxy image) {
-        ScanActivity.forwardCameraFrame(activity, image);
+        activity.processCameraFrame(image);
     }
 }

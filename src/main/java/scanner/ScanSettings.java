@@ -26,43 +26,43 @@ public class ScanSettings implements Serializable {
     boolean flashEnabled = false;
     boolean autoFocus = false, vibrate = true;
 
-    public List<String> getScannedCodes(){
+    public List<String> getScannedWaybills(){
         return this.scannedCodes;
     }
 
-    public List<String> getBlockedCodes(){
+    public List<String> getImageCaptureTexts(){
         return this.blockedCodes;
     }
 
-    public List<String> getPendingCodes(){
+    public List<String> getMarkedCancelWaybills(){
         return this.pendingCodes;
     }
 
-    public List<String> getRecentCodes(){
+    public List<String> getCancelledWaybills(){
         return this.recentCodes;
     }
 
-    public List<ScanItem> getItems(){
+    public List<ScanItem> getWaybillDataList(){
         return this.items;
     }
 
-    public int getBatchSize(){
+    public int getNumberOfImages(){
         return this.batchSize;
     }
 
-    public int getMinLength(){
+    public int getMismatchThreshold(){
         return this.minLength;
     }
 
-    public int getMaxLength(){
+    public int getDigitCount(){
         return this.maxLength;
     }
 
-    public String getHint(){
+    public String getWaybillHint(){
         return this.hint;
     }
 
-    public String getErrorMessage(){
+    public String getOrderType(){
         return this.errorMessage;
     }
 
@@ -78,7 +78,7 @@ public class ScanSettings implements Serializable {
         return this.hddEnabled;
     }
 
-    public boolean isRequireSignature(){
+    public boolean isKeyboardOnlyMode(){
         return this.requireSignature;
     }
 
@@ -90,7 +90,7 @@ public class ScanSettings implements Serializable {
         return this.flashEnabled;
     }
 
-    public boolean isVibrate(){
+    public boolean shouldVibrate(){
         return this.vibrate;
     }
 

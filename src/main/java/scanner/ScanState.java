@@ -13,73 +13,73 @@ public class ScanState implements Serializable {
     InputSource source = InputSource.CAMERA;
     String code, info;
 
-    public boolean isLoading(){
+    public boolean isPacketMatch(){
         return this.loading;
     }
 
-    public boolean isFinished(){
+    public boolean isPacketSkipped(){
         return this.finished;
     }
 
-    public boolean isPaused(){
+    public boolean isMarkedCancel(){
         return this.paused;
     }
 
-    public boolean isTorchOn(){
+    public boolean isImageCaptured(){
         return this.torchOn;
     }
 
-    public int getRetryCount(){
+    public int getScanCount(){
         return this.retryCount;
     }
 
-    public String getCode(){
+    public String getPacketCode(){
         return this.code;
     }
 
-    public String getInfo(){
+    public String getWaybillNumber(){
         return this.info;
     }
 
-    public InputSource getSource(){
+    public InputSource getInputType(){
         return this.source;
     }
 
     /**
      * No bound is checked, so any int is stored.
      */
-    public void setRetryCount(int count){
+    public void setScanCount(int count){
         this.retryCount = count;
     }
 
-    public void setCode(String code){
+    public void setPacketCode(String code){
         this.code = code;
     }
 
-    public void setInfo(String info){
+    public void setWaybillNumber(String info){
         this.info = info;
     }
 
-    public void setSource(InputSource source){
+    public void setInputType(InputSource source){
         this.source = source;
     }
 
     /**
      * This sets loading, whatever its parameter is called.
      */
-    public void setLoading(boolean finished){
+    public void setPacketMatch(boolean finished){
         this.loading = finished;
     }
 
-    public void setFinished(boolean finished){
+    public void setPacketSkipped(boolean finished){
         this.finished = finished;
     }
 
-    public void setTorchOn(boolean torch){
+    public void setImageCaptured(boolean torch){
         this.torchOn = torch;
     }
 
-    public void setPaused(boolean paused){
+    public void setMarkedCancel(boolean paused){
         this.paused = paused;
     }
 }

@@ -4,6 +4,7 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.telrarix.deliveryapp.BarcodeScannerModule.BarcodeScannerModule;
 import com.telrarix.deliveryapp.DNSManager.DNSManagerModule;
 import com.telrarix.deliveryapp.DeveloperOptionsModule.DeveloperOptionsModule;
 import com.telrarix.deliveryapp.RNAppOpsManager.RNAppOpsManagerModule;
@@ -24,7 +25,8 @@ public class DeliveryAppPackage implements ReactPackage {
         new DeveloperOptionsModule(reactContext),
         new RNAppOpsManagerModule(reactContext),
         new LocationEnablerModule(reactContext),
-        new SplashScreenModule(reactContext));
+        new SplashScreenModule(reactContext),
+        new BarcodeScannerModule(reactContext));
   }
 
   @Override

@@ -39,9 +39,11 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.telrarix.deliveryapp.BarcodeScannerModule.BarcodeScannerModule;
 import com.telrarix.deliveryapp.R;
 
-import j20.e0_2;
-import j20.e_2;
-import j20.f_2;
+import com.github.dhaval2404.imagepicker.ImagePicker;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import network.ApiClient;
 
@@ -230,17 +232,17 @@ public class ImageCaptureActivity extends AppCompatActivity {
 
             Log.d("IMG_ACTIVITY", "encodedImageUri: " + encodedImageUri);
 
-            apiClient.post(imageUploadApiUrl, requestBodyJson, postHeaders, new f_2() {
+            apiClient.post(imageUploadApiUrl, requestBodyJson, postHeaders, new Callback() {
                 @Override
-                public void onFailure(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     Log.e("IMG_ACTIVITY", "uploadImageToS3 onFailure" + e.getMessage());
                     onUploadFailure();
                 }
                 @Override
-                public void onResponse(e_2 call, e0_2 response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     Log.e("IMG_ACTIVITY", "uploadImageToS3 onResponse" + response.toString());
                     if (response.isSuccessful()) {
-                        String responseBody = response.a().x();
+                        String responseBody = response.body().string();
                         try {
                             JSONObject parsedData = new JSONObject(responseBody);
                             Log.e("IMG_ACTIVITY", "uploadImageToS3 onResponse parsedData" + parsedData.toString());
@@ -359,17 +361,17 @@ public class ImageCaptureActivity extends AppCompatActivity {
             Log.d("IMG_ACTIVITY", "Calling requestBodyJson " + requestBodyJson);
             Log.d("IMG_ACTIVITY", "Calling postHeaders " + postHeaders.keySet());
 
-            apiClient.post(submitImagesApiUrl, requestBodyJson, postHeaders, new f_2() {
+            apiClient.post(submitImagesApiUrl, requestBodyJson, postHeaders, new Callback() {
                 @Override
-                public void onFailure(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     Log.e("IMG_ACTIVITY", "onSubmitImages onFailure" + e.getMessage());
                     onSubmitFailure(intent);
                 }
                 @Override
-                public void onResponse(e_2 call, e0_2 response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     Log.e("IMG_ACTIVITY", "onSubmitImages onResponse" + response.toString());
                     if (response.isSuccessful()) {
-                        String responseBody = response.a().x();
+                        String responseBody = response.body().string();
                         try {
                             JSONObject parsedData = new JSONObject(responseBody);
                             Log.e("IMG_ACTIVITY", "onSubmitImages onResponse parsedData" + parsedData.toString());
@@ -551,8 +553,8 @@ public class ImageCaptureActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.image_capture_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.w(true);
-        actionBar.t(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
 
         overlayView = findViewById(R.id.overlay_view);
         overlayView.setVisibility(View.GONE);
@@ -615,11 +617,11 @@ public class ImageCaptureActivity extends AppCompatActivity {
                     // onUploadSuccess know which slot to fill.
                     selectedImageId = viewId;
                     // Launch the image picker
-                    se.a_2.a(ImageCaptureActivity.this)
-                            .e()
-                            .f(1024)
-                            .h(620, 620)
-                            .j();
+                    ImagePicker.with(ImageCaptureActivity.this)
+                            .crop()
+                            .compress(1024)
+                            .maxResultSize(620, 620)
+                            .start();
                 }
             });
 
@@ -642,18 +644,18 @@ public class ImageCaptureActivity extends AppCompatActivity {
 
             // Define constraints for each child view
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.n(constraintLayout);
+            constraintSet.clone(constraintLayout);
 
-            constraintSet.q(imagePickerView.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
-            constraintSet.q(imagePickerView.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
+            constraintSet.connect(imagePickerView.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+            constraintSet.connect(imagePickerView.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
             if (i > 1) {
                 // Each slot after the first is placed 32 px below the previous one. That view
                 // exists because it was added in the previous iteration.
-                constraintSet.r(imagePickerView.getId(), ConstraintSet.TOP, findViewById(baseViewId + i - 1).getId(), ConstraintSet.BOTTOM, 32);
+                constraintSet.connect(imagePickerView.getId(), ConstraintSet.TOP, findViewById(baseViewId + i - 1).getId(), ConstraintSet.BOTTOM, 32);
             }
 
             // Apply constraints to the child view
-            constraintSet.i(constraintLayout);
+            constraintSet.applyTo(constraintLayout);
         }
 
         // Find the button with ID proceed_button

@@ -460,7 +460,7 @@ public class ScanActivity
      * overlay the upright image size. At 90° or 270° width and height are swapped, so 640x480
      * becomes 480x640.
      */
-    private void processCameraFrame(ImageProxy image) {
+    public void processCameraFrame(ImageProxy image) {
         if (analysisSizePending) {
             // The front lens image is mirrored, so the overlay must flip to line up.
             boolean isImageFlipped = cameraLensFacing == CameraSelector.LENS_FACING_FRONT;
@@ -1536,7 +1536,7 @@ public class ScanActivity
         ActivityHolder.setActivity(this);
 
         // The theme is set before setContentView so the layout inflates with it.
-        setTheme(android.R.style.Theme_Material_Light_NoActionBar);
+        setTheme(R.style.ScanActivityTheme);
         feedback = new ScanFeedback(getApplicationContext());
 
         cameraSelector =
@@ -1548,12 +1548,12 @@ public class ScanActivity
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.w(true);
-        actionBar.t(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
 
         Intent intent = getIntent();
         String title = intent.getStringExtra("title");
-        String subTitle = intent.getStringExtra("subTitle");
+        String subTitle = intent.getStringExtra("subtitle");
         String totalPendingCount = intent.getStringExtra("totalPendingCount");
         toolbar.setTitle(title);
         toolbar.setSubtitle(subTitle);
