@@ -145,8 +145,9 @@ public class BarcodeScannerModule extends ReactContextBaseJavaModule implements 
                             result.putString("error", "NO_SCANNED_DATA");
                         }
                     }
+                } else {
+                    result.putString("error", "NO_SCANNED_DATA");
                 }
-                result.putString("error", "NO_SCANNED_DATA");
             } else {
                 // Also reached when the user backs out, since that returns RESULT_CANCELED.
                 result.putString("error", "RESULT_NOT_OK");

@@ -1536,7 +1536,7 @@ public class ScanActivity
         ActivityHolder.setActivity(this);
 
         // The theme is set before setContentView so the layout inflates with it.
-        setTheme(R.style.ScanActivityTheme);
+        setTheme(android.R.style.Theme_Material_Light_NoActionBar);
         feedback = new ScanFeedback(getApplicationContext());
 
         cameraSelector =
