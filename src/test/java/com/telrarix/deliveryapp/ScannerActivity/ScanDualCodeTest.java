@@ -3,10 +3,21 @@ package com.telrarix.deliveryapp.ScannerActivity;
 import static com.telrarix.deliveryapp.ScannerActivity.ScanHost.advance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
+import com.telrarix.deliveryapp.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +53,7 @@ public class ScanDualCodeTest {
         "barcodeReader", true, "type", "DELIVERY");
     host.module.scanDualCode("Deliveries", "Route 7", "2", data, metaData(false), host.promise(settled));
     ScanActivity scan = host.openScanScreen();
-    assertEquals("Route 7", String.valueOf(((androidx.appcompat.widget.Toolbar) scan.findViewById(com.telrarix.deliveryapp.R.id.toolbar)).getSubtitle()));
+    assertEquals("Route 7", String.valueOf(((Toolbar) scan.findViewById(R.id.toolbar)).getSubtitle()));
 
     assertEquals(1, ScanHost.cameraSees("WB1001"));
     advance(2000);
@@ -67,5 +78,142 @@ public class ScanDualCodeTest {
     assertEquals(JavaOnlyArray.of("WB1001", "WB1002"), result.getArray("waybillList"));
     assertEquals(JavaOnlyArray.of("WB1001", "WB1002"), result.getArray("scannedWaybillList"));
     assertFalse(result.hasKey("error"));
+  }
+
+  @Test
+  public void keyboardDigitsAndHddScannerEnterWaybills() {
+    ScanHost host = new ScanHost();
+    ScanHost.grantCamera();
+    ScanHost.Settled settled = new ScanHost.Settled();
+    JavaOnlyMap data = JavaOnlyMap.of(
+        "pendingListData", JavaOnlyArray.of(waybill("11", "WB1002", null), waybill("12", "XY1002", null),
+            waybill("13", "WB5555", null)),
+        "keyboardDigits", 4, "keyboardDigitsInput", true, "hddScanner", true);
+    host.module.scanDualCode("Deliveries", "Route 7", "3", data, metaData(false), host.promise(settled));
+    ScanActivity scan = host.openScanScreen();
+
+    scan.findViewById(R.id.select_keyboard).performClick();
+    assertEquals(View.VISIBLE, scan.findViewById(R.id.keyboard_text_input_container).getVisibility());
+    int[] boxes = {R.id.key_input_one, R.id.key_input_two, R.id.key_input_three, R.id.key_input_four};
+    String digits = "1002";
+    for (int i = 0; i < boxes.length; i++) {
+      ((EditText) scan.findViewById(boxes[i])).setText(digits.substring(i, i + 1));
+    }
+    // Two pending waybills end in 1002: the rider picks one from the list.
+    RecyclerView list = scan.findViewById(R.id.matching_waybill_list);
+    assertEquals(View.VISIBLE, list.getVisibility());
+    list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+    list.layout(0, 0, 480, 400);
+    assertEquals("XY1002", ((TextView) list.findViewHolderForAdapterPosition(1).itemView).getText().toString());
+    list.findViewHolderForAdapterPosition(1).itemView.performClick();
+    assertEquals(View.GONE, list.getVisibility());
+
+    // A hardware scanner types the whole code into the HDD field.
+    scan.findViewById(R.id.select_hdd).performClick();
+    ((EditText) scan.findViewById(R.id.hdd_text_input)).setText("wb5555");
+    ScanHost.idle();
+
+    List<JavaOnlyMap> events = host.scannedEvents();
+    assertEquals(2, events.size());
+    assertEquals("XY1002", events.get(0).getString("waybill"));
+    assertEquals("KEYBOARD", events.get(0).getString("scanMode"));
+    assertEquals("WB5555", events.get(1).getString("waybill"));
+    assertEquals("HDD", events.get(1).getString("scanMode"));
+    assertEquals(List.of("WB1002"), scan.pendingWaybills);
+  }
+
+  @Test
+  public void wrongPacketsOpenMismatchModalToCancelOrDeliverAnyway() {
+    ScanHost host = new ScanHost();
+    ScanHost.grantCamera();
+    ScanHost.Settled settled = new ScanHost.Settled();
+    JavaOnlyMap data = JavaOnlyMap.of(
+        "pendingListData", JavaOnlyArray.of(waybill("11", "WB1001", "PKT9001"), waybill("14", "WB1004", "PKT9004")),
+        "packetScanRetryCount", 2, "type", "PICKUP");
+    host.module.scanDualCode("Pickups", "Route 7", "2", data, metaData(false), host.promise(settled));
+    ScanActivity scan = host.openScanScreen();
+
+    ScanHost.cameraSees("WB1001");
+    advance(2000);
+    ScanHost.cameraSees("PKT0000");
+    advance(2000);
+    assertNull(scan.popupWindow);
+    ScanHost.cameraSees("PKT0001");
+    assertTrue(scan.popupWindow.isShowing());
+    assertEquals("Wrong packet scanned 2 times",
+        ((TextView) scan.packetMismatchModal.findViewById(R.id.packet_mismatch_subtext)).getText().toString());
+    assertEquals(0, ScanHost.cameraSees("WB1004"));
+    TextView cancel = scan.packetMismatchModal.findViewById(R.id.mismatch_mark_undel);
+    assertEquals("Cancel Pickup", cancel.getText().toString());
+    cancel.performClick();
+    assertEquals("B1001 Pickup cancelled!", scan.scanSuccessText.getText().toString());
+
+    advance(2000);
+    ScanHost.cameraSees("WB1004");
+    advance(2000);
+    ScanHost.cameraSees("PKT0000");
+    advance(2000);
+    ScanHost.cameraSees("PKT0001");
+    TextView anyway = scan.packetMismatchModal.findViewById(R.id.mismatch_deliver_anyway);
+    assertEquals("Pickup Anyway", anyway.getText().toString());
+    anyway.performClick();
+    advance(1000);
+
+    List<JavaOnlyMap> events = host.scannedEvents();
+    assertEquals(6, events.size());
+    assertFalse(events.get(1).getBoolean("pktMatch"));
+    assertEquals(1, events.get(1).getInt("pktScanCount"));
+    assertTrue(events.get(2).getBoolean("markedCancel"));
+    assertEquals("WB1001", events.get(2).getString("waybill"));
+    assertTrue(events.get(5).getBoolean("pktSkip"));
+    assertEquals("WB1004", events.get(5).getString("waybill"));
+    JavaOnlyMap result = host.returnScanResult(scan, settled);
+    assertEquals(JavaOnlyArray.of("WB1004"), result.getArray("scannedWaybillList"));
+  }
+
+  @Test
+  public void codesNotPendingAreReportedByKind() {
+    ScanHost host = new ScanHost();
+    ScanHost.grantCamera();
+    JavaOnlyMap data = JavaOnlyMap.of(
+        "pendingListData", JavaOnlyArray.of(waybill("11", "WB1001", null), waybill("12", "WB1002", null)),
+        "cancelledListData", JavaOnlyArray.of("WB1003"), "markedCancelListData", JavaOnlyArray.of("WB1009"));
+    host.module.scanDualCode("Deliveries", "Route 7", "2", data, metaData(false), host.promise(new ScanHost.Settled()));
+    ScanActivity scan = host.openScanScreen();
+    String[][] seen = {{"WB1003", "B1003 is Cancelled"}, {"WB1009", "B1009 Pickup cancelled!"},
+        {"WB1001", "xxB1001 Scanned"}, {"WB1001", "B1001 is Already Scanned"}, {"ZZ42", "ZZ42 Not found"}};
+    for (String[] label : seen) {
+      ScanHost.cameraSees(label[0]);
+      assertEquals(label[1], scan.scanSuccessText.getText().toString());
+      advance(2000);
+    }
+  }
+
+  @Test
+  public void deniedCameraPermissionEndsTheScanWithoutLists() {
+    ScanHost host = new ScanHost();
+    ScanHost.Settled settled = new ScanHost.Settled();
+    JavaOnlyMap data = JavaOnlyMap.of("pendingListData", JavaOnlyArray.of(waybill("11", "WB1001", null)));
+    host.module.scanDualCode("Deliveries", "Route 7", "1", data, metaData(false), host.promise(settled));
+    ScanActivity scan = host.openScanScreen();
+    String[] asked = shadowOf(scan).getLastRequestedPermission().requestedPermissions;
+    scan.onRequestPermissionsResult(1, asked, new int[] {PackageManager.PERMISSION_DENIED});
+
+    JavaOnlyMap result = host.returnScanResult(scan, settled);
+    assertEquals(-1, result.getInt("resultCode"));
+    assertTrue(result.getBoolean("cameraPermissionNotGiven"));
+    assertFalse(result.hasKey("waybillList"));
+  }
+
+  @Test
+  public void imageCaptureWithoutUploadSettingsIsRejected() {
+    ScanHost host = new ScanHost();
+    ScanHost.Settled settled = new ScanHost.Settled();
+    JavaOnlyMap data = JavaOnlyMap.of("pendingListData", JavaOnlyArray.of(waybill("11", "WB1001", null)),
+        "imageCaptureCount", 2);
+    host.module.scanDualCode("Deliveries", "Route 7", "1", data, metaData(false), host.promise(settled));
+    assertEquals("MISSING_METADATA", settled.rejected);
+    assertNull(shadowOf(host.mainActivity).getNextStartedActivityForResult());
   }
 }

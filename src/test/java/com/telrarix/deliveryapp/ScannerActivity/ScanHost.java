@@ -10,13 +10,11 @@ import android.os.Looper;
 
 import camerahost.ShadowProcessCameraProvider;
 
-import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.JavaScriptModule;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.bridge.queue.MessageQueueThread;
-import com.facebook.react.bridge.queue.ReactQueueConfiguration;
 import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter;
 import com.telrarix.deliveryapp.BarcodeScannerModule.BarcodeScannerModule;
 import com.telrarix.deliveryapp.DeliveryAppPackage;
@@ -67,19 +65,19 @@ final class ScanHost {
 
   ScanHost() {
     mainActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    reactContext = new ReactApplicationContext(RuntimeEnvironment.getApplication());
-    reactContext.initializeWithInstance(fake(CatalystInstance.class, (proxy, method, args) -> {
-      if (method.getName().equals("getReactQueueConfiguration")) {
-        return fake(ReactQueueConfiguration.class, (p, m, a) -> fake(MessageQueueThread.class, ScanHost::none));
-      }
-      if (method.getName().equals("getJSModule") && args[0] == RCTDeviceEventEmitter.class) {
-        return fake(RCTDeviceEventEmitter.class, (p, m, a) -> {
-          events.add(new JsEvent((String) a[0], (JavaOnlyMap) a[1]));
-          return null;
-        });
+    // The JS side: events sent through the device event emitter are kept.
+    RCTDeviceEventEmitter emitter = fake(RCTDeviceEventEmitter.class, (proxy, method, args) -> {
+      if (method.getName().equals("emit")) {
+        events.add(new JsEvent((String) args[0], (JavaOnlyMap) args[1]));
       }
       return none(proxy, method, args);
-    }));
+    });
+    reactContext = new ReactApplicationContext(RuntimeEnvironment.getApplication()) {
+      @Override
+      public <T extends JavaScriptModule> T getJSModule(Class<T> jsInterface) {
+        return jsInterface.cast(emitter);
+      }
+    };
     BarcodeScannerModule scanner = null;
     for (NativeModule module : new DeliveryAppPackage().createNativeModules(reactContext)) {
       if (module instanceof BarcodeScannerModule) {
@@ -174,8 +172,10 @@ final class ScanHost {
   }
 
   private static Object none(Object proxy, Method method, Object[] args) {
-    Class<?> type = method.getReturnType();
-    return type == boolean.class ? Boolean.FALSE : type == int.class ? Integer.valueOf(0) : type == long.class ? Long.valueOf(0) : null;
+    if (method.getReturnType() == boolean.class) {
+      return false;
+    }
+    return method.getReturnType() == int.class ? (Object) 0 : null;
   }
 
   @SuppressWarnings("unchecked")
