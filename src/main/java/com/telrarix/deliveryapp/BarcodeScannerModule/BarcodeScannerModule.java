@@ -197,7 +197,7 @@ public class BarcodeScannerModule extends ReactContextBaseJavaModule implements 
                 // "0" for the count.
                 intent.putExtra("title", title != null ? title : "Scan Your Shipments");
                 intent.putExtra("totalPendingCount", totalPendingCount != null ? totalPendingCount : "0");
-                intent.putExtra("subtitle", title != null ? subtitle : "-/-");
+                intent.putExtra("subtitle", subtitle != null ? subtitle : "-/-");
 
                 // toArrayList turns JS values into String, Double, HashMap or ArrayList, so the
                 // resulting ArrayList can travel as a Serializable extra.
@@ -212,6 +212,22 @@ public class BarcodeScannerModule extends ReactContextBaseJavaModule implements 
                     Log.d(getName(), "The Scan  cancelledList " + recentData.toArrayList());
                 }
 
+                // The scan screen reads its lists and settings from these two extras, as
+                // scanDualCode sends them.
+                List<ScanItem> items = new ArrayList<>();
+                for (String waybill : stringList(pendingData)) {
+                    ScanItem item = new ScanItem();
+                    item.setHint(waybill);
+                    items.add(item);
+                }
+                ScanSettings scanSettings = new ScanSettings();
+                scanSettings.setItems(items);
+                scanSettings.setScannedCodes(stringList(scannedData));
+                scanSettings.setRecentCodes(stringList(recentData));
+                scanSettings.setPendingCodes(new ArrayList<>());
+                intent.putExtra("WaybillDataModel", scanSettings);
+                intent.putExtra("Metadata", new DeliveryRecord());
+
             } catch (Exception e) {
                 promise.reject("CLASS_NOT_FOUND", "Activity class not found");
                 return;
@@ -225,6 +241,14 @@ public class BarcodeScannerModule extends ReactContextBaseJavaModule implements 
         } catch (Exception e) {
             promise.reject("CLASS_NOT_FOUND", "Activity class not found");
         }
+    }
+
+    private static List<String> stringList(ReadableArray array) {
+        List<String> list = new ArrayList<>();
+        for (int index = 0; array != null && index < array.size(); index++) {
+            list.add(array.getString(index));
+        }
+        return list;
     }
 
     /**

@@ -1555,7 +1555,7 @@ public class ScanActivity
         String title = intent.getStringExtra("title");
         String subTitle = intent.getStringExtra("subtitle");
         String totalPendingCount = intent.getStringExtra("totalPendingCount");
-        toolbar.setTitle(title);
+        actionBar.setTitle(title);
         toolbar.setSubtitle(subTitle);
         ScanSettings dataPreprocessor =
                 (ScanSettings) intent.getSerializableExtra("WaybillDataModel");
