@@ -317,7 +317,7 @@ public class ImageCaptureActivity extends AppCompatActivity {
             @Override
             public void run() {
                 hideLoader();
-                intent.putExtra("status", "SUCCESS");
+                intent.putExtra("status", "FAILED");
                 setResult(RESULT_OK, intent);
                 finish(); // Closing ImageCaptureActivity
             }
@@ -343,7 +343,6 @@ public class ImageCaptureActivity extends AppCompatActivity {
             requestBody.put("trackingId", new JSONArray(trackingIds));
             requestBody.put("formType", "IMAGE_UPLOAD");
             requestBody.put("images", new JSONArray(images));
-            String requestBodyJson = requestBody.toString();
 
             Map<String, String> postHeaders = new HashMap<>();
             postHeaders.put("Content-Type", "application/json");
@@ -356,6 +355,7 @@ public class ImageCaptureActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 requestBody.put("eventTime", Instant.now().toEpochMilli());
             }
+            String requestBodyJson = requestBody.toString();
 
             Log.d("IMG_ACTIVITY", "Calling submitImagesApiUrl " + submitImagesApiUrl);
             Log.d("IMG_ACTIVITY", "Calling requestBodyJson " + requestBodyJson);
@@ -583,7 +583,7 @@ public class ImageCaptureActivity extends AppCompatActivity {
         }
         // Show only the last 8 characters of long waybill numbers
         String finalWaybillNo = waybillNo.length() > 8 ? "xxx" + waybillNo.substring(waybillNo.length() - 8) : waybillNo;
-        toolbar.setTitle("Upload photos - " + finalWaybillNo);  // Set the title of the Toolbar
+        actionBar.setTitle("Upload photos - " + finalWaybillNo);  // Set the title of the Toolbar
 
 
         apiClient = new ApiClient();
