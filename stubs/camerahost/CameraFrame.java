@@ -21,7 +21,6 @@ public class CameraFrame implements ImageProxy {
   private final PlaneProxy[] planes;
   private final ImageInfo imageInfo;
   private Rect cropRect;
-  private boolean closed;
 
   CameraFrame(byte[] luminance, int width, int height, int rotationDegrees) {
     this.width = width;
@@ -69,13 +68,9 @@ public class CameraFrame implements ImageProxy {
     };
   }
 
-  public boolean isClosed() {
-    return closed;
-  }
-
   @Override
   public void close() {
-    closed = true;
+    // Nothing to release: the planes are plain arrays.
   }
 
   @Override

@@ -27,6 +27,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -69,18 +70,13 @@ public class ShadowProcessCameraProvider {
     bound.clear();
   }
 
-  @Implementation
-  protected boolean isBound(UseCase useCase) {
-    return bound.containsKey(useCase);
-  }
-
   /**
    * The camera sees a label printing {@code code} as a Code 128 barcode. Each analysis use case
    * bound to a started screen gets the frame on its executor; returns how many got it.
    */
   public static int showLabel(String code) {
     byte[] scene = new byte[SCENE_WIDTH * SCENE_HEIGHT];
-    java.util.Arrays.fill(scene, (byte) 0xFF);
+    Arrays.fill(scene, (byte) 0xFF);
     try {
       BitMatrix label = new MultiFormatWriter().encode(code, BarcodeFormat.CODE_128, SCENE_WIDTH - 40, 160);
       int left = (SCENE_WIDTH - label.getWidth()) / 2;
@@ -99,7 +95,7 @@ public class ShadowProcessCameraProvider {
   }
 
   /** Hands one frame to the analyzers of the bound analysis use cases of started screens. */
-  public static int deliver(CameraFrame frame) {
+  static int deliver(CameraFrame frame) {
     if (provider == null) {
       return 0;
     }
