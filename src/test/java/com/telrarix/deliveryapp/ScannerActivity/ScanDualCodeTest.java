@@ -181,12 +181,15 @@ public class ScanDualCodeTest {
         "cancelledListData", JavaOnlyArray.of("WB1003"), "markedCancelListData", JavaOnlyArray.of("WB1009"));
     host.module.scanDualCode("Deliveries", "Route 7", "2", data, metaData(false), host.promise(new ScanHost.Settled()));
     ScanActivity scan = host.openScanScreen();
+    // The same label held in front of the camera counts once per 1.5 s.
     String[][] seen = {{"WB1003", "B1003 is Cancelled"}, {"WB1009", "B1009 Pickup cancelled!"},
-        {"WB1001", "xxB1001 Scanned"}, {"WB1001", "B1001 is Already Scanned"}, {"ZZ42", "ZZ42 Not found"}};
-    for (String[] label : seen) {
-      ScanHost.cameraSees(label[0]);
-      assertEquals(label[1], scan.scanSuccessText.getText().toString());
-      advance(2000);
+        {"WB1001", "xxB1001 Scanned"}, {"WB1001", "xxB1001 Scanned"}, {"WB1001", "B1001 is Already Scanned"},
+        {"ZZ42", "ZZ42 Not found"}};
+    long[] thenWait = {2000, 2000, 0, 2000, 2000, 0};
+    for (int i = 0; i < seen.length; i++) {
+      ScanHost.cameraSees(seen[i][0]);
+      assertEquals(seen[i][1], scan.scanSuccessText.getText().toString());
+      advance(thenWait[i]);
     }
   }
 
