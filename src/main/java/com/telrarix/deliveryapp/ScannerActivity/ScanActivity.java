@@ -1229,6 +1229,8 @@ public class ScanActivity
                 Toast.makeText(ScanActivity.this, TextChecks.isEmpty(errorMsg)? notEligibleMessage : errorMsg, Toast.LENGTH_LONG).show();
                 awaitingUpdate = false;
                 this.lastFailedWaybill = waybill;
+                // A refused waybill is no longer current, so the next scan is read as a waybill.
+                if (!Boolean.TRUE.equals(isPacketScan)) currentWaybill = "";
                 return;
             } else {
                 runOnUiThread(() -> {

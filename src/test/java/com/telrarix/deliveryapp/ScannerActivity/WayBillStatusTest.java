@@ -71,5 +71,11 @@ public class WayBillStatusTest {
     assertEquals(List.of("WB3001", "WB3002"), scan.pendingWaybills);
     assertTrue(scan.scannedWaybills.isEmpty());
     assertEquals(0, settled.times);
+
+    // The screen goes on with the next waybill.
+    ScanHost.advance(2000);
+    ScanHost.cameraSees("WB3002");
+    List<JavaOnlyMap> events = host.scannedEvents();
+    assertEquals("WB3002", events.get(events.size() - 1).getString("waybill"));
   }
 }
