@@ -5,6 +5,8 @@ import app.story2.Layout;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -39,7 +41,7 @@ public class Animation2 extends WebView {
     public class Bridge {
         @JavascriptInterface
         public void onAction(String action, String effect, String target, String platform) {
-            post(() -> {
+            new Handler(Looper.getMainLooper()).post(() -> {
                 if (actionListener != null) {
                     actionListener.onAction(FlowLauncher.getCurrentCampaignId(), action, effect, target, platform, true, false);
                 }
