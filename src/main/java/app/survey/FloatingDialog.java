@@ -168,7 +168,7 @@ public class FloatingDialog extends Dialog implements View.OnTouchListener {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.gravity = 0;
         getWindow().setAttributes(params);
-        getWindow().setLayout(xml.getWidth(), xml.getHeight());
+        getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         xml.setOnTouchListener(this);
         popupView.addView(xml);
@@ -221,8 +221,8 @@ public class FloatingDialog extends Dialog implements View.OnTouchListener {
                     // step since the last one.
                     initialX = (int) event.getRawX();
                     initialY = (int) event.getRawY();
-                    sx = (int) (params.x + deltaX);
-                    sy = (int) (params.y + deltaY);
+                    sx = params.x;
+                    sy = params.y;
                 }
                 return true;
 

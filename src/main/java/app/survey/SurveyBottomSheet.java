@@ -296,7 +296,7 @@ public class SurveyBottomSheet extends com.google.android.material.bottomsheet.B
         List<ConditionSpec> studies = new ArrayList<>();
 
         // Null styles and specs that fail isValid() are dropped. The order follows this list.
-        List<TextStyle> textStyles = Arrays.asList(StyleConfig.titleStyle, StyleConfig.descriptionStyle, StyleConfig.descriptionStyle, StyleConfig.descriptionStyle);
+        List<TextStyle> textStyles = Arrays.asList(StyleConfig.titleStyle, StyleConfig.descriptionStyle, StyleConfig.optionStyle, StyleConfig.buttonStyle);
         for (TextStyle item : textStyles) {
             if (item != null) {
                 ConditionSpec study = new ConditionSpec(item);
