@@ -28,7 +28,9 @@ import org.json.JSONObject;
  * and "content" (per campaign id: what fetchEligibleContent gives for it). It keeps every posted
  * body and its headers by path, answers init from the file (as a JSON patch when the caller sends
  * the body it already holds), answers fetchEligibleContent with the content of the first asked
- * campaign it holds, and hands out upload URLs on itself, keeping what is uploaded there.
+ * campaign it holds, answers a tracked action of a journey's flow with the journey's next flow
+ * ("nextFlow" in the file, by the flow id), and hands out upload URLs on itself, keeping what is
+ * uploaded there.
  */
 public class SdkBackend {
     public final JSONObject config;
@@ -109,6 +111,10 @@ public class SdkBackend {
                 return new JSONObject().put("data", init);
             case "eligible-content":
                 return new JSONObject().put("data", eligible(json));
+            case "track-action":
+                JSONObject next = config.has("nextFlow") ? config.getJSONObject("nextFlow").optJSONObject(json.optString("flowId")) : null;
+                if (next == null || !json.has("journeyId")) return new JSONObject().put("status", "success");
+                return new JSONObject().put("data", new JSONObject().put("nextFlow", next));
             case "upload-url":
                 String key = "pages/" + json.getString("clientPageId").replaceAll("[^A-Za-z0-9_-]", "_") + "-" + received(path).size() + ".png";
                 return new JSONObject().put("data", new JSONObject().put("url", baseUrl + "uploads/" + key).put("key", key));

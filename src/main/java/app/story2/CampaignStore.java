@@ -17,6 +17,7 @@ import app.executor2.DecisionTask;
 import app.insights.CampaignTrigger;
 import app.insights.FlowLauncher;
 import app.insights.InsightsManager;
+import plotline.sdk.ApiRequests;
 
 /**
  * The flows known from init and from replies, indexed by trigger event (element-anchored ones also
@@ -102,15 +103,15 @@ public class CampaignStore {
     public Step getActiveStep() { return stepIndex < steps.size() ? steps.get(stepIndex) : null; }
 
     /**
-     * Shows the active step when one of events triggers it (or it has no trigger). Steps anchored
-     * to an element are left to the screen's PageInspector, which calls refreshCampaigns once the
-     * element is found.
+     * Shows the active step when one of events triggers it, it has no trigger, or forceShow (a
+     * launched campaign); events is null for a screen's poll. Steps anchored to an element are
+     * left to the screen's PageInspector, which calls refreshCampaigns once the element is found.
      */
     public void prepareAssets(Context context, Set<String> events, boolean forceShow) {
         Step step = getActiveStep();
         if (step == null || !step.clientElementId.isEmpty() || ElementSelector.isValid(step.elementSelector)) return;
-        boolean triggered = step.triggerEvents.isEmpty();
-        for (String event : events) triggered |= step.triggerEvents.contains(event);
+        boolean triggered = forceShow || step.triggerEvents.isEmpty();
+        for (String event : events != null ? events : new HashSet<String>()) triggered |= step.triggerEvents.contains(event);
         if (triggered) refreshCampaigns(context, events, forceShow);
     }
 
@@ -122,6 +123,7 @@ public class CampaignStore {
         Activity activity = CampaignTrigger.findResumedActivity(context);
         if (step == null || activity == null) return;
         if (forceShow) InsightsManager.getInstance().setForceShow(false);
+        final String shownFlowId = flowId, journeyId = storyId;
         FlowLauncher.showCampaign(activity, step, new FlowLauncher.FlowCallback() {
             @Override
             public void onFinish(String stepId) { steps = new ArrayList<>(); }
@@ -129,8 +131,12 @@ public class CampaignStore {
             @Override
             public void onSkip(String stepId, String target) { moveTo(target, 0); }
 
+            /** The step is on screen: its show is tracked, the last step's as completing the flow. */
             @Override
-            public void onDone(String stepId) { moveTo(stepId, 1); }
+            public void onDone(String stepId) {
+                ApiRequests.trackFlowEvent(shownFlowId, stepId, journeyId, "show", "", stepIndex == steps.size() - 1, null, step.userRewardId);
+                moveTo(stepId, 1);
+            }
         });
     }
 
