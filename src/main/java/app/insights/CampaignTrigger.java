@@ -220,10 +220,11 @@ public class CampaignTrigger {
     }
 
     /**
-     * Does nothing for an empty list or while isSdkActive is true.
+     * Does nothing for an empty list, or while isSdkActive is true unless forceShow (a campaign
+     * launched from the step on screen).
      */
     public static void showCampaigns(List<Campaign> campaigns, String eventName, Set<String> campaignEvents, JSONObject properties, Context eventContext, boolean forceShow) {
-        if (!campaigns.isEmpty() && !InsightsManager.getInstance().isSdkActive()) {
+        if (!campaigns.isEmpty() && (forceShow || !InsightsManager.getInstance().isSdkActive())) {
             // Past the session limit only campaigns marked to ignore the frequency cap remain. If
             // none remain, the method returns before any timer starts.
             if (InsightsManager.getInstance().isSessionLimitReached()) {

@@ -740,7 +740,7 @@ public class FlowLauncher {
                 // A timeout or coachmark auto-dismiss arrives with a null eventType, so the step's
                 // configured layout.onAction supplies action, target and platform instead.
                 if (eventType == null && isAutoDismiss) {
-                    action = campaign.layout.onAction.action;
+                    action = campaign.layout.onAction.effect;
                     target = campaign.layout.onAction.target;
                     platform = campaign.layout.onAction.platform;
                 }

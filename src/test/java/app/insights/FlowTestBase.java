@@ -30,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Flows against the backend replacement, from flows-config.json: its flow steps and layouts are
@@ -89,10 +90,17 @@ public abstract class FlowTestBase extends SdkTestBase {
         for (int i = 0; i < layout.getJSONArray("layouts").length(); i++) fillLayout(layout.getJSONArray("layouts").getJSONObject(i), defaults);
     }
 
-    /** The SDK started and a screen of the host open. */
+    /**
+     * The SDK started and a screen of the host open. The window manager tells a shown app window
+     * that it is visible (its views are then visible to the user); Robolectric's does not, so the
+     * test does.
+     */
     protected void startOnScreen() {
         initSdk();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A host screen "checkout" holding one 200 x 100 px button for each tag, the elements flows point at. */
