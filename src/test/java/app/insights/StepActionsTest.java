@@ -3,6 +3,10 @@ package app.insights;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import app.bottomsheet.BottomSheetPopup;
@@ -10,7 +14,10 @@ import app.media.StackedAdView;
 import app.modal.ModalDialog;
 
 import org.json.JSONObject;
+import java.time.Duration;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 3: step actions that reach beyond the step, and journeys that move on with nextFlow. */
 public class StepActionsTest extends FlowTestBase {
@@ -40,6 +47,23 @@ public class StepActionsTest extends FlowTestBase {
         assertEquals("o1", offer.step.stepId);
         await(() -> tracked("show").size() == 2);
         assertEquals("fOffer", tracked("show").get(1).getString("flowId"));
+    }
+
+    @Test
+    public void skipJumpsToItsStepWhichThenWaitsForItsTrigger() {
+        startOnScreen();
+        InsightsManager.logEvent("start tour", null);
+        ModalDialog first = dialog(ModalDialog.class);
+        click(first.getWindow().getDecorView(), "Skip");
+        // Two seconds of polling, on the clock and for the worker threads: nothing else opens.
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            SystemClock.sleep(20);
+        }
+        assertEquals(first, ShadowDialog.getLatestDialog());
+        assertEquals("w3", InsightsManager.getInstance().getCampaignStore().getActiveStep().stepId);
+        InsightsManager.logEvent("cart viewed", null);
+        assertEquals("w3", dialog(BottomSheetPopup.class).step.stepId);
     }
 
     @Test
