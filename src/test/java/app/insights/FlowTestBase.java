@@ -6,11 +6,10 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-
-import androidx.fragment.app.FragmentActivity;
-
 import android.widget.Button;
 import android.widget.LinearLayout;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -23,6 +22,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Iterator;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -153,8 +153,8 @@ public abstract class FlowTestBase extends SdkTestBase {
     }
 
     /** The track-action bodies of one kind ("show", "click", ...). */
-    protected java.util.List<JSONObject> tracked(String actionType) {
-        java.util.List<JSONObject> out = new ArrayList<>();
+    protected List<JSONObject> tracked(String actionType) {
+        List<JSONObject> out = new ArrayList<>();
         for (JSONObject body : backend.received("track-action")) if (actionType.equals(body.optString("actionType"))) out.add(body);
         return out;
     }
