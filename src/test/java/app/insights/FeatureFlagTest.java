@@ -45,7 +45,7 @@ public class FeatureFlagTest extends SdkTestBase {
         await(() -> db(d -> d.attributeDao().getAttribute("plan")) != null);
         InsightsManager.initialize(app, "key-1", "user-1");
         await(() -> count("Plotline Feature Flags Updated") == 2);
-        assertEquals(2, backend.received("feature-flags").size());
+        await(() -> backend.received("feature-flags").size() == 2);
         JSONArray updated = backend.received("feature-flags").get(1).getJSONArray("updatedFlags");
         assertEquals(1, updated.length());
         assertEquals("ff2", updated.getJSONObject(0).getString("featureFlagId"));
