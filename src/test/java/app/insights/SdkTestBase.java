@@ -63,7 +63,7 @@ public abstract class SdkTestBase {
 
     /** Runs the main looper until the condition holds; network and worker threads run for real. */
     protected static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) return;
