@@ -6,10 +6,11 @@ import android.util.Log;
 import com.belnonor.verification.creds.AppCredentials;
 import com.belnonor.verification.creds.Credentials;
 import com.belnonor.verification.creds.MasterCredentials;
-import com.belnonor.verification.security.AppFingerprint;
+import com.belnonor.verification.utils.AppFingerprint;
 
-import j20.c0_2;
-import j20.e0_2;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -21,7 +22,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Adds auth, user agent and fingerprint headers to each request sent through HttpSender.
  */
-class AuthInterceptor implements j20.w_2 {
+class AuthInterceptor implements Interceptor {
 
   private Credentials credentials;
 
@@ -71,7 +72,7 @@ class AuthInterceptor implements j20.w_2 {
       username = ms.getMasterKey();
       password = ms.getMasterToken();
     }
-    String auth = j20.o_2.a(username, password);
+    String auth = okhttp3.Credentials.basic(username, password);
     authHeaders.put("Authorization", auth);
     return authHeaders;
   }
@@ -104,24 +105,24 @@ class AuthInterceptor implements j20.w_2 {
    * The body is read in full first, because the fingerprint header is computed over it.
    */
   @Override
-  public e0_2 intercept(j20.w_2.a_2 chain)
+  public Response intercept(Interceptor.Chain chain)
     throws IOException {
-    c0_2 originalRequest = chain.c();
-    z20.f_2 buffer = new z20.f_2();
-    originalRequest.a().j(buffer);
-    String body = buffer.V1();
+    Request originalRequest = chain.request();
+    okio.Buffer buffer = new okio.Buffer();
+    originalRequest.body().writeTo(buffer);
+    String body = buffer.readUtf8();
 
     Map<String, String> headersMap = buildHeaders(credentials, body);
-    j20.u headers = j20.u.e(headersMap);
+    okhttp3.Headers headers = okhttp3.Headers.of(headersMap);
 
-    e0_2 response = chain.a(
+    Response response = chain.proceed(
       originalRequest
-        .i()
-        .f(headers)
-        .b()
+        .newBuilder()
+        .headers(headers)
+        .build()
     );
     String TAG = "nOTP/1.7.0";
-    Log.d(TAG, "CustomInterceptor: Response code: " + response.n());
+    Log.d(TAG, "CustomInterceptor: Response code: " + response.code());
 
     return response;
   }

@@ -7,17 +7,23 @@ import java.net.UnknownHostException;
 import java.util.Collections;
 import java.util.List;
 
-import org.xbill.DNS.Lookup;
+import com.belnonor.verification.constant.Constants;
 
-class CustomDnsResolver implements j20.q_2 {
+import org.xbill.DNS.Address;
+import org.xbill.DNS.ExtendedResolver;
+import org.xbill.DNS.Lookup;
+import org.xbill.DNS.Resolver;
+import org.xbill.DNS.SimpleResolver;
+
+class CustomDnsResolver implements okhttp3.Dns {
     // Public resolvers are tried first, the system default resolver last.
     private void initResolvers() {
         try {
-            t40.q_2 systemResolver = Lookup.e();
-            t40.v_2 googlePublicDns = new t40.v_2("8.8.8.8");
-            t40.v_2 googlePublicDns2 = new t40.v_2("8.8.4.4");
-            t40.v_2 route53Dns = new t40.v_2("205.251.198.30");
-            Lookup.n(new t40.h_2(new t40.q_2[] {googlePublicDns, googlePublicDns2, route53Dns, systemResolver}));
+            Resolver systemResolver = Lookup.getDefaultResolver();
+            SimpleResolver googlePublicDns = new SimpleResolver(Constants.dnsServers[0]);
+            SimpleResolver googlePublicDns2 = new SimpleResolver(Constants.dnsServers[1]);
+            SimpleResolver route53Dns = new SimpleResolver(Constants.dnsServers[2]);
+            Lookup.setDefaultResolver(new ExtendedResolver(new Resolver[] {googlePublicDns, googlePublicDns2, route53Dns, systemResolver}));
         } catch (UnknownHostException e) {
             Log.w("nOTP/1.7.0", "DNS: Couldn't initialize custom resolvers" + e.getMessage());
         }
@@ -28,7 +34,7 @@ class CustomDnsResolver implements j20.q_2 {
         initResolvers();
 
         try {
-            return Collections.singletonList(t40.a_2.e(hostname));
+            return Collections.singletonList(Address.getByName(hostname));
         } catch (UnknownHostException e) {
             Log.w("nOTP/1.7.0", "DNS: UnknownHostException: " + e.getMessage());
             throw new UnknownHostException();

@@ -60,7 +60,6 @@ public class ExoverifyApp {
           appSettings == null)
       ) throw new NullPointerException("null parameter found");
 
-      // The id is passed in the position where the app constructors take their url.
       return ExoverifyApp.createApp(
         verificationType,
         id,

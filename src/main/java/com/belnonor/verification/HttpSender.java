@@ -2,9 +2,10 @@ package com.belnonor.verification;
 
 import com.belnonor.verification.constant.Constants;
 
-import j20.a0_2;
-import j20.c0_2;
-import j20.d0_2;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.util.concurrent.TimeUnit;
 
@@ -14,45 +15,46 @@ import java.util.concurrent.TimeUnit;
  */
 class HttpSender {
 
-  protected static void send(HttpRequest request, j20.f_2 responseCallback) {
+  protected static void send(HttpRequest request, Callback responseCallback) {
     NetworkInterceptor interceptor = new NetworkInterceptor();
-    a0_2 client = new a0_2.a_2()
-      .Y(false)
-      .X(5000L, TimeUnit.MILLISECONDS)
-      .c0(5000L, TimeUnit.MILLISECONDS)
-      .g(10L, TimeUnit.SECONDS)
-      .a(new AuthInterceptor(request.getCredentials()))
-      .l(interceptor)
-      .c();
+    OkHttpClient client = new OkHttpClient.Builder()
+      .retryOnConnectionFailure(false)
+      .readTimeout(5000L, TimeUnit.MILLISECONDS)
+      .writeTimeout(5000L, TimeUnit.MILLISECONDS)
+      .connectTimeout(10L, TimeUnit.SECONDS)
+      .addInterceptor(new AuthInterceptor(request.getCredentials()))
+      .addNetworkInterceptor(interceptor)
+      .dns(new CustomDnsResolver())
+      .build();
 
     // The body is encoded for every request, so getBody() must not return null.
-    d0_2 body = d0_2.f(
+    RequestBody body = RequestBody.create(
       Constants.JSON,
       request.getBody().getBytes()
     );
 
-    c0_2.a_2 requestBuilder = new c0_2.a_2()
-            .n(request.getUrl());
+    Request.Builder requestBuilder = new Request.Builder()
+            .url(request.getUrl());
 
     // Only POST and PUT attach the body. The default branch leaves the builder unchanged.
     switch (request.getMethod()) {
       case POST:
         requestBuilder = requestBuilder
-                .h(body);
+                .post(body);
         break;
       case PUT:
         requestBuilder = requestBuilder
-                .i(body);
+                .put(body);
         break;
       default:
         break;
     }
 
     client
-            .d(
+            .newCall(
                     requestBuilder
-                            .b()
+                            .build()
             )
-            .e2(responseCallback);
+            .enqueue(responseCallback);
   }
 }

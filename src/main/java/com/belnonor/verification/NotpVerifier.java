@@ -7,6 +7,7 @@ import com.belnonor.verification.api.request.VerificationRequestBody;
 import com.belnonor.verification.receiver.ReceiverEnableTask;
 import com.belnonor.verification.utils.AppFingerprint;
 import com.belnonor.verification.verification_apps.VerificationApp;
+import com.belnonor.verification.constant.Constants;
 import com.google.gson.Gson;
 
 public class NotpVerifier extends VerificationFlow implements OtpRequestCallback {
@@ -44,7 +45,7 @@ public class NotpVerifier extends VerificationFlow implements OtpRequestCallback
             result.getToken()
         );
 
-        String url = "https://notp.acme.example/v3/accounts/" + this.app.getCredentials().getAccountSid() + "/flashcalls/" + this.config.getVerificationId();
+        String url = Constants.host("https://notp.acme.example") + "/v3/accounts/" + this.app.getCredentials().getAccountSid() + "/flashcalls/" + this.config.getVerificationId();
         String requestBody = gson.toJson(verificationRequestBody);
         HttpRequest request = new HttpRequest(url, requestBody, HttpMethod.PUT, this.app.getCredentials());
         ResponseCallback responseCallback = new ResponseCallback(this, VerificationStage.CONFIRM, VerificationType.NOTP, result);
@@ -54,7 +55,7 @@ public class NotpVerifier extends VerificationFlow implements OtpRequestCallback
     @Override
     public void sendVerification(ValidatedPhoneNumber phoneNumber) {
         Gson gson = new com.google.gson.GsonBuilder().create();
-        String url = "https://notp.acme.example/v3/accounts/" + this.app.getCredentials().getAccountSid() + "/flashcalls";
+        String url = Constants.host("https://notp.acme.example") + "/v3/accounts/" + this.app.getCredentials().getAccountSid() + "/flashcalls";
         String sdkVersion = new AppFingerprint(this.app.getContext()).getFingerprint();
         StartFlashCallBody startFlashCallBody = new StartFlashCallBody(
             phoneNumber.toString(),

@@ -75,15 +75,15 @@ public class OrchestrationResponseHandler implements VerificationHandler {
     // Takes the first mechanism after sorting, so an empty list throws IndexOutOfBoundsException.
     // Its type is upper-cased to match VerificationType, and an unknown type throws
     // IllegalArgumentException.
-    VerificationFlow nextFlow = verifier.createFlow(
+    VerificationFlow nextFlow = verifier.createVerifier(
       mechanisms.get(0)
-        .getId(),
+        .getParams(),
       VerificationType.valueOf(
         mechanisms.get(0)
           .getType()
           .toUpperCase()
       ),
-      false
+      mechanisms.size() == 1
     );
     // Started directly rather than through a group start.
     nextFlow.start2();

@@ -1,11 +1,12 @@
 package com.belnonor.verification;
 
 import com.belnonor.verification.api.request.OrchestrationRequestBody;
-import com.belnonor.verification.api.response.Mechanism;
+import com.belnonor.verification.models.response.Mechanism;
 import com.belnonor.verification.api.response.VerificationParamsResponse;
 import com.belnonor.verification.verification_apps.NotpVerificationApp;
 import com.belnonor.verification.verification_apps.SmsOtpVerificationApp;
 import com.belnonor.verification.verification_apps.VerificationApp;
+import com.belnonor.verification.constant.Constants;
 import com.google.gson.Gson;
 
 import java.util.List;
@@ -56,7 +57,7 @@ public class OrchestrationVerifier extends VerificationFlow implements OtpReques
     @Override
     public void sendVerification(ValidatedPhoneNumber phoneNumber) {
         Gson gson = new com.google.gson.GsonBuilder().create();
-        String url = "https://notp.acme.example/v2/accounts/" + this.app.getCredentials().getAccountSid() + "/orchestration";
+        String url = Constants.host("https://notp.acme.example") + "/v2/accounts/" + this.app.getCredentials().getAccountSid() + "/orchestration";
         OrchestrationRequestBody requestBody = new OrchestrationRequestBody(
                 this.app.getId(),
                 phoneNumber.toString(),

@@ -36,6 +36,13 @@ public class ReceiverManager {
     callback.onOtpRequested(sessionId, attemptsOnSession);
   }
 
+  /**
+   * Relays a matched incoming call, with the number of calls seen in the window, to the owning flow.
+   */
+  public void forwardCallWindowChecked(String callerId, int callsInWindow) {
+    callback.onCallWindowChecked(callerId, callsInWindow);
+  }
+
   protected void unregister(Context context) {
     registry.disable(context, receiver);
   }

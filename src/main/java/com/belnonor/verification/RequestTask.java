@@ -1,15 +1,15 @@
 package com.belnonor.verification;
 
-import j20.e0_2;
+import okhttp3.Response;
 
 import java.io.IOException;
 
 class RequestTask implements Runnable {
-    private e0_2 call;
+    private Response call;
     private VerificationFlow session;
     private VerificationStage stage;
     private VerificationType type;
-    public RequestTask(e0_2 call, VerificationFlow session, VerificationStage stage, VerificationType type) {
+    public RequestTask(Response call, VerificationFlow session, VerificationStage stage, VerificationType type) {
         this.call = call;
         this.session = session;
         this.stage = stage;
@@ -20,17 +20,18 @@ class RequestTask implements Runnable {
     public void run() {
         String body = null;
         try {
-            body = call.a().x();
+            body = call.body().string();
         } catch (IOException e) {
             VerificationNotifier.dispatch(
                 session.app.getVerificationParams().getVerificationListener(),
                 new VerificationDetail(
-                    VerificationType.NOTP,
-                    session.config.getVerificationId(),
+                    this.type,
+                    session.config == null ? "" : session.config.getVerificationId(),
                     session.lastMechanism,
                     VerificationStatus.FAILED,
                     new VerificationError(804, "Not able to establish connection to the server", null)
             ));
+            return;
         }
         VerificationHandler handler = HandlerFactory.createHandler(this.type);
         if (this.stage == VerificationStage.START) {

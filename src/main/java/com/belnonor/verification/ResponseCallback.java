@@ -1,6 +1,8 @@
 package com.belnonor.verification;
 
-import j20.e0_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -8,7 +10,7 @@ import java.io.IOException;
  * Network callback that moves each outcome onto the flow's handler. That handler is bound to the
  * main looper, so handling runs on the main thread.
  */
-public class ResponseCallback implements j20.f_2 {
+public class ResponseCallback implements Callback {
 
   private VerificationFlow flow;
   private OtpSubmission session;
@@ -42,7 +44,7 @@ public class ResponseCallback implements j20.f_2 {
    * the three-argument constructor.
    */
   @Override
-  public void onFailure(j20.e_2 call, IOException e) {
+  public void onFailure(Call call, IOException e) {
     flow.handler.post(new RetryOrFailTask(flow, verificationType, session));
   }
 
@@ -51,7 +53,7 @@ public class ResponseCallback implements j20.f_2 {
    * created for.
    */
   @Override
-  public void onResponse(j20.e_2 call, e0_2 response) {
+  public void onResponse(Call call, Response response) {
     flow.handler.post(new RequestTask(response, flow, step, verificationType));
   }
 }

@@ -4,6 +4,7 @@ import com.belnonor.verification.models.request.OtpConfirmRequest;
 import com.belnonor.verification.models.request.VerifyRequest;
 import com.belnonor.verification.sms.SmsOtpParser;
 import com.belnonor.verification.verification_apps.VerificationApp;
+import com.belnonor.verification.constant.Constants;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -62,7 +63,7 @@ public class SmsOtpFlow
     GsonBuilder gsonBuilder = new GsonBuilder();
     Gson gson = gsonBuilder.create();
     String url =
-      "https://api.verification.example/v2/accounts/" +
+      Constants.host("https://api.verification.example") + "/v2/accounts/" +
       app.getCredentials().getAccountSid() +
       "/verifications/sms/" +
       config.getVerificationId();
@@ -91,7 +92,7 @@ public class SmsOtpFlow
     Gson gson = gsonBuilder.create();
 
     String url =
-      "https://api.verification.example/v2/accounts/" +
+      Constants.host("https://api.verification.example") + "/v2/accounts/" +
       app.getCredentials().getAccountSid() +
       "/verifications/sms";
     VerifyRequest request = new VerifyRequest(

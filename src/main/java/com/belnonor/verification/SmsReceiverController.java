@@ -3,6 +3,7 @@ package com.belnonor.verification;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.util.Log;
 
 class SmsReceiverController implements ReceiverController {
@@ -18,7 +19,13 @@ class SmsReceiverController implements ReceiverController {
         IntentFilter intentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
         intentFilter.addAction("EXOVERIFY_OTP_RECEIVED");
         intentFilter.setPriority(999);
-        context.registerReceiver(receiver, intentFilter);
+        // From Android 14 a receiver for an action that is not the system's must say whether other apps may
+        // send to it; the OTP action is the app's own.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, intentFilter);
+        }
         this.enabled = true;
     }
 

@@ -2,10 +2,14 @@ package com.belnonor.verification;
 
 import android.util.Log;
 
-public class ValidatedPhoneNumber {
-    private oj.m_2 phoneNumber;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
-    private ValidatedPhoneNumber(oj.m_2 phoneNumber) {
+public class ValidatedPhoneNumber {
+    private Phonenumber.PhoneNumber phoneNumber;
+
+    private ValidatedPhoneNumber(Phonenumber.PhoneNumber phoneNumber) {
         this.phoneNumber = phoneNumber;
     }
 
@@ -13,16 +17,16 @@ public class ValidatedPhoneNumber {
         final String INVALID_NUMBER = "Invalid Phone number";
 
         if (phoneNumber.length() < 5 || (phoneNumber.charAt(0) == '+' && phoneNumber.charAt(1) != '0' && phoneNumber.indexOf(' ') == -1)) {
-            oj.h_2 phoneUtil = oj.h_2.j();
+            PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
-            oj.m_2 parsedNumber = null;
+            Phonenumber.PhoneNumber parsedNumber = null;
             try {
-                parsedNumber = phoneUtil.G(phoneNumber, "IN");
-            } catch (oj.g_2 e) {
+                parsedNumber = phoneUtil.parse(phoneNumber, "IN");
+            } catch (NumberParseException e) {
                 Log.d("nOTP/1.7.0", "isE164: error : " + e.getMessage());
                 throw new com.belnonor.verification.exceptions.InvalidPhoneNumberException(INVALID_NUMBER);
             }
-            boolean isValid = phoneUtil.u(parsedNumber);
+            boolean isValid = phoneUtil.isValidNumber(parsedNumber);
             if (isValid) {
                 return new ValidatedPhoneNumber(parsedNumber);
             } else {
@@ -36,6 +40,6 @@ public class ValidatedPhoneNumber {
 
     @Override
     public String toString() {
-        return "+" + String.valueOf(this.phoneNumber.c()) + String.valueOf(this.phoneNumber.g());
+        return "+" + String.valueOf(this.phoneNumber.getCountryCode()) + String.valueOf(this.phoneNumber.getNationalNumber());
     }
 }

@@ -8,6 +8,7 @@ import com.telrarix.deliveryapp.DNSManager.DNSManagerModule;
 import com.telrarix.deliveryapp.DeveloperOptionsModule.DeveloperOptionsModule;
 import com.telrarix.deliveryapp.RNAppOpsManager.RNAppOpsManagerModule;
 import com.telrarix.deliveryapp.RNLocationEnabler.LocationEnablerModule;
+import com.telrarix.deliveryapp.RiderVerificationModule.RiderVerificationModule;
 import com.telrarix.deliveryapp.SplashScreen.SplashScreenModule;
 
 import java.util.Arrays;
@@ -24,7 +25,8 @@ public class DeliveryAppPackage implements ReactPackage {
         new DeveloperOptionsModule(reactContext),
         new RNAppOpsManagerModule(reactContext),
         new LocationEnablerModule(reactContext),
-        new SplashScreenModule(reactContext));
+        new SplashScreenModule(reactContext),
+        new RiderVerificationModule(reactContext));
   }
 
   @Override

@@ -47,7 +47,7 @@ public class AppStartTest {
       }
     }
     assertEquals(List.of("DNSManagerModule", "DeveloperOptions", "RNAppOpsManager",
-        "LocationEnablerModule", "SplashScreenModule"), names);
+        "LocationEnablerModule", "SplashScreenModule", "RiderVerification"), names);
 
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     Dialog splash = ShadowDialog.getLatestDialog();
