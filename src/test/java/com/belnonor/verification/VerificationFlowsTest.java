@@ -6,6 +6,7 @@ import static com.belnonor.verification.VerificationTestSupport.SECRET;
 import static com.belnonor.verification.VerificationTestSupport.await;
 import static com.belnonor.verification.VerificationTestSupport.listening;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,7 +102,7 @@ public class VerificationFlowsTest {
 
     assertEquals("SMSOTP STARTED last;SMSOTP SUCCESS last;", events());
     assertEquals(backend.verificationIdFor(PHONE, "smsotp"), details.get(1).getVerificationId());
-    assertTrue(!listening(Telephony.Sms.Intents.SMS_RECEIVED_ACTION));
+    assertFalse(listening(Telephony.Sms.Intents.SMS_RECEIVED_ACTION));
   }
 
   @Test
