@@ -10,6 +10,7 @@ import com.telrarix.deliveryapp.DeveloperOptionsModule.DeveloperOptionsModule;
 import com.telrarix.deliveryapp.RNAppOpsManager.RNAppOpsManagerModule;
 import com.telrarix.deliveryapp.RNLocationEnabler.LocationEnablerModule;
 import com.telrarix.deliveryapp.RNOneSignalNotificationService.RNOneSignalNotificationModule;
+import com.telrarix.deliveryapp.RiderVerificationModule.RiderVerificationModule;
 import com.telrarix.deliveryapp.SplashScreen.SplashScreenModule;
 import com.telrarix.deliveryapp.bbnowsdk.BBNowSdkModule;
 import com.telrarix.deliveryapp.drawOverlay.RNDrawOverlayModule;
@@ -32,7 +33,8 @@ public class DeliveryAppPackage implements ReactPackage {
         new RNDrawOverlayModule(reactContext),
         new RNOneSignalNotificationModule(reactContext),
         new BBNowSdkModule(reactContext),
-        new BarcodeScannerModule(reactContext));
+        new BarcodeScannerModule(reactContext),
+        new RiderVerificationModule(reactContext));
   }
 
   @Override

@@ -48,7 +48,7 @@ public class AppStartTest {
     }
     assertEquals(List.of("DNSManagerModule", "DeveloperOptions", "RNAppOpsManager",
         "LocationEnablerModule", "SplashScreenModule", "RNDrawOverlayModule",
-        "RNOneSignalNotification", "BBNowSdk", "BarcodeScanner"), names);
+        "RNOneSignalNotification", "BBNowSdk", "BarcodeScanner", "RiderVerification"), names);
 
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     Dialog splash = ShadowDialog.getLatestDialog();
