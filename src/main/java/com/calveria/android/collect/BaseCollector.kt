@@ -23,8 +23,8 @@ abstract class BaseCollector(
 
         return listOf(
             TaskConfig(
-                taskName = TAG + "",
-                taskBlock = {
+                name = TAG + "",
+                task = {
                     ConcurrentHashMap<String, String>().apply {
                         set(nativeUtils.getKeyValue(""), queryImageCount(context))
                     }

@@ -1,6 +1,6 @@
 package com.calveria.android.collect
 
-import f10.f1_2
+import kotlinx.coroutines.Dispatchers
 import java.util.concurrent.ConcurrentMap
 import kotlinx.coroutines.runBlocking
 
@@ -13,7 +13,7 @@ abstract class BaseStore(store: ConcurrentMap<String, Any>?) {
     abstract suspend fun fetchValues(): ConcurrentMap<String, Any>
 
     fun load(): ConcurrentMap<String, Any> {
-        val loader = runBlocking(f1_2.b()) { fetchValues() }
+        val loader = runBlocking(Dispatchers.IO) { fetchValues() }
         return loader
     }
 

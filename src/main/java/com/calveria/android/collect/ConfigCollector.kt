@@ -9,11 +9,10 @@ import com.calveria.android.detection.NativeGuard
 import com.calveria.android.internal.DeviceUtils
 import com.calveria.android.internal.NativeUtils
 import com.calveria.android.logging.ErrorLogger
-import f10.c3_2
-import i00.k0_2
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeout
 import org.json.JSONObject
 
 internal class ConfigCollector(
@@ -31,7 +30,7 @@ internal class ConfigCollector(
                         val pkg = context.packageName
                         runCatching {
                             pm.getPackageInfo(pkg, PackageManager.GET_SIGNING_CERTIFICATES)
-                                .signingInfo.apkContentsSigners
+                                .signingInfo?.apkContentsSigners
                         }.onFailure {
                             ErrorLogger.getInstance(TAG).report(it)
                             return ""
@@ -74,7 +73,7 @@ internal class ConfigCollector(
 
         suspend fun fetch(): String? =
             try {
-                c3_2.c(8000L) { InnerFetch(apiKey, digestEncoder).fetch() }
+                withTimeout(8000L) { InnerFetch(apiKey, digestEncoder).fetch() }
             } catch (e: Exception) {
                 ""
             }
@@ -91,7 +90,7 @@ internal class ConfigCollector(
                 FetchProviderTask(settings, timeoutMs).fetch()
             }
 
-            val json = JSONObject(k0_2.s(fetched))
+            val json = JSONObject(fetched.toMap())
             result[nativeUtils.getKeyValue("")] = json.toString()
 
             return result

@@ -42,28 +42,28 @@ abstract class DeviceInfoCollector(private val context: Context, private val pla
     fun getNativeHelper(): NativeUtils = nativeHelper
     fun buildCollectorTasks(): List<TaskConfig> {
         if (!(NativeUtils.isLoaded())) { return emptyList() }
-        return listOf<TaskConfig>(TaskConfig(logTag2 + "", factory =
+        return listOf<TaskConfig>(TaskConfig(logTag2 + "", task =
             suspend { val data=ConcurrentHashMap<String,String>();var t1 =
                 getNativeHelper().getKeyValue("");data.put(t1,
                     collectNetworkStateOf(this@DeviceInfoCollector,
-                        getContext()));return@suspend data }), TaskConfig(logTag2 + "",
-        factory = suspend { val data=ConcurrentHashMap<String,String>();run {val t2 =
+                        getContext()));data }), TaskConfig(logTag2 + "",
+        task = suspend { val data=ConcurrentHashMap<String,String>();run {val t2 =
             getNativeHelper().getKeyValue("");data.put(t2, TextUtils.join("",
             listEnabledAccessibilityServicesOf(this@DeviceInfoCollector, getContext())));}
             run {var t3 = getNativeHelper().getKeyValue("");data.put(t3,
             TextUtils.join("", listInstalledAccessibilityServicesOf(this@DeviceInfoCollector,
                 getContext()))); }
-            return@suspend data }), TaskConfig(logTag2 + "", factory =
+            data }), TaskConfig(logTag2 + "", task =
             suspend { val data=ConcurrentHashMap<String,String>();data.put(getNativeHelper().getKeyValue(""), getRunningTasks2(getContext()));
-                return@suspend data }), TaskConfig(logTag2 + "", factory =
+                data }), TaskConfig(logTag2 + "", task =
         suspend { val data=ConcurrentHashMap<String,String>();val t7 = fetchAdminComponents(this@DeviceInfoCollector,
             getContext()); val t6 = getNativeHelper().getKeyValue("");
             data.put(t6, t7.first);val t = getNativeHelper().getKeyValue("");
-            data.put(t, t7.second);return@suspend data }), TaskConfig(logTag2 + "", factory =
+            data.put(t, t7.second);data }), TaskConfig(logTag2 + "", task =
         suspend { val data=ConcurrentHashMap<String,String>();val t5 = getNativeHelper().getKeyValue("");
-            data.put(t5, collectBatteryStatus(this@DeviceInfoCollector, getContext())); return@suspend data
+            data.put(t5, collectBatteryStatus(this@DeviceInfoCollector, getContext())); data
             }),
-        TaskConfig(logTag2 + "", factory = suspend { val data=ConcurrentHashMap<String,String>();
+        TaskConfig(logTag2 + "", task = suspend { val data=ConcurrentHashMap<String,String>();
             data.put(getNativeHelper().getKeyValue(""), getSessionIdOf(this@DeviceInfoCollector));val t1 =
                 getNativeHelper().getKeyValue("");
             data.put(t1, collectDeviceFlags(this@DeviceInfoCollector, getContext()));val t4 =
@@ -98,7 +98,7 @@ abstract class DeviceInfoCollector(private val context: Context, private val pla
                 data.put(ntpOffsetKey, offset.toString())
             }
             data.put(getNativeHelper().getKeyValue(""), System.currentTimeMillis().toString())
-            return@suspend data }))
+            data }))
     }
     private fun collectFontNames(): String {
         var fontNames = decodeString("")
@@ -139,7 +139,7 @@ abstract class DeviceInfoCollector(private val context: Context, private val pla
     private fun collectScreenInfo(): String {
         return try {
             if (context == null) decodeString("") else {
-                val w = DeviceUtils.getService(context, decodeString(""))
+                val w = DeviceUtils.getService<Any>(context, decodeString(""))
                 @Suppress("DEPRECATION")
                 val display = (w as WindowManager).defaultDisplay
                 val dm = DisplayMetrics()

@@ -15,7 +15,7 @@ internal class EntryCollector(
         return listOf(
             TaskConfig(
                 name = "$TAG" + (xorKeys[0] xor 0x4114E05DL).toInt().toChar(),
-                execute = {
+                task = {
                     val key = nativeUtils.getKeyValue("")
                     ConcurrentHashMap<String, String>().apply {
                         put(key, idProvider.fetchId())

@@ -10,7 +10,7 @@ import com.calveria.android.logging.ErrorLogger
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 
-internal class LocationMonitor(
+class LocationMonitor(
     private val context: Context,
     private val checkMockLocation: Boolean,
     private val nativeUtils: NativeUtils
@@ -47,7 +47,7 @@ internal class LocationMonitor(
         return listOf(
             TaskConfig(
                 TAG + '1',
-                block = suspend {
+                task = suspend {
                     val signalMap = ConcurrentHashMap<String, String>()
                     if (!DeviceUtils.hasPermission(context, "") &&
                         !DeviceUtils.hasPermission(context, "") ||

@@ -1,7 +1,7 @@
 package com.calveria.android.collect
 
 import com.calveria.android.internal.NativeUtils
-import com.calveria.android.internal.ThreadPools.FixedThreadPool
+import com.calveria.android.internal.DeviceUtils.FixedThreadPool
 import com.calveria.android.keys.KeyFetcher
 import com.calveria.android.receiver.ReportListener
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -51,8 +51,8 @@ class ProtectionGuard(private val nativeUtils: NativeUtils) {
 
         return listOf(
             TaskConfig(
-                key = className + '1',
-                operation = {
+                name = className + '1',
+                task = {
                     val result = ConcurrentHashMap<String, String>()
                     result[nativeUtils.getKeyValue("")] = resolveKeyValue()
                     result

@@ -1,7 +1,10 @@
 package com.calveria.android.collect;
 
-import f10.f1_2;
-import f10.k0_2;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
 
 import java.util.concurrent.ConcurrentMap;
 
@@ -11,14 +14,14 @@ public final class TaskConfig {
 	
 	private final long timeout;
 	
-	private final k0_2 dispatcher;
+	private final CoroutineDispatcher dispatcher;
 	
-	private final t00.l_2<m00.d_2<? super ConcurrentMap<String, Object>>, Object> task;
+	private final Function1<Continuation<? super ConcurrentMap<String, Object>>, Object> task;
 	//endregion
 	
 	
 	//region Constructor of the class
-	private TaskConfig(String name, long timeout, k0_2 dispatcher, t00.l_2<? super m00.d_2<? super ConcurrentMap<String, Object>>, ? extends Object> task) {
+	private TaskConfig(String name, long timeout, CoroutineDispatcher dispatcher, Function1<? super Continuation<? super ConcurrentMap<String, Object>>, ? extends Object> task) {
 		if (name == null) {
 			throw new NullPointerException(decode(""));
 		}
@@ -31,12 +34,12 @@ public final class TaskConfig {
 		this.name = name;
 		this.timeout = timeout;
 		this.dispatcher = dispatcher;
-		this.task = (t00.l_2<m00.d_2<? super ConcurrentMap<String, Object>>, Object>) (t00.l_2) task;
+		this.task = (Function1<Continuation<? super ConcurrentMap<String, Object>>, Object>) (Function1) task;
 	}
 	
-	// Always uses the default timeout of 12000 and the f1_2.b() dispatcher
-	public TaskConfig(String name, long timeout, k0_2 dispatcher, t00.l_2 task, int defaults) {
-		this(name, 12000L, f1_2.b(), task);
+	// Always uses the default timeout of 12000 and the Dispatchers.getIO() dispatcher
+	public TaskConfig(String name, long timeout, CoroutineDispatcher dispatcher, Function1 task, int defaults) {
+		this(name, 12000L, Dispatchers.getIO(), task);
 	}
 	//endregion
 	
@@ -50,11 +53,11 @@ public final class TaskConfig {
 		return this.timeout;
 	}
 	
-	public final k0_2 getDispatcher() {
+	public final CoroutineDispatcher getDispatcher() {
 		return this.dispatcher;
 	}
 	
-	public final t00.l_2<m00.d_2<? super ConcurrentMap<String, Object>>, Object> getTask() {
+	public final Function1<Continuation<? super ConcurrentMap<String, Object>>, Object> getTask() {
 		return this.task;
 	}
 	//endregion
@@ -80,16 +83,16 @@ public final class TaskConfig {
 			return false;
 		}
 		TaskConfig other = (TaskConfig)obj;
-		if (!(u00.r_2.a(this.name, other.name))) {
+		if (!(Intrinsics.areEqual(this.name, other.name))) {
 			return false;
 		}
 		if (this.timeout != other.timeout) {
 			return false;
 		}
-		if (!(u00.r_2.a(this.dispatcher, other.dispatcher))) {
+		if (!(Intrinsics.areEqual(this.dispatcher, other.dispatcher))) {
 			return false;
 		}
-		if (!(u00.r_2.a(this.task, other.task))) {
+		if (!(Intrinsics.areEqual(this.task, other.task))) {
 			return false;
 		}
 		return true;

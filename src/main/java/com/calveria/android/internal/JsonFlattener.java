@@ -43,7 +43,7 @@ public class JsonFlattener {
         JsonObject jsonObject = new JsonObject();
         for (Map.Entry<String, Object> entry : sortedMap.entrySet()) {
             try {
-                jsonObject.k(entry.getKey(), new Gson().D(entry.getValue()));
+                jsonObject.add(entry.getKey(), new Gson().toJsonTree(entry.getValue()));
             } catch (Exception ignored) {
             }
         }

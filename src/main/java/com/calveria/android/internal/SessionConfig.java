@@ -1,10 +1,10 @@
 package com.calveria.android.internal;
 
-import collections.Lists;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SessionConfig {
     private boolean testMode = true;
@@ -14,7 +14,7 @@ public final class SessionConfig {
     private int version = -1;
     private int retryCount = 300000;
     private long timestamp = -1L;
-    private List<String> hosts = Lists.emptyList();
+    private List<String> hosts = CollectionsKt.emptyList();
     private int timeout = 10000;
     private int port = 60000;
     private boolean cacheEnabled;
@@ -57,7 +57,7 @@ public final class SessionConfig {
     }
 
     public final void setEndpoint(String str) {
-        Checks.checkNotNull(str, decode(""));
+        Intrinsics.checkNotNull(str, decode(""));
         this.endpoint = str;
     }
 
@@ -66,7 +66,7 @@ public final class SessionConfig {
     }
 
     public final void setHosts(List<String> list) {
-        Checks.checkNotNull(list, decode(""));
+        Intrinsics.checkNotNull(list, decode(""));
         this.hosts = list;
     }
 

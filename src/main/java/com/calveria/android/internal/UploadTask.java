@@ -3,7 +3,7 @@ package com.calveria.android.internal;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-public abstract class UploadTask implements Callable<Void> {
+public abstract class UploadTask implements Callable<Object> {
     public String endpoint = null;
     public String method;
     public String requestId = null;

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 
 public final class SignatureReceiverOne extends BroadcastReceiver {
-    private final UserSession listener;
+    private final ReportListener listener;
 
-    public SignatureReceiverOne(UserSession listener) {
+    public SignatureReceiverOne(ReportListener listener) {
         this.listener = listener;
     }
 

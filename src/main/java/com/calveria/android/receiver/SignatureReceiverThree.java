@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 
 public final class SignatureReceiverThree extends BroadcastReceiver {
-    private final UserSession listener;
+    private final ReportListener listener;
 
-    public SignatureReceiverThree(UserSession listener) {
+    public SignatureReceiverThree(ReportListener listener) {
         this.listener = listener;
     }
 

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 
 public final class SignatureReceiverTwo extends BroadcastReceiver {
-    private final UserSession listener;
+    private final ReportListener listener;
 
-    public SignatureReceiverTwo(UserSession listener) {
+    public SignatureReceiverTwo(ReportListener listener) {
         this.listener = listener;
     }
 

@@ -43,7 +43,7 @@ public final class ConfigRequest extends BaseRequest {
   @Override
   public final void onResponse(String configResponse) {
     try {
-      LogManager.withLevel(Shield.LOG_LEVEL).debug(configResponse, new Object[0]);
+      LogManager.forLevel(Shield.LOG_LEVEL).debug(configResponse, new Object[0]);
       this.exception = null;
       ErrorLogger.getInstance().debug(configResponse, new Object[0]);
       this.response = new JSONObject(configResponse);

@@ -1,7 +1,7 @@
 package com.calveria.android.request;
 
 import com.calveria.android.ShieldException;
-import com.calveria.android.encoding.DigestEncoder;
+import com.calveria.android.crypto.DigestEncoder;
 import com.calveria.android.internal.JsonFlattener;
 import com.calveria.android.internal.LogManager;
 import com.calveria.android.internal.NativeUtils;
@@ -49,6 +49,11 @@ public final class EventRequest extends BaseRequest {
 
   public final void setBody(String event) {
     body = event;
+  }
+
+  /** The flags the answers update: the session's own. */
+  public final void setSettings(JsonFlattener settings) {
+    this.settings = settings;
   }
 
   public final void setUrl(String url) {

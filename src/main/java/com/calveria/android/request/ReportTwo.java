@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ReportTwo extends BaseRequest {
     private final String apiKey;
@@ -20,9 +20,9 @@ public final class ReportTwo extends BaseRequest {
 
     public ReportTwo(String endpoint, String label, String apiKey) {
         super();
-        Checks.checkNotNull(endpoint, decode(""));
-        Checks.checkNotNull(label, decode(""));
-        Checks.checkNotNull(apiKey, decode(""));
+        Intrinsics.checkNotNull(endpoint, decode(""));
+        Intrinsics.checkNotNull(label, decode(""));
+        Intrinsics.checkNotNull(apiKey, decode(""));
         this.endpoint = endpoint;
         this.label = label;
         this.apiKey = apiKey;

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SimpleRequest extends BaseRequest {
     private final String url;
@@ -20,9 +20,9 @@ public final class SimpleRequest extends BaseRequest {
     private final String salt;
 
     public SimpleRequest(String url, String appId, String salt) {
-        Checks.checkNotNull(url, decode(""));
-        Checks.checkNotNull(appId, decode(""));
-        Checks.checkNotNull(salt, decode(""));
+        Intrinsics.checkNotNull(url, decode(""));
+        Intrinsics.checkNotNull(appId, decode(""));
+        Intrinsics.checkNotNull(salt, decode(""));
         this.url = url;
         this.appId = appId;
         this.salt = salt;
@@ -37,7 +37,7 @@ public final class SimpleRequest extends BaseRequest {
     }
 
     public void setParameters(Map<String, Object> parameters) {
-        Checks.checkNotNull(parameters, decode(""));
+        Intrinsics.checkNotNull(parameters, decode(""));
         this.parameters = parameters;
     }
 

@@ -30,7 +30,7 @@ public final class CachedConfigLoader implements ConfigSource {
     private void handleStatus(ShieldCallback callback, ConnectionHandler.Status status) {
         try {
             if (status == ConnectionHandler.Status.READY)
-                if (result.error == null) {
+                if (result.exception == null) {
                     String stringKey = (readOnly)
                             ? CachedConfigLoader.decode("")
                             : CachedConfigLoader.decode("");
@@ -53,7 +53,7 @@ public final class CachedConfigLoader implements ConfigSource {
 
                     callback.onSuccess(map);
                 } else {
-                    callback.onFailure(result.error);
+                    callback.onFailure(result.exception);
                 }
         } catch (Exception ex) {
             callback.onFailure(ShieldException.unexpectedError(ex));

@@ -8,12 +8,12 @@ import com.calveria.android.logging.ErrorLogger;
 import com.calveria.android.request.ConnectionHandler;
 import com.calveria.android.request.RequestClient;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PreferenceAttributeProvider implements AttributeProvider {
 
@@ -75,8 +75,8 @@ public final class PreferenceAttributeProvider implements AttributeProvider {
     private final String keyFlagged;
 
     public PreferenceAttributeProvider(RequestClient client, ConnectionHandler loader, SharedPreferences pref) {
-        Checks.checkNotNull(client, decode(""));
-        Checks.checkNotNull(loader, decode(""));
+        Intrinsics.checkNotNull(client, decode(""));
+        Intrinsics.checkNotNull(loader, decode(""));
 
         this.client = client;
         this.loader = loader;
@@ -226,8 +226,8 @@ public final class PreferenceAttributeProvider implements AttributeProvider {
     private static void onFetched(PreferenceAttributeProvider provider,
                                   ShieldCallback callback,
                                   ConnectionHandler.ConnectionResult result) {
-        Checks.checkNotNull(provider, decode(""));
-        Checks.checkNotNull(result, decode(""));
+        Intrinsics.checkNotNull(provider, decode(""));
+        Intrinsics.checkNotNull(result, decode(""));
         ErrorLogger.getInstance().log(decode(""), new Object[0]);
         try {
             // proceed only if connected
@@ -241,7 +241,7 @@ public final class PreferenceAttributeProvider implements AttributeProvider {
                     parameters.put(provider.keyTracking, decode(""));
                     parameters.put(provider.keyCount, decode(""));
                     parameters.put(provider.keyTimestamp, decode(""));
-                    parameters.put(provider.keyTags, CollectionUtils.emptyList().toString());
+                    parameters.put(provider.keyTags, CollectionsKt.emptyList().toString());
                     parameters.put(provider.keyOptOut, decode(""));
                     parameters.put(provider.keyLimit, decode(""));
                     parameters.put(provider.keyRetries, decode(""));
@@ -311,7 +311,7 @@ public final class PreferenceAttributeProvider implements AttributeProvider {
                 if (provider.prefs != null) {
                     SharedPreferences.Editor e = provider.prefs.edit();
                     if (e != null) {
-                        SharedPreferences.Editor updated = e.putStringSet(provider.keyTags, CollectionUtils.toSet(config.getHosts()));
+                        SharedPreferences.Editor updated = e.putStringSet(provider.keyTags, CollectionsKt.toSet(config.getHosts()));
                         if (updated != null) {
                             updated.apply();
                         }
@@ -390,7 +390,7 @@ public final class PreferenceAttributeProvider implements AttributeProvider {
             fallback.put(provider.keyCount, decode(""));
             fallback.put(provider.keyTimestamp, decode(""));
             fallback.put(provider.keyOptOut, decode(""));
-            fallback.put(provider.keyTags, CollectionUtils.emptyList().toString());
+            fallback.put(provider.keyTags, CollectionsKt.emptyList().toString());
             fallback.put(provider.keyLimit, decode(""));
             fallback.put(provider.keyRetries, decode(""));
             fallback.put(provider.keyToken, decode(""));

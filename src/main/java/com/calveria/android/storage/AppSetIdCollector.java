@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AppSetIdCollector {
 
@@ -28,7 +28,7 @@ public final class AppSetIdCollector {
     private Task<AppSetIdInfo> idInfoTask;
 
     public AppSetIdCollector(Context context) {
-        Checks.checkNotNull(context, decodeString(""));
+        Intrinsics.checkNotNull(context, decodeString(""));
 
         appSetClient = AppSet.getClient(context.getApplicationContext());
         idInfoTask = appSetClient.getAppSetIdInfo();
@@ -38,10 +38,10 @@ public final class AppSetIdCollector {
                                  AppSetIdCollector that,
                                  final CountDownLatch latch,
                                  Task<AppSetIdInfo> task) {
-        Checks.checkNotNull(json, decodeString(""));
-        Checks.checkNotNull(that, decodeString(""));
-        Checks.checkNotNull(latch, decodeString(""));
-        Checks.checkNotNull(task, decodeString(""));
+        Intrinsics.checkNotNull(json, decodeString(""));
+        Intrinsics.checkNotNull(that, decodeString(""));
+        Intrinsics.checkNotNull(latch, decodeString(""));
+        Intrinsics.checkNotNull(task, decodeString(""));
         try {
             final AppSetIdInfo id = task.getResult();
             int scope = id.getScope();

@@ -4,7 +4,7 @@ import android.content.Context
 import com.calveria.android.ProbeResult
 import com.calveria.android.internal.DeviceUtils
 import com.calveria.android.logging.ErrorLogger
-import h.a_2
+import androidx.ads.identifier.AdvertisingIdClient
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -21,11 +21,11 @@ internal class DeviceIdProvider(
                     val id = if (DeviceUtils.isGmsAvailable(context)) {
                         ProbeResult.fromContext(context).readId()
                             .takeIf { it.isNotEmpty() } ?: "error"
-                    } else if (DeviceUtils.isReflectionClassPresent() && a_2.d(context)) {
-                        a_2.a(context).get(
+                    } else if (DeviceUtils.isReflectionClassPresent() && AdvertisingIdClient.isAdvertisingIdProviderAvailable(context)) {
+                        AdvertisingIdClient.getAdvertisingIdInfo(context).get(
                             FUTURE_TIMEOUT_MS,
                             TimeUnit.MILLISECONDS
-                        ).b()
+                        ).id
                             .takeIf { it.isNotEmpty() } ?: "error"
                     } else {
                         try {

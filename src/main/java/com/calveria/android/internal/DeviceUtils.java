@@ -19,7 +19,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.calveria.android.ShieldException;
 import com.calveria.android.i.Apk.ApkParser;
 import com.calveria.android.i.Apk.SigningBlock;
-import com.calveria.android.i.DigestEncoder;
+import com.calveria.android.crypto.DigestEncoder;
 
 import java.io.File;
 import java.io.InputStream;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * 工具类
  *
  */
-public final class UserSession {
+public final class DeviceUtils {
 
   public static boolean isLocationEnabled(Context context) {
     try {
@@ -227,7 +227,7 @@ public final class UserSession {
   }
 
   public static boolean hasSelfPermission(Context context, String permission) {
-    return androidx.core.content.a_2
+    return androidx.core.content.ContextCompat
             .checkSelfPermission(
                 context, permission
             ) == PackageManager.PERMISSION_GRANTED;
