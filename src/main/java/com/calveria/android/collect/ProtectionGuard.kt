@@ -41,7 +41,7 @@ class ProtectionGuard(private val nativeUtils: NativeUtils) {
     }
 
     fun cancelJob() {
-        job.cancel()
+        if (::job.isInitialized) job.cancel()
     }
 
     fun loadCacheList(): List<TaskConfig> {

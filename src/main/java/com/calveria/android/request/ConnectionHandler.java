@@ -77,7 +77,10 @@ public final class ConnectionHandler {
             Map<String, String> headers = request.getHeaders();
             if (headers != null) {
                 for (Map.Entry<String, String> header : headers.entrySet()) {
-                    connection.setRequestProperty(header.getKey(), header.getValue());
+                    // a header whose name is one of this copy's hidden strings has no name, and cannot be sent
+                    if (header.getKey() != null && !header.getKey().isEmpty()) {
+                        connection.setRequestProperty(header.getKey(), header.getValue());
+                    }
                 }
             }
             OutputStream output = new ByteArrayOutputStream();
