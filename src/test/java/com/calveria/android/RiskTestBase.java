@@ -19,13 +19,13 @@ import riskbackend.StunServer;
 
 /** Starts the backend and STUN stand-ins on 127.0.0.1, and the SDK for a site of the backend. */
 public abstract class RiskTestBase {
-    static final String SITE = "site-1";
-    static final String SECRET = "secret-1";
-    static final String SETTINGS = "{\"\":true,\"version\":3,\"trusted\":true,\"hosts\":[\"a\",\"b\"]}";
+    protected static final String SITE = "site-1";
+    protected static final String SECRET = "secret-1";
+    protected static final String SETTINGS = "{\"\":true,\"version\":3,\"trusted\":true,\"hosts\":[\"a\",\"b\"]}";
 
-    Application app;
-    RiskBackend backend;
-    StunServer stun;
+    protected Application app;
+    protected RiskBackend backend;
+    protected StunServer stun;
 
     @Before
     public void startStandIns() throws Exception {
@@ -48,17 +48,17 @@ public abstract class RiskTestBase {
         NativeUtils.fridaAttached = false;
     }
 
-    Shield startShield() {
+    protected Shield startShield() {
         SessionConfig settings = new SessionConfig();
         settings.setEndpoint(backend.baseUrl());
         return Shield.init(app, SITE, SECRET, settings);
     }
 
     /** A callback that keeps the answer. */
-    static final class Result<T> implements ShieldCallback<T> {
+    protected static final class Result<T> implements ShieldCallback<T> {
         private final CountDownLatch done = new CountDownLatch(1);
-        volatile T data;
-        volatile ShieldException error;
+        public volatile T data;
+        public volatile ShieldException error;
 
         @Override
         public void onSuccess(T data) {
@@ -72,7 +72,7 @@ public abstract class RiskTestBase {
             done.countDown();
         }
 
-        Result<T> await() throws InterruptedException {
+        public Result<T> await() throws InterruptedException {
             assertTrue("no answer", done.await(30, TimeUnit.SECONDS));
             return this;
         }
