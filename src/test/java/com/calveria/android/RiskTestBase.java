@@ -55,7 +55,7 @@ public abstract class RiskTestBase {
     }
 
     /** A callback that keeps the answer. */
-    protected static final class Result<T> implements ShieldCallback<T> {
+    public static final class Result<T> implements ShieldCallback<T> {
         private final CountDownLatch done = new CountDownLatch(1);
         public volatile T data;
         public volatile ShieldException error;
