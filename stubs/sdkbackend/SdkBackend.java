@@ -1,3 +1,4 @@
+// Stand-in for the engagement SDK's backend: a small working server on 127.0.0.1 (see the class comment).
 package sdkbackend;
 
 import com.google.gson.JsonParser;
