@@ -10,7 +10,9 @@ import so.plotline.insights.Database.UserDatabase;
 
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -27,6 +29,7 @@ public abstract class SdkTestBase {
     protected SdkBackend backend;
     protected String baseUrl;
     protected Application app;
+    private ExecutorService asyncTasks;
 
     @Before
     public void startBackend() throws Exception {
@@ -37,7 +40,8 @@ public abstract class SdkTestBase {
         ApiClientProvider.client = null;
         ApiClientProvider.longClient = null;
         // One worker for every AsyncTask, so tasks run in the order the SDK starts them.
-        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
+        asyncTasks = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(asyncTasks);
         backend = new SdkBackend(Paths.get(getClass().getResource(backendConfig()).toURI()));
         baseUrl = backend.start();
     }
@@ -48,7 +52,10 @@ public abstract class SdkTestBase {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws InterruptedException {
+        // This test's tasks end here, so none of them reaches the next test's SDK instance.
+        asyncTasks.shutdown();
+        asyncTasks.awaitTermination(10, TimeUnit.SECONDS);
         DecisionTask.shutdownStatic();
         EventBatchUploader.shutdownUploader();
         if (InsightsManager.getInstance().getDatabase() != null) InsightsManager.getInstance().getDatabase().close();
