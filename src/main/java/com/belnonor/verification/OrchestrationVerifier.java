@@ -1,6 +1,6 @@
 package com.belnonor.verification;
 
-import com.belnonor.verification.api.request.OrchestrationRequestBody;
+import com.belnonor.verification.models.request.VerifyRequest;
 import com.belnonor.verification.models.response.Mechanism;
 import com.belnonor.verification.api.response.VerificationParamsResponse;
 import com.belnonor.verification.verification_apps.NotpVerificationApp;
@@ -58,7 +58,7 @@ public class OrchestrationVerifier extends VerificationFlow implements OtpReques
     public void sendVerification(ValidatedPhoneNumber phoneNumber) {
         Gson gson = new com.google.gson.GsonBuilder().create();
         String url = Constants.host("https://notp.acme.example") + "/v2/accounts/" + this.app.getCredentials().getAccountSid() + "/orchestration";
-        OrchestrationRequestBody requestBody = new OrchestrationRequestBody(
+        VerifyRequest requestBody = new VerifyRequest(
                 this.app.getId(),
                 phoneNumber.toString(),
                 this.app.getVerificationParams().getReplacementVars()

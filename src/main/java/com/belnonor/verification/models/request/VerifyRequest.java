@@ -2,7 +2,7 @@ package com.belnonor.verification.models.request;
 
 import java.util.Map;
 
-/** Body of an SMS OTP start: the app id, the number and the variables for the message. */
+/** Body of an SMS OTP or orchestration start: the app id, the number and the variables for the message. */
 public class VerifyRequest {
 
   private final String appId;
