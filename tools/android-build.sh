@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Puts the AAR libraries' classes on the class path and compiles the app's and the AARs' resources with aapt.
+# Puts the AAR libraries' classes on the class path and compiles the app's and the AARs' resources with aapt2.
 # Called by Maven (exec-maven-plugin, generate-sources) as: android-build.sh <basedir> <build dir>
 set -euo pipefail
 base=$1; target=$2
@@ -13,25 +13,25 @@ for f in "$aars"/test/*.aar; do
   if [ ! -d "$d" ]; then
     unzip -qq -o "$f" -d "$d" -x 'jni/*' 'prefab/*' 2>/dev/null
     for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qq -o "$j" -d "$out" -x 'META-INF/*'; done
-    if [ -d "$d/res" ]; then
-      # aapt v1 does not know aapt2's <id/> tag, format= on android: attrs of styleables, or @id forward references.
-      find "$d/res" -name '*.xml' -path '*/values*' -exec sed -i -E 's#<id name="([^"]*)" */>#<item type="id" name="\1"/>#g' {} +
-      find "$d/res" -name '*.xml' -path '*/values*' -exec perl -0pi -e 's#(<declare-styleable.*?</declare-styleable>)#my $s=$1; $s=~s/(<attr name="android:[^"]*") format="[^"]*"/$1/g; $s=~s/<attr format="[^"]*" (name="android:)/<attr $1/g; $s#gse' {} +
-      find "$d/res" -name '*.xml' ! -path '*/values*' -exec sed -i 's#"@id/#"@+id/#g' {} +
-    fi
   fi
 done
 
-# 2. One aapt run over the app's resources, then each main AAR's.
-args=()
-for f in "$aars"/main/*.aar; do d=$aars/unpacked/$(basename "$f" .aar); [ -d "$d/res" ] && args+=(-S "$d/res"); done
-mkdir -p "$target/aapt"
-aapt package -f -m --auto-add-overlay --no-version-vectors --max-res-version 29 \
-  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${args[@]}" -I "$fw" \
-  -J "$gen" --output-text-symbols "$target/aapt" -F "$target/app.ap_"
+# 2. aapt2 compiles the app's resources and each main AAR's, then links them in one package (the app's last, so it overrides).
+rm -rf "$target/aapt"; mkdir -p "$target/aapt/flat"
+overlays=()
+for f in "$aars"/main/*.aar; do
+  n=$(basename "$f" .aar); d=$aars/unpacked/$n
+  [ -d "$d/res" ] || continue
+  aapt2 compile --dir "$d/res" -o "$target/aapt/flat/$n.zip"
+  overlays+=(-R "$target/aapt/flat/$n.zip")
+done
+aapt2 compile --dir "$base/src/main/res" -o "$target/aapt/flat/app.zip"
+aapt2 link --auto-add-overlay -I "$fw" --manifest "$base/src/main/AndroidManifest.xml" \
+  "${overlays[@]}" -R "$target/aapt/flat/app.zip" \
+  --java "$gen" --output-text-symbols "$target/aapt/R.txt" -o "$target/app.ap_"
 
 # 3. An R class for each AAR package, holding the symbols of its R.txt (AARs of one package joined) with the final ids.
-rm -rf "$target/aapt/pkgs"; mkdir -p "$target/aapt/pkgs"
+mkdir -p "$target/aapt/pkgs"
 for f in "$aars"/main/*.aar; do
   d=$aars/unpacked/$(basename "$f" .aar)
   [ -s "$d/R.txt" ] || continue

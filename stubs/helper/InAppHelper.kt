@@ -1,14 +1,17 @@
 // Stand-in for the SDK core that loads the in-app module (inapp/); the core is not in this tree.
 // InAppHelper plays the core's side: it starts the module for an instance, follows the app's activities
-// (registerActivity, onResume/onPause, app open and background) and passes on the app's calls.
+// (registerActivity, onResume/onPause, app open and background), passes on the app's calls and closes a shown in-app.
 package helper
 
 import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
 import core.InAppEvent
 import core.SdkInstance
+import enums.LifecycleType
 import inapp.InAppController
 import inapp.InAppManager
 import inapp.InAppModuleManager
@@ -58,6 +61,16 @@ class InAppHelper private constructor() {
 
     fun selfHandledShown(context: Context, instanceId: String, data: SelfHandledData) {
         controller(instanceId)?.onSelfHandledShown(context, data)
+    }
+
+    /** The core's close of a shown in-app: its view leaves the activity, another may show, listeners hear DISMISS. */
+    fun dismissInApp(instanceId: String, campaignId: String) {
+        val sdkInstance = instances[instanceId] ?: return
+        val content = InAppModuleManager.getCurrentActivity()?.findViewById<ViewGroup>(android.R.id.content) ?: return
+        content.removeView(content.findViewWithTag<View>(campaignId) ?: return)
+        InAppModuleManager.setInAppVisible(false)
+        InAppManager.getInAppCache(sdkInstance).getCampaigns().firstOrNull { it.campaignId == campaignId }
+            ?.let { InAppManager.getController(sdkInstance).notifyLifecycleChange2(it, LifecycleType.DISMISS) }
     }
 
     fun addLifecycleListener(instanceId: String, listener: InAppLifecycleListener) {

@@ -30,6 +30,8 @@ public class LockerControllerStandIn extends WebSocketServer implements Closeabl
   /** The fields of each open command, split at ':'. */
   public final List<String[]> openCommands = new CopyOnWriteArrayList<>();
   public volatile boolean closed;
+  /** While set, "cloud:time" is answered only by sendTime(), as by a slow device. */
+  public volatile boolean holdTimeReply;
 
   public LockerControllerStandIn(long clockOffsetMillis) throws InterruptedException {
     super(new InetSocketAddress("127.0.0.1", 0));
@@ -41,6 +43,11 @@ public class LockerControllerStandIn extends WebSocketServer implements Closeabl
   /** The device's clock. */
   public long now() {
     return System.currentTimeMillis() + clockOffsetMillis;
+  }
+
+  /** The device answers with its time. */
+  public void sendTime() {
+    socket.send("cloud:" + now());
   }
 
   /** The open door is shut: the device reports it. */
@@ -70,7 +77,9 @@ public class LockerControllerStandIn extends WebSocketServer implements Closeabl
     received.add(text);
     String[] fields = text.split(":");
     if (text.equals("cloud:time")) {
-      conn.send("cloud:" + now());
+      if (!holdTimeReply) {
+        sendTime();
+      }
     } else if (fields.length == 7 && fields[1].equals("lockCode") && fields[3].equals("openlocker")) {
       openCommands.add(fields);
     }

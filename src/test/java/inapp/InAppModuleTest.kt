@@ -22,6 +22,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,10 +48,16 @@ class InAppModuleTest {
 
     @Before
     fun setUp() {
-        InAppModuleManager.setInAppVisible(false)
         RemoteSource.publish(id, listOf(campaign("c1"), campaign("c2")))
         host.initialise(app, sdk)
         host.addLifecycleListener(id, recorder)
+    }
+
+    /** The core closes what a test left shown, so the next test can show one. */
+    @After
+    fun closeShown() {
+        InAppModuleManager.getCurrentActivity()?.let { shownIds(it) }?.forEach { host.dismissInApp(id, it as String) }
+        idle()
     }
 
     // Job 1: the core starts the module, the resumed activity is registered, a show puts the view into it.
@@ -66,11 +73,11 @@ class InAppModuleTest {
 
     @Test
     fun viewHierarchyTakesOneInAppAtATimeButAlwaysSelfHandledOnes() {
-        val parent = FrameLayout(app)
-        InAppModuleManager.addInAppToViewHierarchy(parent, View(app), campaign("c1"), false)
-        InAppModuleManager.addInAppToViewHierarchy(parent, View(app), campaign("c2"), false)
+        val parent = start().get().findViewById<FrameLayout>(android.R.id.content)!!
+        InAppModuleManager.addInAppToViewHierarchy(parent, View(app).apply { tag = "c1" }, campaign("c1"), false)
+        InAppModuleManager.addInAppToViewHierarchy(parent, View(app).apply { tag = "c2" }, campaign("c2"), false)
         assertEquals(1, parent.childCount)
-        InAppModuleManager.addInAppToViewHierarchy(parent, View(app), campaign("c3"), true)
+        InAppModuleManager.addInAppToViewHierarchy(parent, View(app).apply { tag = "c3" }, campaign("c3"), true)
         assertEquals(2, parent.childCount)
     }
 
@@ -154,15 +161,15 @@ class InAppModuleTest {
         val activity = start().get()
         host.showInApp(app, id)
         idle()
-        InAppModuleManager.setInAppVisible(false)
+        host.dismissInApp(id, "c1")
         RuntimeEnvironment.setQualifiers("+land")
         host.showInApp(app, id)
         idle()
-        assertEquals(listOf("c1"), shownIds(activity))
+        assertTrue(shownIds(activity).isEmpty())
         RuntimeEnvironment.setQualifiers("+port")
         host.showInApp(app, id)
         idle()
-        assertEquals(listOf("c1", "c2"), shownIds(activity))
+        assertEquals(listOf("c2"), shownIds(activity))
     }
 
     // Job 3: events while paused wait for onResume, then trigger their campaign; others are dropped.
@@ -194,10 +201,16 @@ class InAppModuleTest {
         controller.pause()
         assertEquals("SHOWN", app.getSharedPreferences("inapp_status_$id", 0).getString("c1", null))
         controller.resume()
-        InAppModuleManager.setInAppVisible(false)
+        // While c1 shows no other in-app can; the core's close lets the next one show.
         host.showInApp(controller.get(), id)
         idle()
-        assertEquals(listOf("c1", "c2"), shownIds(controller.get()))
+        assertEquals(listOf("c1"), shownIds(controller.get()))
+        host.dismissInApp(id, "c1")
+        idle()
+        assertEquals(listOf("c1", "c1"), recorder.dismissed.map { it.data.campaignData.campaignId })
+        host.showInApp(controller.get(), id)
+        idle()
+        assertEquals(listOf("c2"), shownIds(controller.get()))
     }
 
     @Test
@@ -219,7 +232,7 @@ class InAppModuleTest {
         controller.stop()
         assertNull(InAppManager.getInAppCache(sdk).getScreenState().activityName)
         assertTrue(InAppManager.getInAppCache(sdk).getEventStore().isEmpty())
-        InAppModuleManager.setInAppVisible(false)
+        host.dismissInApp(id, "c1")
         val next = start().get()
         host.showInApp(next, id)
         idle()
@@ -239,12 +252,15 @@ class InAppModuleTest {
 
     private class Recorder(private val fail: Boolean = false) : InAppLifecycleListener {
         val shown = ArrayList<LifecycleData>()
+        val dismissed = ArrayList<LifecycleData>()
 
         override fun onShow(data: LifecycleData) {
             if (fail) throw IllegalStateException("listener fails")
             shown.add(data)
         }
 
-        override fun onDismiss(data: LifecycleData) {}
+        override fun onDismiss(data: LifecycleData) {
+            dismissed.add(data)
+        }
     }
 }

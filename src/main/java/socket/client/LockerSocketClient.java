@@ -37,10 +37,10 @@ public class LockerSocketClient {
     private String url;
     private boolean connected;
     /**
-     * Holds local time minus server time in milliseconds and stays 0 (local time taken as server
-     * time) until a hook reply arrives; openDoor subtracts it.
+     * Holds local time minus server time in milliseconds and stays null until a hook reply
+     * arrives; openDoor subtracts it, so a hook must have succeeded first.
      */
-    private long clockOffset;
+    private Long clockOffset;
     private WebSocket socket;
     private CompositeDisposable disposables = new CompositeDisposable();
     private String deviceId;
@@ -335,6 +335,8 @@ public class LockerSocketClient {
         // while connected stays false until the open callback.
         this.url = null;
         connected = false;
+        // A new socket may reach another controller, so its time must be asked again.
+        clockOffset = null;
         Request request = new Request.Builder().addHeader("X-Auth-Token", token).url(url).build();
         this.url = url;
         socket = new OkHttpClient.Builder().retryOnConnectionFailure(true).readTimeout(3, TimeUnit.SECONDS).build().newWebSocket(
@@ -449,7 +451,7 @@ public class LockerSocketClient {
 
     /**
      * The deviceId field is shared with the listener's doorclosed handling. This throws when not
-     * connected or when the first connectnew cannot be sent.
+     * connected, when the first connectnew cannot be sent, or before the controller's time reply (a null clockOffset).
      */
     public boolean openDoor(String lockCode, String instructionId, String deviceID) throws Exception {
         deviceId = deviceID;

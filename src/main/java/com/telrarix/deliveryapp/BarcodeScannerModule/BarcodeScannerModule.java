@@ -280,7 +280,7 @@ public class BarcodeScannerModule extends ReactContextBaseJavaModule implements 
             try {
                 intent.putExtra("title", title != null ? title : "Scan Your Shipments");
                 intent.putExtra("totalPendingCount", totalPendingCount != null ? totalPendingCount : "0");
-                intent.putExtra("subtitle", title != null ? subtitle : "-/-");
+                intent.putExtra("subtitle", subtitle != null ? subtitle : "-/-");
                 Log.d(getName(), "HERE");
                 Log.d(getName(), "pendingListMapData");
 

@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,7 +40,6 @@ import scanner.ImagePickerView;
 
 /** Job 4: a waybill that needs photos opens ImageCaptureActivity; photos are uploaded, then submitted. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PhotoFileShadows.FileImageDecoder.class, PhotoFileShadows.IoBridge.class})
 public class ImageCaptureTest {
 
   private static ScanActivity scanWaybillNeedingPhotos(ScanHost host, ScanHost.Settled settled, ImageFormServer server) {

@@ -179,8 +179,10 @@ public class ScanDualCodeTest {
     JavaOnlyMap data = JavaOnlyMap.of(
         "pendingListData", JavaOnlyArray.of(waybill("11", "WB1001", null), waybill("12", "WB1002", null)),
         "cancelledListData", JavaOnlyArray.of("WB1003"), "markedCancelListData", JavaOnlyArray.of("WB1009"));
-    host.module.scanDualCode("Deliveries", "Route 7", "2", data, metaData(false), host.promise(new ScanHost.Settled()));
+    host.module.scanDualCode(null, "Route 9", "2", data, metaData(false), host.promise(new ScanHost.Settled()));
     ScanActivity scan = host.openScanScreen();
+    // With no title the subtitle given still shows.
+    assertEquals("Route 9", String.valueOf(((Toolbar) scan.findViewById(R.id.toolbar)).getSubtitle()));
     // The same label held in front of the camera counts once per 1.5 s.
     String[][] seen = {{"WB1003", "B1003 is Cancelled"}, {"WB1009", "B1009 Pickup cancelled!"},
         {"WB1001", "xxB1001 Scanned"}, {"WB1001", "xxB1001 Scanned"}, {"WB1001", "B1001 is Already Scanned"},

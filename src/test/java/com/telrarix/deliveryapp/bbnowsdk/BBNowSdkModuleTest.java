@@ -24,39 +24,77 @@ public class BBNowSdkModuleTest {
 
   private final BBNowSdkModule bbNow = RnHost.module(RnHost.context(), BBNowSdkModule.class);
 
+  private TestPromise connect(LockerControllerStandIn locker) throws Exception {
+    TestPromise connected = new TestPromise();
+    bbNow.bbNowRequestSocketConnect("ws://127.0.0.1", String.valueOf(locker.getPort()), "site-7", connected);
+    RnHost.await(() -> connected.settled && locker.received.contains("cloud:time"));
+    return connected;
+  }
+
+  /** The controller answers the time, then a door is shut: once the client answers that, its clock is synced. */
+  private static void timeReply(LockerControllerStandIn locker) throws Exception {
+    int seen = locker.received.size();
+    locker.sendTime();
+    locker.closeDoor();
+    RnHost.await(() -> locker.received.subList(seen, locker.received.size()).stream()
+        .anyMatch(text -> text.endsWith(":disconnect")));
+  }
+
+  private TestPromise openDoor(String door) {
+    TestPromise opened = new TestPromise();
+    bbNow.bbNowOpenDoor("127.0.0.1", door, "4711", opened);
+    return opened;
+  }
+
   @Test
   public void connectOpenDoorAndDisconnect() throws Exception {
     try (LockerControllerStandIn locker = new LockerControllerStandIn(-HOUR)) {
-      TestPromise connected = new TestPromise();
-      bbNow.bbNowRequestSocketConnect("ws://127.0.0.1", String.valueOf(locker.getPort()), "site-7", connected);
-      RnHost.await(() -> connected.settled);
-      assertEquals("true", connected.value);
+      assertEquals("true", connect(locker).value);
       assertEquals("site-7", locker.siteTokens.get(0));
+      timeReply(locker);
 
-      // JS opens as soon as it hears "true", before the clock reply may have come.
-      TestPromise opened = new TestPromise();
-      bbNow.bbNowOpenDoor("127.0.0.1", "3", "4711", opened);
-      assertEquals(true, opened.value);
-      RnHost.await(() -> !locker.openCommands.isEmpty() && locker.received.contains("cloud:time"));
+      assertEquals(true, openDoor("3").value);
+      RnHost.await(() -> !locker.openCommands.isEmpty());
       assertTrue(locker.received.contains("127.0.0.1:connectnew"));
       String[] command = locker.openCommands.get(0);
       assertEquals(Arrays.asList("127.0.0.1", "3", "4711", "site-7"),
           Arrays.asList(command[0], command[2], command[5], command[6]));
-
-      // The door is shut after the clock reply was sent: once the client answers, its clock is synced.
+      long serverTime = Long.parseLong(command[4].substring(0, 13));
+      assertTrue(Math.abs(serverTime - locker.now()) < 5_000);
       locker.closeDoor();
       RnHost.await(() -> locker.received.contains("127.0.0.1:disconnect"));
-      TestPromise openedAgain = new TestPromise();
-      bbNow.bbNowOpenDoor("127.0.0.1", "4", "4712", openedAgain);
-      assertEquals(true, openedAgain.value);
-      RnHost.await(() -> locker.openCommands.size() == 2);
-      long serverTime = Long.parseLong(locker.openCommands.get(1)[4].substring(0, 13));
-      assertTrue(Math.abs(serverTime - locker.now()) < 5_000);
 
       TestPromise disconnected = new TestPromise();
       bbNow.bbNowDisconnect(disconnected);
       assertEquals(true, disconnected.value);
       RnHost.await(() -> locker.closed);
+    }
+  }
+
+  @Test
+  public void anOpenBeforeTheControllersTimeReplyRejects() throws Exception {
+    try (LockerControllerStandIn first = new LockerControllerStandIn(-HOUR);
+        LockerControllerStandIn second = new LockerControllerStandIn(2 * HOUR)) {
+      first.holdTimeReply = true;
+      // JS may open as soon as it hears "true", before the controller has told its time.
+      assertEquals("true", connect(first).value);
+      assertEquals("false", openDoor("3").code);
+      timeReply(first);
+      assertEquals(true, openDoor("3").value);
+
+      // Another controller, two hours ahead: the first one's time is not used for it.
+      TestPromise disconnected = new TestPromise();
+      bbNow.bbNowDisconnect(disconnected);
+      RnHost.await(() -> first.closed);
+      second.holdTimeReply = true;
+      assertEquals("true", connect(second).value);
+      assertEquals("false", openDoor("4").code);
+      assertTrue(second.openCommands.isEmpty());
+      timeReply(second);
+      assertEquals(true, openDoor("4").value);
+      RnHost.await(() -> !second.openCommands.isEmpty());
+      long serverTime = Long.parseLong(second.openCommands.get(0)[4].substring(0, 13));
+      assertTrue(Math.abs(serverTime - second.now()) < 5_000);
     }
   }
 
