@@ -11,6 +11,7 @@ import co.belrabex.hypersnapsdk.objects.i_2;
 import co.belrabex.hypersnapsdk.objects.l_2;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,6 +66,8 @@ public class HttpVerificationService extends VerificationService {
                     } else {
                         callback.onError(response.code(), text);
                     }
+                } catch (IOException | JsonParseException e) {
+                    callback.onError(-1, e.toString());
                 }
             }
         });
