@@ -145,7 +145,7 @@ public class EventBatchUploader {
             ApiRequests.sendBatchedEvents(eventArray, new ResultListener() {
                 @Override
                 public void onError() {
-                    future.complete(null);
+                    future.completeExceptionally(new Exception("Batch upload failed"));
                 }
 
                 @Override
@@ -154,9 +154,9 @@ public class EventBatchUploader {
                 }
             });
             try {
-                // Blocks the calling thread, while it holds the lock, until a callback fires. Both
-                // callbacks complete the future normally, so success becomes false only if join
-                // itself throws.
+                // Blocks the calling thread, while it holds the lock, until a callback fires. The
+                // error callback completes the future exceptionally, so join throws and success
+                // becomes false.
                 future.join();
             } catch (Exception e) {
                 success = false;

@@ -3,7 +3,10 @@ package app.insights;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.executor2.EventBatchUploader;
 import app.storage.EventRecord;
+
+import java.util.concurrent.Future;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,13 +61,15 @@ public class TrackEventsTest extends SdkTestBase {
     }
 
     @Test
-    public void failedUploadKeepsNothingBack() throws Exception {
+    public void failedUploadKeepsItsEvents() throws Exception {
         initSdk();
         InsightsManager.logEvent("offline", null);
         await(() -> db(d -> d.storedEventDao().getStoredEvents(50)).stream().anyMatch(e -> e.eventName.equals("offline")));
         backend.stop();
-        InsightsManager.getInstance().getNotificationManager().flushAsync();
-        // Both callbacks complete the upload, so the batch is dropped even when the call fails.
-        await(() -> db(d -> d.storedEventDao().getStoredEvents(50)).isEmpty());
+        EventBatchUploader uploader = InsightsManager.getInstance().getNotificationManager();
+        uploader.flushAsync();
+        Future<?> flushed = uploader.executor.submit(() -> { });
+        await(flushed::isDone);
+        assertTrue(db(d -> d.storedEventDao().getStoredEvents(50)).stream().anyMatch(e -> e.eventName.equals("offline")));
     }
 }
