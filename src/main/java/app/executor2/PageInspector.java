@@ -101,7 +101,7 @@ public class PageInspector {
         }
 
         // Each inspector serves one page. Passes on any other screen end the polling chain.
-        if (!screenName.equals(pageName)) {
+        if (!screenName.equals(pageName) && !detached) {
             return;
         }
 
