@@ -38,8 +38,8 @@ public class WidgetLoadTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     public Void doInBackground(Void... voids) {
-        try {
-            for (WidgetRecord record : cachedEntries) {
+        for (WidgetRecord record : cachedEntries) {
+            try {
                 JSONArray savedWidgets = new JSONArray(record.payload);
                 for (int i = 0; i < savedWidgets.length(); i++) {
                     Widget widget = new Widget(savedWidgets.getJSONObject(i));
@@ -90,11 +90,11 @@ public class WidgetLoadTask extends AsyncTask<Void, Void, Void> {
                         }
                     }
                 }
+            } catch (Exception e) {
+                // A record that cannot be parsed is logged and skipped; the search goes on with
+                // the next record.
+                DebugLog.log("Widget record could not be parsed: " + e);
             }
-        } catch (Exception e) {
-            // A parse error ends the search, but onPostExecute still reports whatever was found
-            // before it.
-            return null;
         }
         return null;
     }
