@@ -332,6 +332,7 @@ public class FlowLauncher {
     }
 
     public static ViewTreeObserver.OnWindowFocusChangeListener focusListener;
+    private static View focusView;
 
     public static void startFocusListener(Activity activity) {
         if (!InsightsManager.getInstance().getConsentGiven()) {
@@ -347,6 +348,9 @@ public class FlowLauncher {
         // addOnWindowFocusChangeListener exists only from API 18, so older devices get no
         // focus-driven panel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            if (focusListener != null && focusView != null) {
+                focusView.getViewTreeObserver().removeOnWindowFocusChangeListener(focusListener);
+            }
             focusListener = new ViewTreeObserver.OnWindowFocusChangeListener() {
                 @Override
                 public void onWindowFocusChanged(boolean hasFocus) {
@@ -360,7 +364,8 @@ public class FlowLauncher {
                 }
             };
 
-            activity.findViewById(android.R.id.content).getViewTreeObserver().addOnWindowFocusChangeListener(focusListener);
+            focusView = activity.findViewById(android.R.id.content);
+            focusView.getViewTreeObserver().addOnWindowFocusChangeListener(focusListener);
         }
     }
 
