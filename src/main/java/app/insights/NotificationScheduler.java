@@ -97,6 +97,14 @@ public class NotificationScheduler {
         }
     }
 
+    private static int parseColourOrDefault(String colour) {
+        try {
+            return Color.parseColor(colour);
+        } catch (RuntimeException e) {
+            return NotificationCompat.COLOR_DEFAULT;
+        }
+    }
+
     /**
      * Flattens the payload into the extras of the tap intent. customData is stored as a JSON
      * string, and dispatchCustomData parses it back.
@@ -273,15 +281,14 @@ public class NotificationScheduler {
                 Log.e("Plotline", "Push Notification Meta Data not set.");
             }
 
-            // A missing or unparseable smallIconBackgroundColour makes Color.parseColor throw. The
-            // catch below then skips the whole notification.
+            // A missing or unparseable smallIconBackgroundColour falls back to the default colour.
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, payload.channelId)
                     .setContentTitle(payload.title)
                     .setContentText(payload.message)
                     .setSubText(payload.subtitle)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(payload.summary))
                     .setSmallIcon(smallIconId)
-                    .setColor(Color.parseColor(payload.smallIconBackgroundColour))
+                    .setColor(parseColourOrDefault(payload.smallIconBackgroundColour))
                     .setPriority(parsePriority(payload.androidNotificationPriority))
                     .setAutoCancel(true);
 
@@ -343,11 +350,11 @@ public class NotificationScheduler {
     public static void requestPushPermission(Activity activity) {
         if (activity == null) return;
         Intent intent = new Intent(activity, ActivityMarker.class);
-        activity.overridePendingTransition(0, 0);
         Bundle bundle = new Bundle();
         bundle.putBoolean("requestPermission", true);
         intent.putExtra("bundle", bundle);
         activity.startActivity(intent);
+        activity.overridePendingTransition(0, 0);
     }
 
     public static void openNotificationSettings(Activity activity) {

@@ -69,6 +69,16 @@ public class PushTest extends SdkTestBase {
     }
 
     @Test
+    public void messageWithoutIconColourIsStillPosted() {
+        initSdk();
+        Map<String, String> m = message("n3");
+        m.put("smallIconBackgroundColour", "");
+        NotificationScheduler.handlePushMessage(app, m);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
     public void tapTracksTheClickOpensTheLinkAndHandsOverCustomData() throws Exception {
         initSdk();
         JSONObject[] custom = new JSONObject[1];
