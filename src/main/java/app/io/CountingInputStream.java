@@ -10,7 +10,7 @@ public abstract class CountingInputStream extends InputStream {
     private long count;
 
     protected void countByte(final int data) {
-        countBytes(data);
+        countBytes(data == -1 ? -1 : 1);
     }
 
     protected void countBytes(final long numBytes) {
