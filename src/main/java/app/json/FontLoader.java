@@ -300,18 +300,34 @@ public class FontLoader {
                     // throws, and the outer catch returns null.
                     File tempFile = File.createTempFile(hashCode, fileExtension, customFontDir);
 
-                    OutputStream output = new FileOutputStream(tempFile);
+                    OutputStream output = null;
+                    InputStream input = null;
+                    boolean complete = false;
+                    try {
+                        output = new FileOutputStream(tempFile);
 
-                    byte data[] = new byte[1024];
-                    int count =0;
+                        byte data[] = new byte[1024];
+                        int count =0;
 
-                    InputStream input = new BufferedInputStream(fontURL.openStream());
-                    while ((count = input.read(data)) != -1) {
-                        output.write(data, 0, count);
+                        input = new BufferedInputStream(fontURL.openStream());
+                        while ((count = input.read(data)) != -1) {
+                            output.write(data, 0, count);
+                        }
+                        output.flush();
+                        output.close();
+                        input.close();
+                        complete = true;
+                    } finally {
+                        if (output != null) {
+                            try { output.close(); } catch (Exception ignored) { }
+                        }
+                        if (input != null) {
+                            try { input.close(); } catch (Exception ignored) { }
+                        }
+                        if (!complete) {
+                            tempFile.delete();
+                        }
                     }
-                    output.flush();
-                    output.close();
-                    input.close();
 
                     typeface = Typeface.createFromFile(tempFile);
                 }
