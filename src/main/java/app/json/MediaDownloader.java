@@ -94,9 +94,9 @@ public class MediaDownloader{
     }
 
     /**
-     * A null path returns without a request. Any existing file is removed first, so a request that
-     * fails before the body is read leaves no file at filePath. The body is copied in 1024-byte
-     * chunks.
+     * A null path returns without a request. Any existing file is removed first, and a request that
+     * fails, before or while the body is read, leaves no file at filePath. The body is copied in
+     * 1024-byte chunks.
      */
     public static void downloadFile(String fileUrl,String filePath) throws Exception {
         if (filePath == null)
@@ -105,17 +105,30 @@ public class MediaDownloader{
         if (file.exists())
             file.delete();
         HttpURLConnection urlConnection = (HttpURLConnection) new URL(fileUrl).openConnection();
-        urlConnection.setRequestMethod("GET");
-        urlConnection.connect();
-        FileOutputStream fileOutput = new FileOutputStream(file);
-        InputStream inputStream = urlConnection.getInputStream();
-        byte[] buffer = new byte[1024];
-        int bufferLength = 0;
-        while ((bufferLength = inputStream.read(buffer)) != -1) {
-            fileOutput.write(buffer, 0, bufferLength);
+        try {
+            urlConnection.setRequestMethod("GET");
+            urlConnection.connect();
+            try (InputStream inputStream = urlConnection.getInputStream();
+                 FileOutputStream fileOutput = new FileOutputStream(file)) {
+                byte[] buffer = new byte[1024];
+                int bufferLength = 0;
+                while ((bufferLength = inputStream.read(buffer)) != -1) {
+                    fileOutput.write(buffer, 0, bufferLength);
+                }
+            } catch (Exception e) {
+                file.delete();
+                throw e;
+            }
+        } finally {
+            urlConnection.disconnect();
         }
-        fileOutput.close();
-        inputStream.close();
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+        }
     }
 
     /**
@@ -249,14 +262,18 @@ public class MediaDownloader{
                         return null;
                 downloadFile(url, videoPath);
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(videoPath);
-                width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                // Both sides are checked against the larger of the two limits, so orientation does
-                // not matter. With limits (1080, 1920), a 1920x1080 and a 1080x1920 video both
-                // pass, but 2160x1080 does not.
-                if(width <= Math.max(maxVideoResolution.first,maxVideoResolution.second) && height <= Math.max(maxVideoResolution.first,maxVideoResolution.second)) {
-                    tooLarge = false;
+                try {
+                    retriever.setDataSource(videoPath);
+                    width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                    height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                    // Both sides are checked against the larger of the two limits, so orientation does
+                    // not matter. With limits (1080, 1920), a 1920x1080 and a 1080x1920 video both
+                    // pass, but 2160x1080 does not.
+                    if(width <= Math.max(maxVideoResolution.first,maxVideoResolution.second) && height <= Math.max(maxVideoResolution.first,maxVideoResolution.second)) {
+                        tooLarge = false;
+                    }
+                } finally {
+                    releaseRetriever(retriever);
                 }
             } catch (Exception e) {
 
@@ -302,9 +319,13 @@ public class MediaDownloader{
             Animation2 webView = new Animation2(context, webViews.get(0));
             webViews.get(0).animation = webView;
             webView.setWebViewClient(new WebViewClient() {
+                private boolean finished = false;
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
+                    if (finished)
+                        return;
+                    finished = true;
                     webViews.remove(0);
                     loadWebViews(context,webViews,callback2);
                 }
@@ -360,11 +381,11 @@ public class MediaDownloader{
                     Arrays.sort(fileList, new Comparator<File>() {
                         @Override
                         public int compare(File o1, File o2) {
-                            return Long.compare(o1.lastModified(), o2.lastModified());
+                            return Long.compare(o2.lastModified(), o1.lastModified());
                         }
                     });
-                    // The files are sorted oldest first, so with 18 files the ones at positions 15
-                    // to 17 are deleted and 15 remain.
+                    // The files are sorted newest first, so with 18 files the oldest ones, at
+                    // positions 15 to 17, are deleted and 15 remain.
                     List<File> filesToDelete = Arrays.asList(Arrays.copyOfRange(fileList, maxCount, fileList.length));
                     for (File file : filesToDelete) {
                         if (!file.delete()) {
@@ -383,10 +404,15 @@ public class MediaDownloader{
             try {
                 String videoPath = UiUtils.getVideoCachePath(context, url);
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(videoPath);
-                Pair<Integer, Integer> maxVideoResolution = UiUtils.getMaxVideoResolution();
-                width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                Pair<Integer, Integer> maxVideoResolution;
+                try {
+                    retriever.setDataSource(videoPath);
+                    maxVideoResolution = UiUtils.getMaxVideoResolution();
+                    width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                    height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                } finally {
+                    releaseRetriever(retriever);
+                }
                 // Same size rule as VideoInfoTask. An oversized video is reported through onError
                 // rather than onVideoReady, and any metadata failure also goes to onError.
                 if(width > Math.max(maxVideoResolution.first,maxVideoResolution.second) || height > Math.max(maxVideoResolution.first,maxVideoResolution.second)) {
