@@ -64,9 +64,9 @@ public class StyleConfig {
     public static Drawable tintBackground(Context context, int resId, int tint) {
             Drawable background = AppCompatResources.getDrawable(context, resId);
             if (background != null) {
-                Drawable unwrappedBackground = androidx.core.graphics.drawable.DrawableCompat.wrap(background);
+                Drawable unwrappedBackground = androidx.core.graphics.drawable.DrawableCompat.wrap(background.mutate());
                 androidx.core.graphics.drawable.DrawableCompat.setTint(unwrappedBackground, tint);
-                return background;
+                return unwrappedBackground;
             }
         return new GradientDrawable();
     }
@@ -87,7 +87,7 @@ public class StyleConfig {
 
         GradientDrawable drawable;
         if (background != null) {
-            drawable = (GradientDrawable) background;
+            drawable = (GradientDrawable) background.mutate();
             drawable.setStroke(strokeWidth, strokeColor);
         } else {
             drawable = new GradientDrawable();
@@ -116,7 +116,7 @@ public class StyleConfig {
 
         GradientDrawable drawable;
         if (background != null) {
-            drawable = (GradientDrawable) background;
+            drawable = (GradientDrawable) background.mutate();
             drawable.setStroke(strokeWidth, strokeColor);
             drawable.setColor(colorFilled);
         } else {
@@ -295,7 +295,7 @@ public class StyleConfig {
      * untinted. The border stroke is 2 px and is not converted from dp.
      */
     public static Drawable tintLayerDrawable(Context context, int resId, int overrideColor) {
-        LayerDrawable background = (LayerDrawable) AppCompatResources.getDrawable(context, resId);
+        LayerDrawable background = (LayerDrawable) AppCompatResources.getDrawable(context, resId).mutate();
         Drawable backgroundLayer = background.findDrawableByLayerId(IdRes.backgroundLayer);
         Drawable borderLayer = background.findDrawableByLayerId(IdRes.borderLayer);
         if (backgroundLayer != null && borderLayer != null) {
