@@ -370,7 +370,7 @@ public class ViewUtils {
 
     /**
      * Moves the view between -20 and 0 pixels on the Y axis, reversing every 800 ms. The animation
-     * repeats without end and is not stopped here.
+     * repeats while the view is attached to a window, stops on detach and starts again on reattach.
      */
     public static void startBounceAnimation(View view) {
         ValueAnimator animator = ValueAnimator.ofFloat(-20f, 0f);
@@ -381,6 +381,19 @@ public class ViewUtils {
         animator.addUpdateListener(valueAnimator -> {
             float value = (Float) valueAnimator.getAnimatedValue();
             view.setTranslationY(value);
+        });
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!animator.isStarted()) {
+                    animator.start();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                animator.cancel();
+            }
         });
         animator.start();
     }
