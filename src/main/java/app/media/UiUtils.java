@@ -384,13 +384,19 @@ public final class UiUtils {
                         // Listener callbacks may arrive off the main thread; posting keeps watcher
                         // calls on the UI thread. Returning false lets Glide carry on with its own
                         // handling.
-                        if(watcher != null) new Handler(Looper.getMainLooper()).post(() -> watcher.onFailure());
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            if(watcher != null) watcher.onFailure();
+                            Glide.with(context.getApplicationContext()).clear(target);
+                        });
                         return false;
                     }
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        if(watcher != null) new Handler(Looper.getMainLooper()).post(() -> watcher.onSuccess());
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            if(watcher != null) watcher.onSuccess();
+                            Glide.with(context.getApplicationContext()).clear(target);
+                        });
                         return false;
                     }
                 })
