@@ -58,6 +58,12 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
    public HashSet<Integer> reportedSteps = new HashSet<>();
    public MediaPlayer.OnInfoListener infoListener;
    public Boolean muted = false;
+   private boolean soundOff;
+   private Runnable resumeRunnable;
+   private Runnable pauseRunnable;
+   private Runnable stopProgressRunnable;
+   private Runnable startProgressRunnable;
+   private Surface videoSurface;
 
    /**
     * Create a VideoTextureView
@@ -129,7 +135,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
     */
    @Override
    public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surface, int width, int height) {
-      Surface videoSurface = new Surface(surface);
+      videoSurface = new Surface(surface);
 
       try {
          mediaPlayer = new MediaPlayer();
@@ -146,10 +152,12 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
 
          mediaPlayer.setOnPreparedListener(this::onPrepared);
 
-         // Activity resume unmutes and pause mutes; playback itself keeps running.
-         this.resumeTask = new WeakReference<>(this::unmute);
+         // Activity pause mutes and resume restores the chosen sound; playback itself keeps running.
+         this.resumeRunnable = () -> { if (!soundOff) unmute(); };
+         this.resumeTask = new WeakReference<>(this.resumeRunnable);
          InsightsManager.getInstance().getActivityTracker().addResumeCallback(this.resumeTask);
-         this.pauseTask = new WeakReference<>(this::mute);
+         this.pauseRunnable = () -> setVolume(0);
+         this.pauseTask = new WeakReference<>(this.pauseRunnable);
          InsightsManager.getInstance().getActivityTracker().addPauseCallback(this.pauseTask);
       }catch (Exception e) {
          // Any failure here is logged and leaves the view without playback.
@@ -166,6 +174,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
    @Override
    public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surface) {
       if (mediaPlayer != null) mediaPlayer.release();
+      if (videoSurface != null) videoSurface.release();
       // The resume and pause tasks are registered together, so they are removed together.
       if (resumeTask != null && pauseTask != null) {
          InsightsManager.getInstance().getActivityTracker().removeResumeCallback(this.resumeTask);
@@ -231,9 +240,11 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
          if (this.duration/1000 > InsightsManager.getInstance().getDataVersion()) {
             this.startProgressUpdates();
             // Tracking stops on activity pause and restarts on resume.
-            this.stopProgressTask = new WeakReference<>(this::stopProgressUpdates);
+            this.stopProgressRunnable = this::stopProgressUpdates;
+            this.stopProgressTask = new WeakReference<>(this.stopProgressRunnable);
             InsightsManager.getInstance().getActivityTracker().addPauseCallback(this.stopProgressTask);
-            this.startProgressTask = new WeakReference<>(this::startProgressUpdates);
+            this.startProgressRunnable = this::startProgressUpdates;
+            this.startProgressTask = new WeakReference<>(this.startProgressRunnable);
             InsightsManager.getInstance().getActivityTracker().addResumeCallback(this.startProgressTask);
          }
       } catch (Exception e) {
@@ -254,6 +265,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
     * Mutes the video.
     */
    public void mute() {
+      this.soundOff = true;
       this.setVolume(0);
    }
 
@@ -272,6 +284,10 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
    public void resume() {
       if (this.mediaPlayer != null && !this.mediaPlayer.isPlaying()) {
          this.mediaPlayer.start();
+         if (this.startProgressTask != null) {
+            this.stopProgressUpdates();
+            this.startProgressUpdates();
+         }
       }
    }
 
@@ -322,6 +338,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
     * UnMutes the video.
     */
    public void unmute() {
+      this.soundOff = false;
       this.setVolume(100);
    }
 
