@@ -233,7 +233,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
         if (rectAcitveState) {
             Glide.with(holder.rectImage.getContext())
                     .load(story.backgroundImg)
-                    .transform(new CircleCrop())
+                    .transform(new CenterCrop())
                     .into(holder.rectImage);
         }
 
