@@ -92,6 +92,7 @@ public class StoryDialog extends Dialog implements StoryController {
     public ImageView backgroundImage, closeButton;
     public FrameLayout ctaContainer;
     public View ctaView;
+    private ViewPager2.OnPageChangeCallback pageChangeCallback;
     public final ViewPager2.PageTransformer pageTransformer = (page, position) -> {
 
     };
@@ -409,13 +410,17 @@ public class StoryDialog extends Dialog implements StoryController {
                 currentStory);
 
         pager.setAdapter(adapter);
-        pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (pageChangeCallback != null) {
+            pager.unregisterOnPageChangeCallback(pageChangeCallback);
+        }
+        pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override()
             public void onPageSelected(int index) {
                 super.onPageSelected(index);
                 adapter.notifyItemChanged(index);
             }
-        });
+        };
+        pager.registerOnPageChangeCallback(pageChangeCallback);
 
         // Bars and tracking below read this position, so it must be set before they run.
         pager.setCurrentItem(currPage);
@@ -461,7 +466,7 @@ public class StoryDialog extends Dialog implements StoryController {
         // For a 1080 px root, 4 bars and 3 dp converting to 9 px, each bar is (1080 - 27) / 4 ≈
         // 263 px.
         double barWidth = barWidth(count);
-        double spaceBetweenBars = UiUtils.dpToPxValue(6);
+        double spaceBetweenBars = UiUtils.dpToPxValue(3);
         for (int i = 0; i < count; i++) {
             ProgressBar bar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
 
