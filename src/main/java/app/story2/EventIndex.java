@@ -17,13 +17,14 @@ public class EventIndex {
     public Map<String, Set<String>> inAppIdsByEvent = new HashMap<>();
 
     /**
-     * Only inAppCampaignsById is emptied; inAppIdsByEvent keeps its sets.
+     * Empties inAppCampaignsById and inAppIdsByEvent.
      */
     public void clear() {
         if (inAppCampaignsById == null || !(inAppCampaignsById.size() > 0)) {
             return;
         }
         inAppCampaignsById.clear();
+        inAppIdsByEvent.clear();
     }
 
     /**
