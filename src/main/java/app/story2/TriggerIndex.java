@@ -18,6 +18,7 @@ public class TriggerIndex {
 
     public void clear() {
         if (studiesById != null && studiesById.size() > 0) studiesById.clear();
+        if (studyIdsByEvent != null && studyIdsByEvent.size() > 0) studyIdsByEvent.clear();
     }
 
     /**
