@@ -173,8 +173,10 @@ public class FloatingDialog extends Dialog implements View.OnTouchListener {
         xml.setOnTouchListener(this);
         popupView.addView(xml);
 
-        popupHeight = popupView.getHeight();
-        popupWidth = popupView.getWidth();
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        popupView.measure(unspecified, unspecified);
+        popupHeight = popupView.getMeasuredHeight();
+        popupWidth = popupView.getMeasuredWidth();
         setContentView(popupView);
         // Integer halves: with screenHeight 2000 and popupHeight 400, y is 1000 - 200 = 800.
         moveTo(0, screenHeight / 2 - popupHeight / 2);
