@@ -33,6 +33,7 @@ public class NumberRatingView extends LinearLayout {
     public AnswerListener callback;
     public Integer position;
     public SurveyQuestion item;
+    private boolean selectionMade = false;
 
     /**
      * position must be a valid index into items. It picks the question shown and feeds the
@@ -210,6 +211,10 @@ public class NumberRatingView extends LinearLayout {
      * selected shape matches the button's place on the scale.
      */
     private void animateSelection(int value, TextView number, int accentOptionText, int pdOptionBackground, boolean isNpsScale, AnswerListener callback, Integer position, View props) {
+        if (selectionMade) {
+            return;
+        }
+        selectionMade = true;
         int drawable = value == this.item.scaleRangeStart
                 ? DrawableRes.optionFirstSelected :
                 value == this.item.scaleRangeEnd
