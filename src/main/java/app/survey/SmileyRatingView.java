@@ -34,6 +34,7 @@ public class SmileyRatingView extends LinearLayout {
     public AnswerListener callback;
     public Integer position;
     public SurveyQuestion item;
+    private boolean selectionMade = false;
 
     /**
      * position must be a valid index into items. It selects the question and drives the progress
@@ -118,11 +119,13 @@ public class SmileyRatingView extends LinearLayout {
         scaleText.setVisibility(View.GONE);
 
         ArrayList<String> options = new ArrayList<String>();
+        ArrayList<Integer> optionIndexes = new ArrayList<Integer>();
         // Reads the "smiley" string of each option object. An entry that fails to parse is logged
-        // and dropped from the list.
+        // and dropped from the list; the others keep their own index as their answer.
         for (int i = 0; i < this.item.options.length(); i++) {
             try {
                 options.add(this.item.options.getJSONObject(i).getString("smiley"));
+                optionIndexes.add(i);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -136,7 +139,7 @@ public class SmileyRatingView extends LinearLayout {
         int dpHeight = (int) (60 * context.getResources().getDisplayMetrics().density + 0.5f);
 
         // Add smiley buttons
-        for (int i = 0; i < this.item.options.length(); i++) {
+        for (int i = 0; i < options.size(); i++) {
             TextView smiley = new TextView(context);
             smiley.setLayoutParams(new LayoutParams(
                     LayoutParams.WRAP_CONTENT,
@@ -163,7 +166,7 @@ public class SmileyRatingView extends LinearLayout {
             // The listener holds the index and colours, so the loop needs no final copies.
             SmileyClickListener clickListener = new SmileyClickListener(
                     this,
-                    i,
+                    optionIndexes.get(i),
                     smiley,
                     accentOptionText,
                     pdOptionBackground,
@@ -182,6 +185,10 @@ public class SmileyRatingView extends LinearLayout {
      * stays visible. The Handler posts to the calling thread's looper.
      */
     private void animateSelection(int count, TextView smiley, int accentOptionText, int pdOptionBackground, AnswerListener callback, Integer position, View optionBtn) {
+        if (selectionMade) {
+            return;
+        }
+        selectionMade = true;
         int drawable = count == 0
                 ? DrawableRes.optionFirstSelected :
                 count == this.item.options.length() - 1
