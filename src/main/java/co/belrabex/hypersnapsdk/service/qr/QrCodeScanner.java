@@ -29,7 +29,10 @@ public class QrCodeScanner {
     public void setup(Context context, int qrDecodeType) throws NoClassDefFoundError {
         // With a null context the detector is left as it was, null on first use.
         if (context != null) {
-            // Calling setup again replaces any earlier detector.
+            // Calling setup again releases and replaces any earlier detector.
+            if (detector != null) {
+                detector.release();
+            }
             detector = new BarcodeDetector.Builder(context)
                     .setBarcodeFormats(qrDecodeType)
                     .build();
