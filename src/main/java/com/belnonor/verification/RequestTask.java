@@ -9,19 +9,24 @@ class RequestTask implements Runnable {
     private VerificationFlow session;
     private VerificationStage stage;
     private VerificationType type;
+    private String body;
+    private IOException bodyError;
     public RequestTask(Response call, VerificationFlow session, VerificationStage stage, VerificationType type) {
         this.call = call;
         this.session = session;
         this.stage = stage;
         this.type = type;
+        try {
+            this.body = call.body().string();
+        } catch (IOException e) {
+            this.bodyError = e;
+        }
     }
 
     @Override
     public void run() {
-        String body = null;
-        try {
-            body = call.body().string();
-        } catch (IOException e) {
+        String body = this.body;
+        if (this.bodyError != null) {
             VerificationNotifier.dispatch(
                 session.app.getVerificationParams().getVerificationListener(),
                 new VerificationDetail(
