@@ -267,18 +267,19 @@ public final class UserSession implements AttributeManager, ReportListener {
      * extended report, or in a basic one when the native library is not loaded (no signals).
      */
     public void sendDeviceSignature(String screenName) {
-        screen = screenName == null ? "" : screenName;
+        String name = screenName == null ? "" : screenName;
+        screen = name;
         executor.execute(() -> {
             HashMap<String, String> label = new HashMap<>();
-            label.put("screen", screen);
+            label.put("screen", name);
             String signature = encoder.encode(JsonFlattener.flatten(new JSONObject(withSignals(label)), flags.encrypted).toString());
             if (NativeUtils.isLoaded()) {
-                ReportTwo report = new ReportTwo(settings.getEndpoint(), screen, siteId);
+                ReportTwo report = new ReportTwo(settings.getEndpoint(), name, siteId);
                 report.setSignature(signature);
                 report.setVersion(VERSION);
                 handler.send(report);
             } else {
-                ReportOne report = new ReportOne(settings.getEndpoint(), screen, siteId);
+                ReportOne report = new ReportOne(settings.getEndpoint(), name, siteId);
                 report.setSignature(signature);
                 report.setVersion(VERSION);
                 handler.send(report);
