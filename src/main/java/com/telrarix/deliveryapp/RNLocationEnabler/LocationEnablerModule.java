@@ -1,7 +1,10 @@
 package com.telrarix.deliveryapp.RNLocationEnabler;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.IntentSender;
 
+import com.facebook.react.bridge.BaseActivityEventListener;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -27,8 +30,11 @@ public class LocationEnablerModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void promptForEnableLocation(Promise promise) {
         // The resolution dialog needs a foreground activity, so without one nothing is checked and
-        // the promise stays unsettled.
+        // the promise is rejected.
         if(getCurrentActivity() == null || promise == null){
+            if (promise != null) {
+                promise.reject("E_NO_ACTIVITY", "No foreground activity");
+            }
             return;
         }
             LocationRequest mLocationRequest;
@@ -62,6 +68,17 @@ public class LocationEnablerModule extends ReactContextBaseJavaModule {
                             resolvable.startResolutionForResult(
                                     getCurrentActivity(),
                                     resolvable.getStatusCode());
+                            final int requestCode = resolvable.getStatusCode();
+                            reactContext.addActivityEventListener(new BaseActivityEventListener() {
+                                @Override
+                                public void onActivityResult(Activity activity, int reqCode, int resultCode, Intent data) {
+                                    if (reqCode != requestCode) {
+                                        return;
+                                    }
+                                    reactContext.removeActivityEventListener(this);
+                                    promise.resolve(resultCode == Activity.RESULT_OK);
+                                }
+                            });
                         } catch (IntentSender.SendIntentException e) {
                             // Ignore the error.
                             e.printStackTrace();
