@@ -57,10 +57,12 @@ public class RNOneSignalNotificationModule extends ReactContextBaseJavaModule im
                  // Sets the notification color to this hex color (green).
                  extender.setColor(hexBigInteger.intValue());
 
-                 Spannable titleSpanText = new SpannableString(notification.getTitle());
-                 // The span runs from 0 to the title length, so the whole title is coloured.
-                 titleSpanText.setSpan(new ForegroundColorSpan(Color.RED), 0, notification.getTitle().length(), 0);
-                 extender.setContentTitle(titleSpanText);
+                 if (notification.getTitle() != null) {
+                     Spannable titleSpanText = new SpannableString(notification.getTitle());
+                     // The span runs from 0 to the title length, so the whole title is coloured.
+                     titleSpanText.setSpan(new ForegroundColorSpan(Color.RED), 0, notification.getTitle().length(), 0);
+                     extender.setContentTitle(titleSpanText);
+                 }
 
                  Spannable contentSpanText = new SpannableString(notification.getBody());
                  contentSpanText.setSpan(new ForegroundColorSpan(Color.BLUE), 0, notification.getBody().length(), 0);

@@ -42,6 +42,19 @@ public class RNOneSignalNotificationModuleTest {
     assertWholeTextColoured(Color.BLUE, "Pick up at gate 2", notification.extras.getCharSequence(Notification.EXTRA_TEXT));
   }
 
+  @Test
+  public void pushWithoutTitleIsStillShown() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    Bundle push = new Bundle();
+    push.putString("custom", "{\"i\":\"7a1c2e3f-0b4d-4e5f-8a9b-0c1d2e3f4a5b\"}");
+    push.putString("alert", "Pick up at gate 2");
+    StandInPushService.deliver(app, push);
+
+    List<Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+    assertEquals(1, shown.size());
+    assertWholeTextColoured(Color.BLUE, "Pick up at gate 2", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT));
+  }
+
   private static void assertWholeTextColoured(int colour, String text, CharSequence shown) {
     assertEquals(text, shown.toString());
     ForegroundColorSpan[] spans = ((Spanned) shown).getSpans(0, shown.length(), ForegroundColorSpan.class);
