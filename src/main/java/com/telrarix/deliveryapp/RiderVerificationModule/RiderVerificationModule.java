@@ -51,11 +51,15 @@ public class RiderVerificationModule extends ReactContextBaseJavaModule implemen
     private static String APP_SECRET = "YOUR_APP_SECRET";
     private static ReactApplicationContext reactContext;
     int PERMISSION_ALL = 1;
-    String[] PERMISSIONS = {
+    String[] PERMISSIONS = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new String[] {
             Manifest.permission.READ_CALL_LOG,
             Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.CALL_PHONE,
             Manifest.permission.ANSWER_PHONE_CALLS,
+    } : new String[] {
+            Manifest.permission.READ_CALL_LOG,
+            Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.CALL_PHONE,
     };
 
     /**
@@ -107,6 +111,7 @@ public class RiderVerificationModule extends ReactContextBaseJavaModule implemen
                 List<SubscriptionInfo> subList = subscriptionManager.getActiveSubscriptionInfoList();
                 // Any exception in this loop, including one from the subscription lookup, is
                 // caught below and rejects with its message.
+                if (subList != null)
                 for (SubscriptionInfo subscriptionInfo : subList) {
                     WritableNativeMap map = new WritableNativeMap();
                     map.putString("number", subscriptionInfo.getNumber());
