@@ -149,6 +149,9 @@ public class ImageCaptureActivity extends AppCompatActivity {
         try {
             InputStream inputStream = context.getContentResolver().openInputStream(imageUri);
             bitmap = BitmapFactory.decodeStream(inputStream);
+            if (inputStream != null) {
+                inputStream.close();
+            }
 
             if (bitmap != null) {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -242,8 +245,8 @@ public class ImageCaptureActivity extends AppCompatActivity {
                 public void onResponse(Call call, Response response) throws IOException {
                     Log.e("IMG_ACTIVITY", "uploadImageToS3 onResponse" + response.toString());
                     if (response.isSuccessful()) {
-                        String responseBody = response.body().string();
                         try {
+                            String responseBody = response.body().string();
                             JSONObject parsedData = new JSONObject(responseBody);
                             Log.e("IMG_ACTIVITY", "uploadImageToS3 onResponse parsedData" + parsedData.toString());
                             if(parsedData.length() > 0) {
@@ -258,12 +261,15 @@ public class ImageCaptureActivity extends AppCompatActivity {
                                 }  else {
                                     onUploadFailure();
                                 }
+                            } else {
+                                onUploadFailure();
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | IOException e) {
                             e.printStackTrace();
                             onUploadFailure();
                         }
                     } else {
+                        response.close();
                         onUploadFailure();
                     }
                 }
@@ -371,8 +377,8 @@ public class ImageCaptureActivity extends AppCompatActivity {
                 public void onResponse(Call call, Response response) throws IOException {
                     Log.e("IMG_ACTIVITY", "onSubmitImages onResponse" + response.toString());
                     if (response.isSuccessful()) {
-                        String responseBody = response.body().string();
                         try {
+                            String responseBody = response.body().string();
                             JSONObject parsedData = new JSONObject(responseBody);
                             Log.e("IMG_ACTIVITY", "onSubmitImages onResponse parsedData" + parsedData.toString());
                             if(parsedData.length() > 0) {
@@ -382,12 +388,15 @@ public class ImageCaptureActivity extends AppCompatActivity {
                                 } else {
                                     onSubmitFailure(intent);
                                 }
+                            } else {
+                                onSubmitFailure(intent);
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | IOException e) {
                             e.printStackTrace();
                             onSubmitFailure(intent);
                         }
                     } else {
+                        response.close();
                         onSubmitFailure(intent);
                     }
                 }
@@ -428,8 +437,18 @@ public class ImageCaptureActivity extends AppCompatActivity {
     }
 
     public void hideLoader() {
-        progressLoader.setVisibility(View.GONE);
+        if (progressLoader != null) {
+            progressLoader.setVisibility(View.GONE);
+        }
         overlayView.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressLoader == findViewById(R.id.progress_loader)) {
+            progressLoader = null;
+        }
+        super.onDestroy();
     }
 
     @Override
