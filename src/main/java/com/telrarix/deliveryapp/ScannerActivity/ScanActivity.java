@@ -522,6 +522,9 @@ public class ScanActivity
     }
 
     private void finishScanning() {
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
         finishWithResult(false);
     }
 
@@ -1745,6 +1748,7 @@ public class ScanActivity
                             public void onClick(View v) {
                                 // HDD mode submits on each text change and hides the submit
                                 // button.
+                                hddTextInput.removeTextChangedListener(hddTextWatcher);
                                 hddTextInput.addTextChangedListener(hddTextWatcher);
                                 hddSubmitButton.setVisibility(View.GONE);
                                 scanMode = InputSource.HDD;
