@@ -70,7 +70,7 @@ public class BBNowSdkModule extends ReactContextBaseJavaModule {
       LockerSocketClient.getInstance().addListener(new LockerSocketClient.SocketListener() {
         @Override
         public void onError(Throwable throwable) {
-          Log.d("## BBISocket", " bbNowRequestSocketConnect error" + throwable.getMessage().toString());
+          Log.d("## BBISocket", " bbNowRequestSocketConnect error" + throwable.getMessage());
           promise.reject(String.valueOf(false), throwable.getMessage());
         }
 
@@ -91,7 +91,7 @@ public class BBNowSdkModule extends ReactContextBaseJavaModule {
           "",
           siteToken);
     } catch (Exception e) {
-      Log.d("## BBISocket", " bbNowRequestSocketConnect catch" + e.getMessage().toString());
+      Log.d("## BBISocket", " bbNowRequestSocketConnect catch" + e.getMessage());
       promise.reject(String.valueOf(false), e.getMessage());
     }
   }
