@@ -457,7 +457,7 @@ public class FloatingWidgetService extends Service implements View.OnClickListen
                 }
                 // Surge messages from the first entry of "orders" replace any read from the
                 // top-level payload above. Only index 0 is used.
-                if (payload.hasKey("orders") && payload.getArray("orders") !=null && !payload.getArray("orders").isNull(0)){
+                if (payload.hasKey("orders") && payload.getArray("orders") !=null && payload.getArray("orders").size() > 0 && !payload.getArray("orders").isNull(0)){
                     ReadableMap orderDetails = payload.getArray("orders").getMap(0);
                     if(orderDetails!=null) {
                         if(orderDetails.hasKey("rainSurgeMessage")) {
@@ -474,14 +474,14 @@ public class FloatingWidgetService extends Service implements View.OnClickListen
 
                 // Only the first entry of "potentialEarning" is read. Its "earningsComponent" list
                 // fills the expandable breakdown.
-                if (payload.hasKey("potentialEarning") && payload.getArray("potentialEarning") !=null && !payload.getArray("potentialEarning").isNull(0)) {
+                if (payload.hasKey("potentialEarning") && payload.getArray("potentialEarning") !=null && payload.getArray("potentialEarning").size() > 0 && !payload.getArray("potentialEarning").isNull(0)) {
                     Log.i(getTag(), "the order details potentialEarning "+payload.getArray("potentialEarning"));
                     Log.i(getTag(), "the order details potentialEarning value "+payload.getArray("potentialEarning").getMap(0).getArray("earningsComponent"));
                     ReadableMap potentialEarningsObject = payload.getArray("potentialEarning").getMap(0);
                     if (potentialEarningsObject.hasKey("potentialEarning")) {
                         potentialEarning = potentialEarningsObject.getDouble("potentialEarning");
                     }
-                    if (potentialEarningsObject.hasKey("earningsComponent") && potentialEarningsObject.getArray("earningsComponent") !=null && !potentialEarningsObject.getArray("earningsComponent").isNull(0)) {
+                    if (potentialEarningsObject.hasKey("earningsComponent") && potentialEarningsObject.getArray("earningsComponent") !=null && potentialEarningsObject.getArray("earningsComponent").size() > 0 && !potentialEarningsObject.getArray("earningsComponent").isNull(0)) {
                         potentialEarnings = potentialEarningsObject.getArray("earningsComponent");
                     }
                 }
@@ -674,7 +674,7 @@ public class FloatingWidgetService extends Service implements View.OnClickListen
                             View dynamicItemList = inflater.inflate(R.layout.dynamic_list, expandedList, false);
                             TextView displayName = dynamicItemList.findViewById(R.id.displayName);
                             TextView displayAmount = dynamicItemList.findViewById(R.id.displayAmount);
-                            if(earningDisplay.hasKey("display") && earningDisplay.getString("display").length()>0 ) {
+                            if(earningDisplay.hasKey("display") && !earningDisplay.isNull("display") && earningDisplay.getString("display").length()>0 ) {
                                 displayName.setText(earningDisplay.getString("display"));
                             }
                             if(earningDisplay.hasKey("amount") && earningDisplay.getDouble("amount")>0) {
@@ -694,7 +694,9 @@ public class FloatingWidgetService extends Service implements View.OnClickListen
                 Log.i(getTag(), "The distaance"+totalDropDistance+lmDistance+dropDistance+pickupDistance);
                 if(totalDropDistance != null || lmDistance != null || dropDistance != null || pickupDistance != null){
                     distanceBox.setVisibility(View.VISIBLE);
-                    pickupDistanceKms.setText(String.format("%.2f", pickupDistance) + " kms");
+                    if(pickupDistance != null) {
+                        pickupDistanceKms.setText(String.format("%.2f", pickupDistance) + " kms");
+                    }
                     // An explicit totalDropDistance wins. Otherwise the last-mile and drop legs
                     // are added, so 1.25 + 3.40 shows "4.65 kms". If neither is present, the
                     // layout's own text stays.

@@ -179,6 +179,17 @@ public class FloatingWidgetServiceTest {
   }
 
   @Test
+  public void offerWithEmptyOrderAndEarningListsIsStillShown() {
+    JavaOnlyMap payload = offer(false);
+    payload.putArray("orders", new JavaOnlyArray());
+    payload.putArray("potentialEarning", JavaOnlyArray.of(JavaOnlyMap.of("potentialEarning", 50.0, "earningsComponent", new JavaOnlyArray())));
+    View overlay = show("order-accept", payload);
+    assertFalse(stopped());
+    assertEquals("1.50 kms", text(overlay, R.id.pickUpDistanceKms));
+    assertEquals("₹50.00", text(overlay, R.id.expectedAmount));
+  }
+
+  @Test
   public void offerEndsByTapOnCardCloseOrTimeOut() {
     // On a trip the offer has no timer; a tap on the card opens the app, not accepted.
     View overlay = show("order-accept", offer(true));
