@@ -40,6 +40,8 @@ class InAppController(
 
     private var isInitPending = false
 
+    private var pendingSyncListener: SyncListener? = null
+
     private var isShowPending = false
 
     @Throws(JSONException::class)
@@ -53,6 +55,7 @@ class InAppController(
         if (!isActive) {
             // Controller is not active yet, the sync is only marked as pending.
             isInitPending = true
+            pendingSyncListener = listener
             return
         }
         sdkInstance.taskManager.submit(
@@ -179,6 +182,19 @@ class InAppController(
         // Set before the pending show is replayed, so any isActive check during that replay sees
         // the controller as active.
         isActive = true
+
+        val syncListener = pendingSyncListener
+        if (isInitPending && syncListener != null) {
+            isInitPending = false
+            pendingSyncListener = null
+            sdkInstance.taskManager.submit(
+                InAppTasks.syncCampaignsTask(
+                    context = context,
+                    sdkInstance = sdkInstance,
+                    listener = syncListener
+                )
+            )
+        }
 
         if (isShowPending) {
             // in-app show pending on pause

@@ -145,6 +145,21 @@ class InAppModuleTest {
     }
 
     @Test
+    fun syncAskedWhilePausedIsReplayedOnResume() {
+        val controller = start()
+        controller.pause()
+        RemoteSource.publish(id, listOf(campaign("c3")))
+        var synced = false
+        host.syncCampaigns(controller.get(), id) { synced = true }
+        idle()
+        assertFalse(synced)
+        controller.resume()
+        idle()
+        assertTrue(synced)
+        assertEquals(setOf("c3"), InAppManager.getInAppCache(sdk).getActiveCampaignIds())
+    }
+
+    @Test
     fun showIsRetriedUntilTheCoreIsInitialised() {
         val activity = start().get()
         NotificationManager2.getSdkState(sdk).setInitialised(false)
