@@ -89,6 +89,7 @@ internal object InAppModuleManager {
                 "$tag initialiseModule() : Initialising InApp module"
             }
             LifecycleManager.addBackgroundListener { context -> onAppBackground(context) }
+            isActivityTracking = true
             isModuleInitialised = true
         }
 
