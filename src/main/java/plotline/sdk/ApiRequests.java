@@ -647,7 +647,10 @@ public class ApiRequests {
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
-                        if (response.body() == null) return;
+                        if (response.body() == null) {
+                            new FileCleanupTask(filePath).execute();
+                            return;
+                        }
 
                         try {
                             JSONObject jsonBody = new JSONObject(response.body().string());
@@ -684,8 +687,10 @@ public class ApiRequests {
                                         }
                                     });
                         } catch (JSONException e) {
+                            new FileCleanupTask(filePath).execute();
                             e.printStackTrace();
                         } catch (IOException e) {
+                            new FileCleanupTask(filePath).execute();
                             e.printStackTrace();
                         }
                     }
