@@ -14,7 +14,7 @@ class ConnectionStateBus {
         stateSubject = new StateSubject<>();
     }
 
-    public static ConnectionStateBus getInstance() {
+    public static synchronized ConnectionStateBus getInstance() {
         if (instance == null) {
             instance = new ConnectionStateBus();
         }

@@ -23,7 +23,7 @@ class MessageBus {
      *
      * @return the MessageBus instance
      */
-    public static MessageBus getInstance() {
+    public static synchronized MessageBus getInstance() {
         if (instance == null) {
             instance = new MessageBus();
         }
