@@ -34,15 +34,16 @@ public class LockerSocketClient {
     private String machineId;
     private String cloudId;
     private String token;
-    private String url;
-    private boolean connected;
+    private volatile String url;
+    private volatile boolean connected;
     /**
      * Holds local time minus server time in milliseconds and stays null until a hook reply
      * arrives; openDoor subtracts it, so a hook must have succeeded first.
      */
-    private Long clockOffset;
-    private WebSocket socket;
+    private volatile Long clockOffset;
+    private volatile WebSocket socket;
     private CompositeDisposable disposables = new CompositeDisposable();
+    private final OkHttpClient httpClient = new OkHttpClient.Builder().retryOnConnectionFailure(true).readTimeout(3, TimeUnit.SECONDS).build();
     private String deviceId;
     private LockerSocketClient() {
     }
@@ -339,15 +340,28 @@ public class LockerSocketClient {
         clockOffset = null;
         Request request = new Request.Builder().addHeader("X-Auth-Token", token).url(url).build();
         this.url = url;
-        socket = new OkHttpClient.Builder().retryOnConnectionFailure(true).readTimeout(3, TimeUnit.SECONDS).build().newWebSocket(
-                request,
-                webSocketListener);
+        final WebSocket previous = socket;
+        // The listener's callbacks wait for this assignment, so none takes the new socket for a
+        // replaced one.
+        synchronized (webSocketListener) {
+            socket = httpClient.newWebSocket(
+                    request,
+                    webSocketListener);
+        }
+        if (previous != null) {
+            previous.close(1000, null);
+        }
     }
 
     /**
      * Listener that handles the events of the WebSocket connection.
      */
     private WebSocketListener webSocketListener = new WebSocketListener() {
+        /** A socket that openSocket has replaced no longer changes the client's state. */
+        private synchronized boolean isReplaced(WebSocket webSocket) {
+            return webSocket != socket;
+        }
+
         /**
          * Handles a new WebSocket connection.
          *
@@ -357,6 +371,9 @@ public class LockerSocketClient {
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
             super.onOpen(webSocket, response);
+            if (isReplaced(webSocket)) {
+                return;
+            }
             // connected is set before CONNECTED is published, so subscribers reacting to that
             // state can send at once.
             connected = true;
@@ -373,6 +390,9 @@ public class LockerSocketClient {
         @Override
         public void onMessage(WebSocket webSocket, String message) {
             super.onMessage(webSocket, message);
+            if (isReplaced(webSocket)) {
+                return;
+            }
             Log.d("## BBISocket", "WebSocketListener: websocket::response " + message);
             // Every text goes to MessageBus first, including the cloud time replies the hook waits
             // for.
@@ -404,6 +424,9 @@ public class LockerSocketClient {
         @Override
         public void onClosing(WebSocket webSocket, int code, String reason) {
             super.onClosing(webSocket, code, reason);
+            if (isReplaced(webSocket)) {
+                return;
+            }
             Log.d("## BBISocket", "WebSocketListener: Websocket closing " + reason + " Code : " + code);
             ConnectionStateBus.getInstance().publishState(SocketState.DISCONNECTING);
         }
@@ -417,6 +440,9 @@ public class LockerSocketClient {
         @Override
         public void onClosed(WebSocket webSocket, int code, String reason) {
             super.onClosed(webSocket, code, reason);
+            if (isReplaced(webSocket)) {
+                return;
+            }
             // Both fields are cleared before DISCONNECTED is published, so the next openSocket for
             // the same url really reconnects.
             connected = false;
@@ -435,6 +461,9 @@ public class LockerSocketClient {
         @Override
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
             super.onFailure(webSocket, t, response);
+            if (isReplaced(webSocket)) {
+                return;
+            }
             connected = false;
             url = null;
             Log.d("## BBISocket", "WebSocketListener: Websocket failed " + (response == null || response.message() == null ? "No response" : response.message()) + " Exception : "

@@ -99,6 +99,19 @@ public class BBNowSdkModuleTest {
   }
 
   @Test
+  public void connectingToAnotherControllerClosesTheFirst() throws Exception {
+    try (LockerControllerStandIn first = new LockerControllerStandIn(-HOUR);
+        LockerControllerStandIn second = new LockerControllerStandIn(2 * HOUR)) {
+      assertEquals("true", connect(first).value);
+      assertEquals("true", connect(second).value);
+      RnHost.await(() -> first.closed);
+      timeReply(second);
+      assertEquals(true, openDoor("4").value);
+      RnHost.await(() -> !second.openCommands.isEmpty());
+    }
+  }
+
+  @Test
   public void unreachableControllerAnswersFalseAndOpenRejects() throws Exception {
     int port;
     try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
