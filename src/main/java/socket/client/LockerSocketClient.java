@@ -63,7 +63,7 @@ public class LockerSocketClient {
     public void addListener(final SocketListener l) {
         // Each call subscribes again, so adding the same listener twice calls it twice per state.
         disposables.add(ConnectionStateBus.getInstance()
-                .getStates().compose(RxSchedulers.singleSchedulers())
+                .getStates().compose(RxSchedulers.observableSchedulers())
                 .subscribe(state -> l.onState(state), error -> l.onError(error)));
     }
 
@@ -86,8 +86,8 @@ public class LockerSocketClient {
         // RetryOnFailure(3, 100 ms) allows at most three tries in all.
         disposables.add(createHookObservable().retryWhen(new RetryOnFailure(3, 100, TimeUnit.MILLISECONDS, "CLOUD:"))
                 .timeout(10, TimeUnit.SECONDS)
-                .compose(RxSchedulers.observableSchedulers())
-                .compose(RxSchedulers.observableSchedulers())
+                .compose(RxSchedulers.singleSchedulers())
+                .compose(RxSchedulers.singleSchedulers())
                 .subscribe(this::onConnectDone, this::onConnectError));
     }
 
@@ -119,7 +119,7 @@ public class LockerSocketClient {
         disposables.add(connectObservable(url)
                 .retryWhen(new RetryOnFailure(3, 100, TimeUnit.MILLISECONDS, "OPEN WEB SOCKET"))
                 .timeout(10, TimeUnit.SECONDS)
-                .compose(RxSchedulers.observableSchedulers())
+                .compose(RxSchedulers.singleSchedulers())
                 .subscribe(this::onHookResult, this::onHookError));
     }
 

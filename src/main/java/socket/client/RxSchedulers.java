@@ -16,9 +16,9 @@ class RxSchedulers {
      * @param <T> the type of the data emitted by the stream
      * @return the transformer that applies the schedulers
      */
-    public static <T> ObservableTransformer<T, T> singleSchedulers() {
-        // This transformer is for e_2 streams, such as the state stream in addListener, and
-        // delegates to applyObservableSchedulers.
+    public static <T> ObservableTransformer<T, T> observableSchedulers() {
+        // This transformer is for Observable streams, such as the state stream in addListener,
+        // and delegates to applyObservableSchedulers.
         return upstream -> applyObservableSchedulers(upstream);
     }
 
@@ -28,8 +28,8 @@ class RxSchedulers {
      * @param <T> the type of the data emitted by the stream
      * @return the transformer that applies the schedulers
      */
-    public static <T> SingleTransformer<T,T> observableSchedulers() {
-        // This transformer is for j_2 streams, the type built by the connect and hook chains, and
+    public static <T> SingleTransformer<T,T> singleSchedulers() {
+        // This transformer is for Single streams, the type built by the connect and hook chains, and
         // delegates to applySingleSchedulers.
         return upstream -> applySingleSchedulers(upstream);
     }
@@ -47,10 +47,10 @@ class RxSchedulers {
     /**
      * Applies the schedulers to the single-value stream.
      *
-     * @param observable the stream to apply the schedulers to
+     * @param single the stream to apply the schedulers to
      * @return the stream with the schedulers applied
      */
-    private static SingleSource applySingleSchedulers(final Single observable) {
-        return observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+    private static SingleSource applySingleSchedulers(final Single single) {
+        return single.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -4,7 +4,8 @@ import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
 /**
- * Producers push values through emit, and getObservable hands out the same subject typed as e_2.
+ * Producers push values through emit, and getObservable hands out the same subject typed as
+ * Observable.
  */
 class StateSubject<T> {
     private PublishSubject<T> subject;
