@@ -13,11 +13,11 @@ public class IncomingNumberValidator {
         this.config = config;
     }
 
-    private static String lastDigits(String number, int countryCode) {
-        if (number.length() < countryCode) {
+    private static String lastDigits(String number, int count) {
+        if (number.length() < count) {
             return "";
         }
-        return number.substring(number.length() - countryCode);
+        return number.substring(number.length() - count);
     }
 
     // Hashes the verification id with the trailing digits of the caller and compares against the expected hashes.
@@ -27,8 +27,8 @@ public class IncomingNumberValidator {
         }
 
         try {
-            String last10Digits = lastDigits(incomingNumber, config.getMaxAttempts());
-            String hashInput = config.getVerificationId() + last10Digits;
+            String callerDigits = lastDigits(incomingNumber, config.getMaxAttempts());
+            String hashInput = config.getVerificationId() + callerDigits;
 
             byte[] bytes = MessageDigest.getInstance("SHA-256").digest(hashInput.getBytes("UTF-8"));
 
