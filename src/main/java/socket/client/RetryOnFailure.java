@@ -65,7 +65,7 @@ class RetryOnFailure implements Function<Flowable<? extends Throwable>, Publishe
     /**
      * Returns the delay before the next attempt, or the failure once the attempts are used up.
      */
-    private Publisher nextRetryDelay(final Throwable ignore) throws Exception {
+    private Publisher nextRetryDelay(final Throwable error) throws Exception {
         // With maxAttempts 3 the first and second failures get a delay and the third is passed on, so
         // there are at most three tries in all.
         attempt++;
@@ -75,6 +75,6 @@ class RetryOnFailure implements Function<Flowable<? extends Throwable>, Publishe
             // 100 seconds.
             return Flowable.timer(delayMillis, unit);
         }
-        return Flowable.error(ignore);
+        return Flowable.error(error);
     }
 }
