@@ -6,7 +6,7 @@ import android.util.Log;
 import app.callback.ResultCallback;
 
 import co.belrabex.hypersnapsdk.model.a_2;
-import co.belrabex.hypersnapsdk.objects.f_2;
+import co.belrabex.hypersnapsdk.objects.DocumentInfo;
 import co.belrabex.hypersnapsdk.objects.i_2;
 import co.belrabex.hypersnapsdk.objects.l_2;
 
@@ -85,7 +85,7 @@ public class HttpVerificationService extends VerificationService {
     }
 
     @Override
-    public void submitDocument(Context context, String module, String tag, String txnId, f_2 documentInfo, JSONObject personalDetails, JSONObject kycDetails, List<Integer> faceGroupIds, ResultCallback callback) {
+    public void submitDocument(Context context, String module, String tag, String txnId, DocumentInfo documentInfo, JSONObject personalDetails, JSONObject kycDetails, List<Integer> faceGroupIds, ResultCallback callback) {
         send(post("v1/document", json("module", module, "tag", tag, "txnId", txnId, "documentInfo", documentInfo,
                 "personalDetails", personalDetails, "kycDetails", kycDetails, "faceGroupIds", faceGroupIds)), callback);
     }

@@ -6,7 +6,7 @@ import app.api.UserSession;
 import app.callback.ResultCallback;
 
 import co.belrabex.hypersnapsdk.helpers.o_2;
-import co.belrabex.hypersnapsdk.objects.f_2;
+import co.belrabex.hypersnapsdk.objects.DocumentInfo;
 import co.belrabex.hypersnapsdk.objects.i_2;
 import co.belrabex.hypersnapsdk.objects.l_2;
 
@@ -59,7 +59,7 @@ public class VerificationClient {
         apiService.submitDetails(context, module, tag, txnId, additionalDetails, personalDetails, kycDetails, faceGroupIds, callback);
     }
 
-    public void submitDocument(Context context, String module, String tag, String txnId, f_2 documentInfo, JSONObject personalDetails, JSONObject tagKYCWithDetails, List<Integer> faceGroupIds, ResultCallback callback) {
+    public void submitDocument(Context context, String module, String tag, String txnId, DocumentInfo documentInfo, JSONObject personalDetails, JSONObject tagKYCWithDetails, List<Integer> faceGroupIds, ResultCallback callback) {
         apiService.submitDocument(context, module, tag, txnId, documentInfo, personalDetails, tagKYCWithDetails, faceGroupIds, callback);
     }
 

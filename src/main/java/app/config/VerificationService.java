@@ -5,7 +5,7 @@ import android.content.Context;
 import app.callback.ResultCallback;
 
 import co.belrabex.hypersnapsdk.model.a_2;
-import co.belrabex.hypersnapsdk.objects.f_2;
+import co.belrabex.hypersnapsdk.objects.DocumentInfo;
 import co.belrabex.hypersnapsdk.objects.i_2;
 import co.belrabex.hypersnapsdk.objects.l_2;
 
@@ -25,7 +25,7 @@ public abstract class VerificationService {
 
     public abstract void submitDetails(Context context, String module, String tag, String txnId, l_2 additionalDetails, JSONObject personalDetails, JSONObject kycDetails, List<Integer> faceGroupIds, ResultCallback callback);
 
-    public abstract void submitDocument(Context context, String module, String tag, String txnId, f_2 documentInfo, JSONObject personalDetails, JSONObject kycDetails, List<Integer> faceGroupIds, ResultCallback callback);
+    public abstract void submitDocument(Context context, String module, String tag, String txnId, DocumentInfo documentInfo, JSONObject personalDetails, JSONObject kycDetails, List<Integer> faceGroupIds, ResultCallback callback);
 
     /**
      * Takes no callback, so callers never learn the upload result.

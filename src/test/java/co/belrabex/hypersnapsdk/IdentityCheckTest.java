@@ -19,7 +19,7 @@ import app.config.VerificationService;
 
 import co.belrabex.hypersnapsdk.model.a_2;
 import co.belrabex.hypersnapsdk.objects.AadhaarQrResponse;
-import co.belrabex.hypersnapsdk.objects.f_2;
+import co.belrabex.hypersnapsdk.objects.DocumentInfo;
 import co.belrabex.hypersnapsdk.objects.l_2;
 import co.belrabex.hypersnapsdk.service.qr.QrCodeScanner;
 import co.belrabex.hypersnapsdk.service.qr.QrResponseParser;
@@ -121,7 +121,7 @@ public class IdentityCheckTest {
             Result details = new Result();
             client.submitDetails(context, "kyc", "tag1", "txn-1", extra, new JSONObject().put("name", "Asha"), new JSONObject(), List.of(4), details);
             assertEquals("Pune", details.get().getJSONObject("additionalDetails").getJSONObject("details").getString("city"));
-            f_2 document = new f_2();
+            DocumentInfo document = new DocumentInfo();
             document.setDocumentType("pan");
             Result submitted = new Result();
             client.submitDocument(context, "kyc", "tag1", "txn-1", document, new JSONObject().put("name", "Asha"), null, null, submitted);

@@ -5,10 +5,10 @@ import java.io.Serializable;
 import lombok.Data;
 
 /**
- * Document info of a submitted identity document (its name is the one its callers use).
+ * Document info of a submitted identity document.
  */
 @Data
-public class f_2 implements Serializable {
+public class DocumentInfo implements Serializable {
     String documentType;
     String documentSide;
     String fileUrl;
