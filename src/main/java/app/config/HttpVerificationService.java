@@ -7,7 +7,7 @@ import app.callback.ResultCallback;
 
 import co.belrabex.hypersnapsdk.model.a_2;
 import co.belrabex.hypersnapsdk.objects.DocumentInfo;
-import co.belrabex.hypersnapsdk.objects.i_2;
+import co.belrabex.hypersnapsdk.objects.FailedScreenInfo;
 import co.belrabex.hypersnapsdk.objects.l_2;
 
 import com.google.gson.Gson;
@@ -49,7 +49,7 @@ public class HttpVerificationService extends VerificationService {
     }
 
     @Override
-    public void startVerification(String module, String tag, String txnId, List<Integer> faceGroupIds, i_2 failedScreenInfo, final VerificationCallback callback) {
+    public void startVerification(String module, String tag, String txnId, List<Integer> faceGroupIds, FailedScreenInfo failedScreenInfo, final VerificationCallback callback) {
         JSONObject body = json("module", module, "tag", tag, "txnId", txnId, "faceGroupIds", faceGroupIds, "failedScreenInfo", failedScreenInfo);
         client.newCall(post("v1/verification/start", body)).enqueue(new Callback() {
             @Override

@@ -7,7 +7,7 @@ import app.callback.ResultCallback;
 
 import co.belrabex.hypersnapsdk.helpers.o_2;
 import co.belrabex.hypersnapsdk.objects.DocumentInfo;
-import co.belrabex.hypersnapsdk.objects.i_2;
+import co.belrabex.hypersnapsdk.objects.FailedScreenInfo;
 import co.belrabex.hypersnapsdk.objects.l_2;
 
 import java.io.File;
@@ -34,7 +34,7 @@ public class VerificationClient {
         return instance;
     }
 
-    public void startVerification(Context context, String module, String tag, String txnId, List<Integer> faceGroupIds, i_2 failedScreenInfo, VerificationService.VerificationCallback callback) {
+    public void startVerification(Context context, String module, String tag, String txnId, List<Integer> faceGroupIds, FailedScreenInfo failedScreenInfo, VerificationService.VerificationCallback callback) {
         // A null context is reported as error code 2 before any other check.
         if (context == null) {
             callback.onError(2, "context cannot be null");

@@ -6,7 +6,7 @@ import app.callback.ResultCallback;
 
 import co.belrabex.hypersnapsdk.model.a_2;
 import co.belrabex.hypersnapsdk.objects.DocumentInfo;
-import co.belrabex.hypersnapsdk.objects.i_2;
+import co.belrabex.hypersnapsdk.objects.FailedScreenInfo;
 import co.belrabex.hypersnapsdk.objects.l_2;
 
 import java.io.File;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public abstract class VerificationService {
 
-    public abstract void startVerification(String module, String tag, String txnId, List<Integer> faceGroupIds, i_2 failedScreenInfo, VerificationCallback callback);
+    public abstract void startVerification(String module, String tag, String txnId, List<Integer> faceGroupIds, FailedScreenInfo failedScreenInfo, VerificationCallback callback);
 
     public abstract void loadConfig(ResultCallback callback);
 
