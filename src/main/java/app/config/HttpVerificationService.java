@@ -6,9 +6,9 @@ import android.util.Log;
 import app.callback.ResultCallback;
 
 import co.belrabex.hypersnapsdk.model.a_2;
+import co.belrabex.hypersnapsdk.objects.AdditionalDetails;
 import co.belrabex.hypersnapsdk.objects.DocumentInfo;
 import co.belrabex.hypersnapsdk.objects.FailedScreenInfo;
-import co.belrabex.hypersnapsdk.objects.l_2;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
@@ -79,7 +79,7 @@ public class HttpVerificationService extends VerificationService {
     }
 
     @Override
-    public void submitDetails(Context context, String module, String tag, String txnId, l_2 additionalDetails, JSONObject personalDetails, JSONObject kycDetails, List<Integer> faceGroupIds, ResultCallback callback) {
+    public void submitDetails(Context context, String module, String tag, String txnId, AdditionalDetails additionalDetails, JSONObject personalDetails, JSONObject kycDetails, List<Integer> faceGroupIds, ResultCallback callback) {
         send(post("v1/details", json("module", module, "tag", tag, "txnId", txnId, "additionalDetails", additionalDetails,
                 "personalDetails", personalDetails, "kycDetails", kycDetails, "faceGroupIds", faceGroupIds)), callback);
     }

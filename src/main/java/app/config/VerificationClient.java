@@ -6,9 +6,9 @@ import app.api.UserSession;
 import app.callback.ResultCallback;
 
 import co.belrabex.hypersnapsdk.helpers.o_2;
+import co.belrabex.hypersnapsdk.objects.AdditionalDetails;
 import co.belrabex.hypersnapsdk.objects.DocumentInfo;
 import co.belrabex.hypersnapsdk.objects.FailedScreenInfo;
-import co.belrabex.hypersnapsdk.objects.l_2;
 
 import java.io.File;
 import java.util.List;
@@ -55,7 +55,7 @@ public class VerificationClient {
     /**
      * Passes straight through with no context or o_2 check, unlike startVerification.
      */
-    public void submitDetails(Context context, String module, String tag, String txnId, l_2 additionalDetails, JSONObject personalDetails, JSONObject kycDetails, List<Integer> faceGroupIds, ResultCallback callback) {
+    public void submitDetails(Context context, String module, String tag, String txnId, AdditionalDetails additionalDetails, JSONObject personalDetails, JSONObject kycDetails, List<Integer> faceGroupIds, ResultCallback callback) {
         apiService.submitDetails(context, module, tag, txnId, additionalDetails, personalDetails, kycDetails, faceGroupIds, callback);
     }
 

@@ -5,9 +5,9 @@ import android.content.Context;
 import app.callback.ResultCallback;
 
 import co.belrabex.hypersnapsdk.model.a_2;
+import co.belrabex.hypersnapsdk.objects.AdditionalDetails;
 import co.belrabex.hypersnapsdk.objects.DocumentInfo;
 import co.belrabex.hypersnapsdk.objects.FailedScreenInfo;
-import co.belrabex.hypersnapsdk.objects.l_2;
 
 import java.io.File;
 import java.util.List;
@@ -23,7 +23,7 @@ public abstract class VerificationService {
 
     public abstract void loadConfig(ResultCallback callback);
 
-    public abstract void submitDetails(Context context, String module, String tag, String txnId, l_2 additionalDetails, JSONObject personalDetails, JSONObject kycDetails, List<Integer> faceGroupIds, ResultCallback callback);
+    public abstract void submitDetails(Context context, String module, String tag, String txnId, AdditionalDetails additionalDetails, JSONObject personalDetails, JSONObject kycDetails, List<Integer> faceGroupIds, ResultCallback callback);
 
     public abstract void submitDocument(Context context, String module, String tag, String txnId, DocumentInfo documentInfo, JSONObject personalDetails, JSONObject kycDetails, List<Integer> faceGroupIds, ResultCallback callback);
 

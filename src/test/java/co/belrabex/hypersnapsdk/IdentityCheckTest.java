@@ -19,8 +19,8 @@ import app.config.VerificationService;
 
 import co.belrabex.hypersnapsdk.model.a_2;
 import co.belrabex.hypersnapsdk.objects.AadhaarQrResponse;
+import co.belrabex.hypersnapsdk.objects.AdditionalDetails;
 import co.belrabex.hypersnapsdk.objects.DocumentInfo;
-import co.belrabex.hypersnapsdk.objects.l_2;
 import co.belrabex.hypersnapsdk.service.qr.QrCodeScanner;
 import co.belrabex.hypersnapsdk.service.qr.QrResponseParser;
 
@@ -116,7 +116,7 @@ public class IdentityCheckTest {
             assertEquals("txn-1", response.getTxnId());
             assertEquals("started", response.getStatus());
 
-            l_2 extra = new l_2();
+            AdditionalDetails extra = new AdditionalDetails();
             extra.getDetails().put("city", "Pune");
             Result details = new Result();
             client.submitDetails(context, "kyc", "tag1", "txn-1", extra, new JSONObject().put("name", "Asha"), new JSONObject(), List.of(4), details);

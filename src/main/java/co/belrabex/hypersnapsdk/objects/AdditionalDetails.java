@@ -6,10 +6,9 @@ import java.util.HashMap;
 import lombok.Data;
 
 /**
- * Additional details submitted with a verification, as named values (its name is the one its
- * callers use).
+ * Additional details submitted with a verification, as named values.
  */
 @Data
-public class l_2 implements Serializable {
+public class AdditionalDetails implements Serializable {
     HashMap<String, String> details = new HashMap<>();
 }
