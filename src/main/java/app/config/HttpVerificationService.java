@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.callback.ResultCallback;
 
-import co.belrabex.hypersnapsdk.model.a_2;
+import co.belrabex.hypersnapsdk.model.VerificationStartResponse;
 import co.belrabex.hypersnapsdk.objects.AdditionalDetails;
 import co.belrabex.hypersnapsdk.objects.DocumentInfo;
 import co.belrabex.hypersnapsdk.objects.FailedScreenInfo;
@@ -62,7 +62,7 @@ public class HttpVerificationService extends VerificationService {
                 try (ResponseBody reply = response.body()) {
                     String text = reply.string();
                     if (response.isSuccessful()) {
-                        callback.onSuccess(gson.fromJson(text, a_2.class));
+                        callback.onSuccess(gson.fromJson(text, VerificationStartResponse.class));
                     } else {
                         callback.onError(response.code(), text);
                     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.callback.ResultCallback;
 
-import co.belrabex.hypersnapsdk.model.a_2;
+import co.belrabex.hypersnapsdk.model.VerificationStartResponse;
 import co.belrabex.hypersnapsdk.objects.AdditionalDetails;
 import co.belrabex.hypersnapsdk.objects.DocumentInfo;
 import co.belrabex.hypersnapsdk.objects.FailedScreenInfo;
@@ -36,7 +36,7 @@ public abstract class VerificationService {
      * VerificationClient calls onError with code 2 for a null context.
      */
     public interface VerificationCallback {
-        void onSuccess(a_2 response);
+        void onSuccess(VerificationStartResponse response);
         void onError(int errorCode, String errorMessage);
         void onNoNetwork();
     }

@@ -17,7 +17,7 @@ import app.config.RemoteConfig;
 import app.config.VerificationClient;
 import app.config.VerificationService;
 
-import co.belrabex.hypersnapsdk.model.a_2;
+import co.belrabex.hypersnapsdk.model.VerificationStartResponse;
 import co.belrabex.hypersnapsdk.objects.AadhaarQrResponse;
 import co.belrabex.hypersnapsdk.objects.AdditionalDetails;
 import co.belrabex.hypersnapsdk.objects.DocumentInfo;
@@ -112,7 +112,7 @@ public class IdentityCheckTest {
 
             Started started = new Started();
             client.startVerification(context, "kyc", "tag1", "txn-1", Arrays.asList(4, 5), null, started);
-            a_2 response = started.future.get(10, TimeUnit.SECONDS);
+            VerificationStartResponse response = started.future.get(10, TimeUnit.SECONDS);
             assertEquals("txn-1", response.getTxnId());
             assertEquals("started", response.getStatus());
 
@@ -177,10 +177,10 @@ public class IdentityCheckTest {
 
     /** Records a verification's answer. */
     private static final class Started implements VerificationService.VerificationCallback {
-        final CompletableFuture<a_2> future = new CompletableFuture<>();
+        final CompletableFuture<VerificationStartResponse> future = new CompletableFuture<>();
         final CompletableFuture<String> error = new CompletableFuture<>();
 
-        @Override public void onSuccess(a_2 response) { future.complete(response); }
+        @Override public void onSuccess(VerificationStartResponse response) { future.complete(response); }
         @Override public void onError(int errorCode, String errorMessage) { error.complete(String.valueOf(errorCode)); }
         @Override public void onNoNetwork() { error.complete("no network"); }
     }

@@ -5,10 +5,10 @@ import java.io.Serializable;
 import lombok.Data;
 
 /**
- * The backend's answer to a started verification (its name is the one its callers use).
+ * The backend's answer to a started verification.
  */
 @Data
-public class a_2 implements Serializable {
+public class VerificationStartResponse implements Serializable {
     String txnId;
     String module;
     String tag;
