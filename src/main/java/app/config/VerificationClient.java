@@ -5,7 +5,7 @@ import android.content.Context;
 import app.api.UserSession;
 import app.callback.ResultCallback;
 
-import co.belrabex.hypersnapsdk.helpers.o_2;
+import co.belrabex.hypersnapsdk.helpers.NetworkHelper;
 import co.belrabex.hypersnapsdk.objects.AdditionalDetails;
 import co.belrabex.hypersnapsdk.objects.DocumentInfo;
 import co.belrabex.hypersnapsdk.objects.FailedScreenInfo;
@@ -40,8 +40,8 @@ public class VerificationClient {
             callback.onError(2, "context cannot be null");
             return;
         }
-        // When o_2.a(context) is false, only onNoNetwork is called and no request is made.
-        if (!o_2.a(context)) {
+        // When NetworkHelper.isConnected(context) is false, only onNoNetwork is called and no request is made.
+        if (!NetworkHelper.isConnected(context)) {
             callback.onNoNetwork();
             return;
         }
@@ -53,7 +53,7 @@ public class VerificationClient {
     }
 
     /**
-     * Passes straight through with no context or o_2 check, unlike startVerification.
+     * Passes straight through with no context or network check, unlike startVerification.
      */
     public void submitDetails(Context context, String module, String tag, String txnId, AdditionalDetails additionalDetails, JSONObject personalDetails, JSONObject kycDetails, List<Integer> faceGroupIds, ResultCallback callback) {
         apiService.submitDetails(context, module, tag, txnId, additionalDetails, personalDetails, kycDetails, faceGroupIds, callback);

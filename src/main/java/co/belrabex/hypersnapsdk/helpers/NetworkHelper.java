@@ -5,12 +5,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * Network helper of the identity-check SDK (its name is the one its callers use).
+ * Network helper of the identity-check SDK.
  */
-public class o_2 {
+public class NetworkHelper {
 
     /** Whether the device has a connected network. */
-    public static boolean a(Context context) {
+    public static boolean isConnected(Context context) {
         ConnectivityManager manager =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
