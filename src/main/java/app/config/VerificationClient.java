@@ -63,7 +63,7 @@ public class VerificationClient {
         apiService.submitDocument(context, module, tag, txnId, documentInfo, personalDetails, tagKYCWithDetails, faceGroupIds, callback);
     }
 
-    public void uploadFile(final Context context, String filePath, final File file) {
-        apiService.uploadFile(context, filePath, file);
+    public void uploadFile(final Context context, String url, final File file) {
+        apiService.uploadFile(context, url, file);
     }
 }
