@@ -72,7 +72,7 @@ public class LockerSocketClient {
      *
      * @return false if there is no socket, otherwise the result of the close request
      */
-    public boolean isOpen() {
+    public boolean close() {
         return socket == null ? false : socket.close(1000, null);
     }
 

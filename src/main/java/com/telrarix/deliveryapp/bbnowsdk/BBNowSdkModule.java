@@ -35,8 +35,8 @@ public class BBNowSdkModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void bbNowDisconnect(Promise promise) {
     try {
-      // Resolves with whether the shared client reports the socket open.
-      promise.resolve(LockerSocketClient.getInstance().isOpen());
+      // Resolves with the result of the shared client's close request.
+      promise.resolve(LockerSocketClient.getInstance().close());
     } catch (Exception e) {
       promise.reject(String.valueOf(false), e.getMessage());
     }
