@@ -173,8 +173,8 @@ public class LockerSocketClient {
         // rest must parse as a long, e.g. "cloud:5000" gives 5000, or parseLong throws
         // NumberFormatException.
         if (!emitter.isDisposed() && m.contains("cloud")) {
-            final long clockOffset = Long.parseLong(stripCloudPrefix(m));
-            setClockOffset(clockOffset);
+            final long serverTime = Long.parseLong(stripCloudPrefix(m));
+            setClockOffset(serverTime);
             emitter.onSuccess(true);
         }
     }
