@@ -105,15 +105,15 @@ public class LockerSocketClient {
      *
      * @param cloudId    the base url of the socket
      * @param machineId  the ID of the machine
-     * @param ccuId      the auth token
+     * @param token      the auth token
      */
-    public void requestConnect(String cloudId, String machineId, String ccuId) {
+    public void requestConnect(String cloudId, String machineId, String token) {
         // The token must be stored before connecting, because openSocket reads it for the
         // X-Auth-Token header. The URL is cloudId + "/" + machineId; e.g. "base" and "m1" give
         // "base/m1".
         Log.d("## BBISocket", "requestSocketConnect");
         this.cloudId = cloudId;
-        this.token = ccuId;
+        this.token = token;
         this.machineId = machineId;
         String url = cloudId + "/" + machineId;
         disposables.add(connectObservable(url)
