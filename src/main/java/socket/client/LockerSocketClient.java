@@ -165,15 +165,15 @@ public class LockerSocketClient {
      * Handles the response to a hook message.
      *
      * @param emitter the emitter to use for updates
-     * @param m       the response message
+     * @param message the response message
      * @throws Exception if there is an error handling the response
      */
-    private void handleHookResponse(final SingleEmitter<Boolean> emitter, final String m) throws Exception {
+    private void handleHookResponse(final SingleEmitter<Boolean> emitter, final String message) throws Exception {
         // Any message containing "cloud" is taken as the reply; with every "cloud:" removed the
         // rest must parse as a long, e.g. "cloud:5000" gives 5000, or parseLong throws
         // NumberFormatException.
-        if (!emitter.isDisposed() && m.contains("cloud")) {
-            final long serverTime = Long.parseLong(stripCloudPrefix(m));
+        if (!emitter.isDisposed() && message.contains("cloud")) {
+            final long serverTime = Long.parseLong(stripCloudPrefix(message));
             setClockOffset(serverTime);
             emitter.onSuccess(true);
         }
@@ -522,7 +522,7 @@ public class LockerSocketClient {
     /**
      * Called when the hook completes; nothing is done.
      */
-    private void onConnectDone(final Boolean l){}
+    private void onConnectDone(final Boolean hooked){}
 
     /**
      * Called when the hook fails; nothing is done.
