@@ -19,13 +19,13 @@ public class ExoverifyApp {
    * a null appSettings for it. Any type without a case yields null.
    */
   private static VerificationApp createApp(
-    VerificationType t,
+    VerificationType type,
     String url,
     Credentials cred,
     AppSettings settings,
     Context context
   ) {
-    return switch (t) {
+    return switch (type) {
       case ORCHESTRATION -> new OrchestrationVerificationApp(url, cred, settings, context);
       case SMSOTP -> new SmsOtpVerificationApp(url, cred, settings, context);
       case NOTP -> new NotpVerificationApp(url, cred, context);
