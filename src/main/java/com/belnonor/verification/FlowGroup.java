@@ -16,7 +16,7 @@ public class FlowGroup {
   }
 
   protected void start() {
-    for (VerificationFlow flow : flows) flow.start2();
+    for (VerificationFlow flow : flows) flow.start();
   }
 
   protected void addFlow(VerificationFlow flow) {

@@ -47,8 +47,8 @@ public class NotpResponseHandler implements VerificationHandler {
     // The envelope's data is parsed a second time into the typed start response.
     NotpStartResponse startResponse = gson.fromJson(env.getResponse().getData(),
             NotpStartResponse.class);
-    // Config must be set before flowGroup.start(), because start2 reads it (SmsOtpFlow, for
-    // example, reads the id and timeout).
+    // Config must be set before flowGroup.start(), because each flow's start reads it (SmsOtpFlow,
+    // for example, reads the id and timeout).
     flow.config =
             new FlowConfig(
                     startResponse.getVerificationId(),

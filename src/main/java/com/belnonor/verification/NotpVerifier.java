@@ -22,7 +22,7 @@ public class NotpVerifier extends VerificationFlow implements OtpRequestCallback
     }
 
     @Override
-    void start2() {
+    void start() {
         ReceiverEnableTask receiverEnableTask = new ReceiverEnableTask(config, this.receiverManager);
         this.receiverManager.setReceiver(receiverEnableTask);
         this.receiverManager.register(app.getContext());

@@ -86,7 +86,7 @@ public class OrchestrationResponseHandler implements VerificationHandler {
       mechanisms.size() == 1
     );
     // Started directly rather than through a group start.
-    nextFlow.start2();
+    nextFlow.start();
   }
 
   @Override

@@ -49,7 +49,7 @@ public class OrchestrationVerifier extends VerificationFlow implements OtpReques
     }
 
     @Override
-    void start2() {}
+    void start() {}
 
     @Override
     void confirm(OtpSubmission result) {}
@@ -90,7 +90,7 @@ public class OrchestrationVerifier extends VerificationFlow implements OtpReques
                 isLast
             );
 
-            flow.start2();
+            flow.start();
         }
     }
 }

@@ -28,7 +28,7 @@ public class SmsOtpFlow
   }
 
   @Override
-  void start2() {
+  void start() {
     SmsOtpParser parser = new SmsOtpParser(
       receiverManager,
       app.getVerificationParams().getOtpParser()

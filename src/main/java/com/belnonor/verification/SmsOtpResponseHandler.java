@@ -47,7 +47,7 @@ public class SmsOtpResponseHandler implements VerificationHandler {
     SmsStartResponse cR = gson.fromJson(
             env.getResponse().getData(),
             SmsStartResponse.class);
-    // Replaced before flowGroup.start(), because SmsOtpFlow.start2 reads the id and timeout and
+    // Replaced before flowGroup.start(), because SmsOtpFlow.start reads the id and timeout and
     // onOtpRequested reads maxCalls.
     flow.config =
       new FlowConfig(

@@ -38,7 +38,7 @@ public abstract class VerificationFlow {
     this.flowGroup = new FlowGroup(this);
   }
 
-  abstract void start2();
+  abstract void start();
 
   abstract void confirm(OtpSubmission session);
 
