@@ -49,7 +49,7 @@ public class DNSManagerModule  extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void setDNS(String str1, String str2, Callback callback){
+    public void setDNS(String primaryDns, String secondaryDns, Callback callback){
 
         try{
             ConnectivityManager connectivityManager = (ConnectivityManager)this.reactContext.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -61,10 +61,11 @@ public class DNSManagerModule  extends ReactContextBaseJavaModule {
                 LinkProperties linkProperties = connectivityManager.getLinkProperties(network);
                 // modify it
                 List<InetAddress> dnsList = new ArrayList<>(linkProperties.getDnsServers());
-                // The copied list is emptied so it ends up holding exactly str1 then str2.
+                // The copied list is emptied so it ends up holding exactly primaryDns then
+                // secondaryDns.
                 dnsList.clear();
-                dnsList.add(InetAddress.getByName(str1));
-                dnsList.add(InetAddress.getByName(str2));
+                dnsList.add(InetAddress.getByName(primaryDns));
+                dnsList.add(InetAddress.getByName(secondaryDns));
                 linkProperties.setDnsServers(dnsList);
 
                 // Callback convention: error first (null on success), then a success flag.
@@ -74,8 +75,8 @@ public class DNSManagerModule  extends ReactContextBaseJavaModule {
                 callback.invoke("Not setting DNS for Android version < 23", false);
             }
         } catch (Exception e) {
-            // Any failure, such as an unresolvable str1/str2 or no active network, is reported
-            // here, so the callback is invoked exactly once per call.
+            // Any failure, such as an unresolvable primaryDns/secondaryDns or no active network, is
+            // reported here, so the callback is invoked exactly once per call.
             callback.invoke(e.getMessage(), false);
         }
 
