@@ -51,9 +51,9 @@ public class LocationEnablerModule extends ReactContextBaseJavaModule {
 
             // Runs when the settings check finishes. If getResult does not throw, the settings
             // already satisfy the request and the promise resolves true.
-            task.addOnCompleteListener(task1 -> {
+            task.addOnCompleteListener(completed -> {
                 try {
-                    task1.getResult(ApiException.class);
+                    completed.getResult(ApiException.class);
                     promise.resolve(true);
                 } catch (ApiException exception) {
                     // Only settings that can be fixed through a dialog are resolved.
