@@ -1574,7 +1574,7 @@ public class ScanActivity
             finishWithResult(false);
         }
 
-        scanOverlayView = (View) findViewById(R.id.scan_activity_overlay_view);
+        scanOverlayView = findViewById(R.id.scan_activity_overlay_view);
         scannerContainer = (FrameLayout) findViewById(R.id.scanner_container);
         cameraPreviewLayout = (ConstraintLayout) findViewById(R.id.camera_preview_layout);
         cameraPreviewLayout.setVisibility(View.VISIBLE);
@@ -1596,7 +1596,7 @@ public class ScanActivity
         keyboardInputContainer = findViewById(R.id.keyboard_text_input_container);
         selectKeyboardText = (TextView) findViewById(R.id.select_keyboard_text);
         hddInputContainer = findViewById(R.id.hdd_text_input_container);
-        cameraGradientOverlay = (View) findViewById(R.id.camera_gradient_overlay_view);
+        cameraGradientOverlay = findViewById(R.id.camera_gradient_overlay_view);
 
         keyInputOne = (EditText) findViewById(R.id.key_input_one);
         keyInputTwo = (EditText) findViewById(R.id.key_input_two);
