@@ -56,7 +56,7 @@ public class DNSManagerModule  extends ReactContextBaseJavaModule {
 
             // The server list is replaced only on API 29 and above. Older versions get an error
             // message and false.
-            if (Build.VERSION.SDK_INT>=29) {
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) {
                 Network network = connectivityManager.getActiveNetwork();
                 LinkProperties linkProperties = connectivityManager.getLinkProperties(network);
                 // modify it

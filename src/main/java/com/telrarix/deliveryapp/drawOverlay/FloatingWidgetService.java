@@ -891,7 +891,7 @@ public class FloatingWidgetService extends Service implements View.OnClickListen
     private void updateScreenSize() {
         // Display.getSize is only available from API 13. Older versions read width and height
         // separately.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             wm.getDefaultDisplay().getSize(screenSize);
         } else {
             int width = wm.getDefaultDisplay().getWidth();
