@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -341,7 +342,7 @@ public class OrderTaskService extends Service {
           }
           else{
 
-            startForeground(12345,notification , 2048 );
+            startForeground(12345,notification , ServiceInfo.FOREGROUND_SERVICE_TYPE_SHORT_SERVICE );
           }
           // Timers for ids still present in orderData are replaced. Timers for ids no longer
           // present keep running.

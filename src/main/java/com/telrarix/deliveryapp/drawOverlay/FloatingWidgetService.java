@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
@@ -990,7 +991,7 @@ public class FloatingWidgetService extends Service implements View.OnClickListen
                 if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.TIRAMISU) {
                     startForeground(100, buildNotification());
                 } else {
-                    startForeground(100, buildNotification(), 2048);
+                    startForeground(100, buildNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_SHORT_SERVICE);
                 }
             }
 
