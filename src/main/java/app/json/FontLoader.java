@@ -31,7 +31,7 @@ import java.util.Map;
 
 /**
  * Resolves a ConditionSpec to a Typeface and caches results in one process-wide map. Bundled fonts
- * are keyed by query and downloaded fonts by URL.
+ * are keyed by fontFamily and downloaded fonts by URL.
  */
 public class FontLoader {
 
@@ -53,8 +53,8 @@ public class FontLoader {
     }
 
     /**
-     * Sources are tried in this order: the cache, then bundled fonts by query, then the download
-     * URL in label if it is non-empty, otherwise the fonts provider. A null callback means nothing
+     * Sources are tried in this order: the cache, then bundled fonts by fontFamily, then the download
+     * URL in fontUrl if it is non-empty, otherwise the fonts provider. A null callback means nothing
      * is done. Invalid input reports null.
      */
     public static void loadFont(Context context, ConditionSpec font, TypefaceCallback callback) {
@@ -76,13 +76,13 @@ public class FontLoader {
 
         Typeface typeface = loadTypeface(context, font);
         if (typeface != null) {
-            getInstance().typefaceCache.put(font.query, typeface);
+            getInstance().typefaceCache.put(font.fontFamily, typeface);
             callback.onTypefaceLoaded(typeface);
             return;
         }
 
-        // A non-empty label is treated as a download URL and takes precedence over the provider.
-        if (!font.label.equals("")) {
+        // A non-empty fontUrl is treated as a download URL and takes precedence over the provider.
+        if (!font.fontUrl.equals("")) {
             loadFromDownload(context, font, callback);
             return;
         }
@@ -91,18 +91,18 @@ public class FontLoader {
     }
 
     /**
-     * Tries assets/fonts/<query>.ttf, then .otf, then a res/font resource named query. Each
-     * failure is logged before the next source is tried. Returns null for an empty query or when
+     * Tries assets/fonts/<fontFamily>.ttf, then .otf, then a res/font resource named fontFamily. Each
+     * failure is logged before the next source is tried. Returns null for an empty fontFamily or when
      * nothing matches.
      */
     public static Typeface loadTypeface(Context context, ConditionSpec font) {
 
-        if (font == null || context == null || font.query.equals("")) {
+        if (font == null || context == null || font.fontFamily.equals("")) {
             return null;
         }
         //ttf
         try {
-            Typeface d = Typeface.createFromAsset(context.getAssets(), "fonts/" + font.query + ".ttf");
+            Typeface d = Typeface.createFromAsset(context.getAssets(), "fonts/" + font.fontFamily + ".ttf");
             if(d!=null) {
                 return d;
             }
@@ -112,7 +112,7 @@ public class FontLoader {
 
         //otf
         try {
-            Typeface d = Typeface.createFromAsset(context.getAssets(), "fonts/" + font.query + ".otf");
+            Typeface d = Typeface.createFromAsset(context.getAssets(), "fonts/" + font.fontFamily + ".otf");
             if(d!=null) {
                 return d;
             }
@@ -123,7 +123,7 @@ public class FontLoader {
         //res/font
         try {
             // An unknown name gives identifier 0, so this lookup fails into the catch.
-            Typeface d = ResourcesCompat.getFont(context, context.getResources().getIdentifier(font.query, "font", context.getPackageName()));
+            Typeface d = ResourcesCompat.getFont(context, context.getResources().getIdentifier(font.fontFamily, "font", context.getPackageName()));
             if(d!=null) {
                 return d;
             }
@@ -136,23 +136,23 @@ public class FontLoader {
 
     /**
      * Requests the font from the Google Play services font provider. BOLD maps to weight 700 and
-     * ITALIC to italic=1.0, and a positive index overrides the weight. For example, query "Lato"
-     * with BOLD and no index gives "name=Lato&weight=700&besteffort=true".
+     * ITALIC to italic=1.0, and a positive fontWeight overrides the weight. For example, fontFamily "Lato"
+     * with BOLD and no fontWeight gives "name=Lato&weight=700&besteffort=true".
      */
     public static void loadFromProvider(Context context, ConditionSpec font, TypefaceCallback callback) {
         try {
-            String query = font.query;
+            String query = font.fontFamily;
             Boolean bestEffort = true;
             Integer weight = null;
             Float italic = null;
-            if (font.keywords.contains("BOLD")) {
+            if (font.textDecoration.contains("BOLD")) {
                 weight = 700;
             }
-            if (font.keywords.contains("ITALIC")) {
+            if (font.textDecoration.contains("ITALIC")) {
                 italic = 1.f;
             }
 
-            weight = ((font.index != null) && (font.index > 0)) ? font.index : weight;
+            weight = ((font.fontWeight != null) && (font.fontWeight > 0)) ? font.fontWeight : weight;
 
             String fontQuery = buildQuery(query, null, weight, italic, bestEffort);
 
@@ -356,12 +356,12 @@ public class FontLoader {
     }
 
     /**
-     * label is passed as the download URL. If scheduling throws, the callback receives null.
+     * fontUrl is passed as the download URL. If scheduling throws, the callback receives null.
      */
     public static void loadFromDownload(Context context, ConditionSpec font, TypefaceCallback callback) {
 
         try {
-            String url = font.label;
+            String url = font.fontUrl;
             TaskExecutor.executeTask(new FontDownloadTask(context, url, callback));
         } catch (Exception e) {
             e.printStackTrace();
@@ -371,7 +371,7 @@ public class FontLoader {
     }
 
     /**
-     * query is checked before label. Provider results are never stored, so provider fonts are
+     * fontFamily is checked before fontUrl. Provider results are never stored, so provider fonts are
      * requested every time.
      */
     public static Typeface getCachedTypeface(ConditionSpec font) {
@@ -379,12 +379,12 @@ public class FontLoader {
             return null;
         }
 
-        if (getInstance().typefaceCache.containsKey(font.query)) {
-            return getInstance().typefaceCache.get(font.query);
+        if (getInstance().typefaceCache.containsKey(font.fontFamily)) {
+            return getInstance().typefaceCache.get(font.fontFamily);
         }
 
-        if (getInstance().typefaceCache.containsKey(font.label)) {
-            return getInstance().typefaceCache.get(font.label);
+        if (getInstance().typefaceCache.containsKey(font.fontUrl)) {
+            return getInstance().typefaceCache.get(font.fontUrl);
         }
 
         return null;

@@ -3,27 +3,27 @@ package app.story2;
 import java.util.List;
 
 public class ConditionSpec {
-    public String query;
-    public List<String> keywords;
-    public Integer index;
-    public String label;
+    public String fontFamily;
+    public List<String> textDecoration;
+    public Integer fontWeight;
+    public String fontUrl;
 
     /**
      * Fields are copied from a TextStyle. A null style leaves all four null, so isValid is false.
      */
     public ConditionSpec(TextStyle style) {
         if (style != null) {
-            this.query = style.fontFamily;
-            this.keywords = style.textDecoration;
-            this.index = style.fontWeight;
-            this.label = style.fontUrl;
+            this.fontFamily = style.fontFamily;
+            this.textDecoration = style.textDecoration;
+            this.fontWeight = style.fontWeight;
+            this.fontUrl = style.fontUrl;
         }
     }
 
     public boolean isValid() {
-        // All four must be set, and query and label may not both be empty.
-        return (query != null && keywords != null && index != null &&
-                label != null) && !(query.equals("") && label.equals(""));
+        // All four must be set, and fontFamily and fontUrl may not both be empty.
+        return (fontFamily != null && textDecoration != null && fontWeight != null &&
+                fontUrl != null) && !(fontFamily.equals("") && fontUrl.equals(""));
     }
 
 }
