@@ -225,7 +225,7 @@ public class MediaDownloader{
 
     public static void prepareWidgets(Context context, List<SurveyQuestion> questions, Callback2 callback) {
         List<String> frameImageUrls = SurveyBottomSheet.collectImageUrls(questions);
-        List<ConditionSpec> fonts = SurveyBottomSheet.getLocalStudies();
+        List<ConditionSpec> fonts = SurveyBottomSheet.getFonts();
         List<Layout> webviewPages = SurveyBottomSheet.getWebViewPages(questions);
 
         downloadFiles(context, frameImageUrls, () -> {

@@ -292,21 +292,21 @@ public class SurveyBottomSheet extends com.google.android.material.bottomsheet.B
         }
     }
 
-    public static List<ConditionSpec> getLocalStudies() {
-        List<ConditionSpec> studies = new ArrayList<>();
+    public static List<ConditionSpec> getFonts() {
+        List<ConditionSpec> fonts = new ArrayList<>();
 
         // Null styles and specs that fail isValid() are dropped. The order follows this list.
         List<TextStyle> textStyles = Arrays.asList(StyleConfig.titleStyle, StyleConfig.descriptionStyle, StyleConfig.optionStyle, StyleConfig.buttonStyle);
         for (TextStyle item : textStyles) {
             if (item != null) {
-                ConditionSpec study = new ConditionSpec(item);
-                if (study.isValid()) {
-                    studies.add(study);
+                ConditionSpec font = new ConditionSpec(item);
+                if (font.isValid()) {
+                    fonts.add(font);
                 }
             }
         }
 
-        return studies;
+        return fonts;
     }
 
     public static List<Layout> getWebViewPages(List<SurveyQuestion> pages) {
