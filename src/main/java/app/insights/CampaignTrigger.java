@@ -352,7 +352,7 @@ public class CampaignTrigger {
                                             SurveyBottomSheet sheet = SurveyBottomSheet.newInstance(currentActivity, studyId, surveyQuestions, showThankYou, thankYouText, hidePlotline);
                                             InsightsManager.getInstance().setForceShow(true);
                                             // Show the survey once its media has been prepared
-                                            MediaDownloader.prepareWidgets(currentActivity, surveyQuestions, () -> {
+                                            MediaDownloader.prepareSurveyAssets(currentActivity, surveyQuestions, () -> {
                                                 try {
                                                     sheet.show();
                                                     JSONObject legacyProps = null;

@@ -220,10 +220,10 @@ public class MediaDownloader{
     }
 
     /*
-     * Widgets
+     * Surveys
      */
 
-    public static void prepareWidgets(Context context, List<SurveyQuestion> questions, Callback2 callback) {
+    public static void prepareSurveyAssets(Context context, List<SurveyQuestion> questions, Callback2 callback) {
         List<String> frameImageUrls = SurveyBottomSheet.collectImageUrls(questions);
         List<ConditionSpec> fonts = SurveyBottomSheet.getFonts();
         List<Layout> webviewPages = SurveyBottomSheet.getWebViewPages(questions);
