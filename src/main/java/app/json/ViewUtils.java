@@ -441,12 +441,12 @@ public class ViewUtils {
      * Only an existing entry is touched. The begin time is kept and the end time is overwritten,
      * so pausing twice keeps the later pause.
      */
-    public static void pauseTimer(String s) {
+    public static void pauseTimer(String campaignId) {
         try {
-            if (InsightsManager.getInstance().getScreenTimings().containsKey(s)) {
-                Pair<Long, Long> pairValue = InsightsManager.getInstance().getScreenTimings().get(s);
+            if (InsightsManager.getInstance().getScreenTimings().containsKey(campaignId)) {
+                Pair<Long, Long> pairValue = InsightsManager.getInstance().getScreenTimings().get(campaignId);
                 Pair<Long, Long> newValue = new Pair<>(pairValue.first, System.currentTimeMillis());
-                InsightsManager.getInstance().getScreenTimings().put(s, newValue);
+                InsightsManager.getInstance().getScreenTimings().put(campaignId, newValue);
             }
         } catch (Exception e) {
             e.printStackTrace();
