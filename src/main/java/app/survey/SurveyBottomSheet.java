@@ -93,9 +93,9 @@ public class SurveyBottomSheet extends com.google.android.material.bottomsheet.B
      * configure() builds the first page at once, so the sheet can already be dismissed when this
      * returns.
      */
-    public static SurveyBottomSheet newInstance(Context context, String s, List<SurveyQuestion> q, Boolean tY, String tYT, Boolean hF) {
+    public static SurveyBottomSheet newInstance(Context context, String studyId, List<SurveyQuestion> pages, Boolean showThankYou, String thankYouTitle, Boolean hideFooter) {
         SurveyBottomSheet surveyBottomSheet = new SurveyBottomSheet(context);
-        surveyBottomSheet.configure(s, q, tY, tYT, hF);
+        surveyBottomSheet.configure(studyId, pages, showThankYou, thankYouTitle, hideFooter);
         return surveyBottomSheet;
     }
 
