@@ -37,7 +37,7 @@ public class BadgePopup implements FlowLauncher.Displayable {
     }
 
     @Override
-    public void show2() {
+    public void display() {
         if (anchorView == null || isShowing()) return;
         badge = LayoutBuilder.createThemedView(activity, step, listener);
         if (badge == null) return;

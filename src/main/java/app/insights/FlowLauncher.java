@@ -140,7 +140,7 @@ public class FlowLauncher {
                         Coachmark coachmark = new Coachmark(activity, decorView, originalContent, coachmarkData, new CoachmarkListener(this));
                         Displayable coachDisplayable = new Displayable() {
                             @Override
-                            public void show2() {
+                            public void display() {
                                 decorView.addView(coachmark, layoutParams);
                             }
 
@@ -222,11 +222,11 @@ public class FlowLauncher {
     }
 
     /**
-     * show2 is called once on the main thread. isShowing and dismiss may be called later from
+     * display is called once on the main thread. isShowing and dismiss may be called later from
      * action and timeout paths.
      */
     public interface Displayable {
-        void show2();
+        void display();
         boolean isShowing();
         void dismiss();
         void onAction(String stepId, String targetId, String eventType, String contentId, String contentText, boolean isConfirmDismiss, boolean isAutoDismiss);
@@ -469,7 +469,7 @@ public class FlowLauncher {
                     }
 
                     @Override
-                    public void show2() {
+                    public void display() {
                         activity.startActivity(intent);
                         // The activity path releases force-show as soon as it launches, not on
                         // dismiss.
@@ -505,7 +505,7 @@ public class FlowLauncher {
                     }
 
                     @Override
-                    public void show2() {
+                    public void display() {
                         slidePanelDialog.show();
                     }
 
@@ -540,7 +540,7 @@ public class FlowLauncher {
                     }
 
                     @Override
-                    public void show2() {
+                    public void display() {
                         fullPageDialog.show();
                     }
 
@@ -574,7 +574,7 @@ public class FlowLauncher {
                     }
 
                     @Override
-                    public void show2() {
+                    public void display() {
                         try {
                             modalDialog.show();
                         } catch (Exception e) {
@@ -612,7 +612,7 @@ public class FlowLauncher {
                     }
 
                     @Override
-                    public void show2() {
+                    public void display() {
                         bottomSheetDialog.show();
                     }
 
@@ -646,7 +646,7 @@ public class FlowLauncher {
                     }
 
                     @Override
-                    public void show2() {
+                    public void display() {
                         draggableDialog.show();
                     }
 
@@ -1023,7 +1023,7 @@ public class FlowLauncher {
 
             FlowLauncher.getInstance().currentDisplay = displayable;
             final Handler handler = new Handler(Looper.getMainLooper());
-            // show2 always runs on the main looper, whatever thread the element lookup called back
+            // display always runs on the main looper, whatever thread the element lookup called back
             // on.
             handler.post(new DisplayRunnable(audioPlayer, vibratorHelper));
 
@@ -1053,7 +1053,7 @@ public class FlowLauncher {
             @Override
             public void run() {
                 try {
-                    FlowLauncher.getInstance().currentDisplay.show2();
+                    FlowLauncher.getInstance().currentDisplay.display();
                     if (flowCallback != null) {
                         flowCallback.onDone(step.stepId);
                         audioPlayer.start();

@@ -90,7 +90,7 @@ public class SpotlightTooltipDialog implements FlowLauncher.Displayable {
     }
 
     @Override
-    public void show2() {
+    public void display() {
         if (isShowing()) return;
         View content = LayoutBuilder.createThemedView(activity, step, listener);
         if (content == null) return;
