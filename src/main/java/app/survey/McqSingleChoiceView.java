@@ -167,14 +167,14 @@ for (JSONObject option : options) {
     }
 
     private void skipQuestion(AnswerListener listener, Integer cardIndex, View v) {
-        List<String> selected2 = new ArrayList<>();
-        listener.onAnswer(question.questionType, cardIndex, true,selected2);
+        List<String> selected = new ArrayList<>();
+        listener.onAnswer(question.questionType, cardIndex, true,selected);
     }
     private void selectOption(AnswerListener listener, Integer cardIndex,String id) {
-        List<String> selected2 = new ArrayList<>();
-        selected2.add(id);
+        List<String> selected = new ArrayList<>();
+        selected.add(id);
 
-        listener.onAnswer(question.questionType, cardIndex, false,selected2);
+        listener.onAnswer(question.questionType, cardIndex, false,selected);
 
     }
 }

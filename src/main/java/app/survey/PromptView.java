@@ -142,17 +142,17 @@ else{
 
     }
     private void skipQuestion(AnswerListener listener, Integer cardIndex, View v) {
-        List<String> selected2 = new ArrayList<>();
-        listener.onAnswer(question.questionType, cardIndex, true,selected2);
+        List<String> selected = new ArrayList<>();
+        listener.onAnswer(question.questionType, cardIndex, true,selected);
     }
     /**
      * Callers see the literal "SUBMIT" as the single answer value, with skipped=false.
      */
     private void submitPrompt(AnswerListener listener, Integer cardIndex, View v) {
-        List<String> selected2 = new ArrayList<>();
-        selected2.add("SUBMIT");
+        List<String> selected = new ArrayList<>();
+        selected.add("SUBMIT");
 
-        listener.onAnswer(question.questionType, cardIndex, false,selected2);
+        listener.onAnswer(question.questionType, cardIndex, false,selected);
 
     }
 }

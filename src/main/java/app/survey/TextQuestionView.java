@@ -202,17 +202,17 @@ if (question.isMandatory) {
      * with skipped=false.
      */
     private void submitText(EditText inputFieldView, AnswerListener listener, Integer index, View v) {
-        List<String> selected2 = new ArrayList<>();
-        selected2.add(inputFieldView.getText().toString());
+        List<String> selected = new ArrayList<>();
+        selected.add(inputFieldView.getText().toString());
 
-        listener.onAnswer(question.questionType, index, false,selected2);
+        listener.onAnswer(question.questionType, index, false,selected);
     }
     /**
      * Skipping reports skipped=true with an empty list.
      */
     private void skipQuestion(AnswerListener listener, Integer cardIndex, View v) {
-        List<String> selected2 = new ArrayList<>();
-        listener.onAnswer(question.questionType, cardIndex, true,selected2);
+        List<String> selected = new ArrayList<>();
+        listener.onAnswer(question.questionType, cardIndex, true,selected);
     }
 
 }
