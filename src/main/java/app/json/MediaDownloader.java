@@ -35,18 +35,18 @@ import java.util.Map;
 
 public class MediaDownloader{
 
-    public static void downloadMedia(Context context, String audioUrl, Step story,Callback2 callback2) {
+    public static void downloadMedia(Context context, String audioUrl, Step step,Callback2 callback2) {
         if(audioUrl==null || audioUrl.isEmpty())
             callback2.onComplete();
         else
-            TaskExecutor.executeTask(new DownloadTask(context,audioUrl,callback2,story));
+            TaskExecutor.executeTask(new DownloadTask(context,audioUrl,callback2,step));
     }
 
     /**
-     * With a null callback nothing runs. The fetched names and values replace story.customParams.
-     * story.filters is set to all requested keys, including those that returned no attribute.
+     * With a null callback nothing runs. The fetched names and values replace step.customParams.
+     * step.filters is set to all requested keys, including those that returned no attribute.
      */
-    public static void loadKeyValues(Context context, List<String> keys, Step story,Callback2 callback2) {
+    public static void loadKeyValues(Context context, List<String> keys, Step step,Callback2 callback2) {
         if(callback2==null)
             return;
         if(keys ==null || keys.size()==0){
@@ -57,21 +57,21 @@ public class MediaDownloader{
                 for (AttributeEntity attributeEntity:attributes) {
                     customParams.put(attributeEntity.attributeName,attributeEntity.attributeValue);
                 }
-                story.customParams=customParams;
-                story.filters = keys;
+                step.customParams=customParams;
+                step.filters = keys;
                 callback2.onComplete();
             }));
         }
     }
 
     // Loads images, fonts, videos, audio, attributes and web views one after another
-    public static void prepareAssets(Context context,Step story,Callback2 callback){
-        List<String> frameImageUrls = LayoutBuilder.collectImageUrls(story.layout);
-        List<ConditionSpec> fonts = LayoutBuilder.collectFonts(story.layout);
-        List<Layout> videos = LayoutBuilder.collectVideos(story.layout);
-        List<String> texts = LayoutBuilder.collectTexts(story.layout);
-        List<Layout> webViews = LayoutBuilder.collectWebViews(story.layout);
-        String audioUrl = story.audioUrl;
+    public static void prepareAssets(Context context,Step step,Callback2 callback){
+        List<String> frameImageUrls = LayoutBuilder.collectImageUrls(step.layout);
+        List<ConditionSpec> fonts = LayoutBuilder.collectFonts(step.layout);
+        List<Layout> videos = LayoutBuilder.collectVideos(step.layout);
+        List<String> texts = LayoutBuilder.collectTexts(step.layout);
+        List<Layout> webViews = LayoutBuilder.collectWebViews(step.layout);
+        String audioUrl = step.audioUrl;
 
         // Each stage starts only from the previous stage's completion callback, so stages never
         // overlap and callback runs once, after the web views. Some stages remove entries from the
@@ -79,8 +79,8 @@ public class MediaDownloader{
         downloadFiles(context, frameImageUrls, () -> {
             loadTypefaces(context, fonts, () -> {
                 extractVideoInfo(context, videos, () -> {
-                    downloadMedia(context, audioUrl, story, () -> {
-                        loadKeyValues(context,texts,story,() -> {
+                    downloadMedia(context, audioUrl, step, () -> {
+                        loadKeyValues(context,texts,step,() -> {
                             loadWebViews(context, webViews, callback);
                         });
                     });
@@ -139,12 +139,12 @@ public class MediaDownloader{
         public Context context = null;
         public Callback2 callback;
         public String url;
-        public Step story;
-        public DownloadTask(Context context, String url,Callback2 callback,Step story) {
+        public Step step;
+        public DownloadTask(Context context, String url,Callback2 callback,Step step) {
             this.context = context;
             this.callback = callback;
             this.url = url;
-            this.story = story;
+            this.step = step;
         }
         @Override
         public Void doInBackground(Void... lists) {
@@ -156,7 +156,7 @@ public class MediaDownloader{
                 if (imageFile.exists())
                     imageFile.delete();
                 downloadFile(url,imagePath);
-                story.isEnabled = false;
+                step.isEnabled = false;
             }catch (Exception e){}
             return null;
         }
