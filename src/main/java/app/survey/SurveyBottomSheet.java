@@ -139,9 +139,9 @@ public class SurveyBottomSheet extends com.google.android.material.bottomsheet.B
                     // Other rules name an option id and apply only if that option is among the
                     // selected ones.
                     for (Object option : selectedOptions) {
-                        String act_op = (String) option;
+                        String optionId = (String) option;
 
-                        if (act.equals(act_op)) {
+                        if (act.equals(optionId)) {
                             if (effect.equals("SKIP") || effect.equals("TRACK_EVENT") || effect.equals("IDENTIFY_USER") || (effect.equals("REDIRECT") && platform.equals("ANDROID"))) {
                                 if (object.has("target")) {
                                     action = effect;
