@@ -352,7 +352,7 @@ public class WidgetView extends LinearLayout {
             String value = (String) map.get(key);
             String oldValue = null;
             if (step.customParams.containsKey(key)) {
-                oldValue = (String) step.customParams.get(key);
+                oldValue = step.customParams.get(key);
             }
 
             if (oldValue == null || !oldValue.equals(value)) {
