@@ -65,7 +65,7 @@ public class StoryAdapter extends RecyclerView.Adapter<StoryAdapter.StoryViewHol
     private void openStory(int index, View view) {
         Activity activity = CampaignTrigger.findActivity(view.getContext());
         if (activity instanceof FragmentActivity) {
-            StoryDialog storyDialog = new StoryDialog((Context) activity, stories, index, config, indexById, () -> onDialogDismissed());
+            StoryDialog storyDialog = new StoryDialog(activity, stories, index, config, indexById, () -> onDialogDismissed());
             storyDialog.show();
         } else {
             DebugLog.log("Story Dialog is not shown since the parent is not a FragmentActivity; Refer to docs.");
