@@ -428,8 +428,7 @@ public final class UiUtils {
     public static String getFileExtension(String url) {
         String[] splitted = url.split("\\.");
         if(splitted.length < 2) return null;
-        String extension = url.split("\\.")[splitted.length - 1];
-        return extension;
+        return url.split("\\.")[splitted.length - 1];
     }
 
     public static Pair<String, String> getFileHashAndExtension(String url) {

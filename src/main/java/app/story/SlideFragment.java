@@ -152,8 +152,7 @@ public class SlideFragment extends Fragment implements SlideCallback {
             videoView.setLayoutParams(layoutParams);
             try {
                 // The task reports back through this fragment's onVideoReady or onError.
-                MediaDownloader.VideoCacheTask obj=new MediaDownloader.VideoCacheTask(getContext(),storyUrl,this);
-                TaskExecutor.executeTask(obj); // call execute to start task.
+                TaskExecutor.executeTask(new MediaDownloader.VideoCacheTask(getContext(),storyUrl,this)); // call execute to start task.
             } catch (Exception e) {
                 e.printStackTrace();
             }
