@@ -138,7 +138,7 @@ public class NotificationScheduler {
         intent.putExtra("bundle", toBundle(payload));
         // From API 31 a PendingIntent must declare whether it is mutable. This intent is never
         // filled in later, so it is immutable there.
-        int piFlags = Build.VERSION.SDK_INT >= 31
+        int piFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 : PendingIntent.FLAG_UPDATE_CURRENT;
         PendingIntent contentIntent = PendingIntent.getActivity(context, generateRequestCode(), intent, piFlags);

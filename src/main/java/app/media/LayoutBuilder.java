@@ -532,7 +532,7 @@ public class LayoutBuilder {
             case "VIDEO":
                 // Returning null here on API 23 and below also drops every container, grid and
                 // carousel that holds this video.
-                if (Build.VERSION.SDK_INT <= 23) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                     return null;
                 }
 

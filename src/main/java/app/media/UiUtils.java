@@ -88,7 +88,7 @@ public final class UiUtils {
     }
 
     public static void setViewX(@NonNull View view, int coordinate) {
-        if (Build.VERSION.SDK_INT >= 11) view.setX(coordinate);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) view.setX(coordinate);
         else {
             ViewGroup.MarginLayoutParams params = getMarginLayoutParams(view);
             // Before API 11 the offset is applied as a margin relative to the view's current left
@@ -99,7 +99,7 @@ public final class UiUtils {
     }
 
     public static void setViewY(@NonNull View view, int coordinate) {
-        if (Build.VERSION.SDK_INT >= 11) view.setY(coordinate);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) view.setY(coordinate);
         else {
             ViewGroup.MarginLayoutParams params = getMarginLayoutParams(view);
             params.topMargin = coordinate - view.getTop();

@@ -212,7 +212,7 @@ public class VideoOverlayView extends FrameLayout {
       videoView.setVideoURI(Uri.fromFile(new File(path)));
     }
 
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       videoView.setClipToOutline(true);
     }
 

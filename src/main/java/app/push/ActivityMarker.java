@@ -27,7 +27,7 @@ public class ActivityMarker extends Activity {
         }
         if (bundle.getBoolean("requestPermission", false)) {
             NotificationScheduler.incrementPermissionCount(this);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
                 return;
             }
