@@ -115,11 +115,11 @@ public class SdkInitTask extends AsyncTask<Void, Void, Void> {
         try {
             CountRecord cachedData = InitDataFetchTask.getCachedInitData();
             if (cachedData != null) {
-                Long interval = cachedData.endedAt;
-                Long lastTimestamp = cachedData.startedAt;
+                Long interval = cachedData.ttl;
+                Long lastTimestamp = cachedData.lastInitTime;
                 if (interval != null && lastTimestamp != null) {
                     if (System.currentTimeMillis() - lastTimestamp <= interval) {
-                        return new JSONObject(cachedData.label);
+                        return new JSONObject(cachedData.initData);
                     }
                 }
             }

@@ -1,14 +1,14 @@
 package app.storage;
 
 /**
- * startedAt and endedAt are boxed, so either may be null.
+ * lastInitTime and ttl are boxed, so either may be null.
  */
 public class CountRecord {
-    public String label;
+    public String initData;
 
-    public int count;
+    public int id;
 
-    public Long startedAt;
+    public Long lastInitTime;
 
-    public Long endedAt;
+    public Long ttl;
 }

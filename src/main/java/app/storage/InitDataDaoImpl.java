@@ -27,30 +27,30 @@ public final class InitDataDaoImpl implements CountRecordDao {
     this.__insertionAdapterOfCountRecord = new EntityInsertionAdapter<CountRecord>(__db) {
       @Override
       public String createQuery() {
-        // nullif turns a count of 0 into NULL for id, so a new CountRecord gets its id from the
-        // table. Any other count is inserted as given.
+        // nullif turns an id of 0 into NULL, so a new CountRecord gets its id from the
+        // table. Any other id is inserted as given.
         return "INSERT OR ABORT INTO `init_data`(`id`,`initData`,`lastInitTime`,`ttl`) VALUES (nullif(?, 0),?,?,?)";
       }
 
       @Override
       public void bind(final SupportSQLiteStatement statement, final CountRecord entity) {
-        // Field-to-column mapping: count is id, label is initData, startedAt is lastInitTime,
-        // endedAt is ttl.
-        statement.bindLong(1, entity.count);
-        if (entity.label == null) {
+        // Each field is bound to the column of the same name: id, initData, lastInitTime
+        // and ttl.
+        statement.bindLong(1, entity.id);
+        if (entity.initData == null) {
           statement.bindNull(2);
         } else {
-          statement.bindString(2, entity.label);
+          statement.bindString(2, entity.initData);
         }
-        if (entity.startedAt == null) {
+        if (entity.lastInitTime == null) {
           statement.bindNull(3);
         } else {
-          statement.bindLong(3, entity.startedAt);
+          statement.bindLong(3, entity.lastInitTime);
         }
-        if (entity.endedAt == null) {
+        if (entity.ttl == null) {
           statement.bindNull(4);
         } else {
-          statement.bindLong(4, entity.endedAt);
+          statement.bindLong(4, entity.ttl);
         }
       }
     };
@@ -84,25 +84,25 @@ public final class InitDataDaoImpl implements CountRecordDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfLabel = CursorUtil.getColumnIndexOrThrow(_cursor, "initData");
-      final int _cursorIndexOfStartedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "lastInitTime");
-      final int _cursorIndexOfEndedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "ttl");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfInitData = CursorUtil.getColumnIndexOrThrow(_cursor, "initData");
+      final int _cursorIndexOfLastInitTime = CursorUtil.getColumnIndexOrThrow(_cursor, "lastInitTime");
+      final int _cursorIndexOfTtl = CursorUtil.getColumnIndexOrThrow(_cursor, "ttl");
       final CountRecord _result;
       // An empty table gives null, not an empty record.
       if (_cursor.moveToFirst()) {
         _result = new CountRecord();
-        _result.count = _cursor.getInt(_cursorIndexOfCount);
-        _result.label = _cursor.getString(_cursorIndexOfLabel);
-        if (_cursor.isNull(_cursorIndexOfStartedAt)) {
-          _result.startedAt = null;
+        _result.id = _cursor.getInt(_cursorIndexOfId);
+        _result.initData = _cursor.getString(_cursorIndexOfInitData);
+        if (_cursor.isNull(_cursorIndexOfLastInitTime)) {
+          _result.lastInitTime = null;
         } else {
-          _result.startedAt = _cursor.getLong(_cursorIndexOfStartedAt);
+          _result.lastInitTime = _cursor.getLong(_cursorIndexOfLastInitTime);
         }
-        if (_cursor.isNull(_cursorIndexOfEndedAt)) {
-          _result.endedAt = null;
+        if (_cursor.isNull(_cursorIndexOfTtl)) {
+          _result.ttl = null;
         } else {
-          _result.endedAt = _cursor.getLong(_cursorIndexOfEndedAt);
+          _result.ttl = _cursor.getLong(_cursorIndexOfTtl);
         }
       } else {
         _result = null;

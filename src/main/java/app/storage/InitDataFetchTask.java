@@ -67,11 +67,11 @@ public class InitDataFetchTask extends AsyncTask<Void, Void, Void> {
       // separate transactions.
       db.clear();
       CountRecord record = new CountRecord();
-      record.label = initData.toString();
-      // ttl comes from "initCacheTTL" and is 0 when absent. startedAt is the write time in epoch
+      record.initData = initData.toString();
+      // ttl comes from "initCacheTTL" and is 0 when absent. lastInitTime is the write time in epoch
       // milliseconds.
-      record.endedAt = initData.optLong("initCacheTTL", 0);
-      record.startedAt = System.currentTimeMillis();
+      record.ttl = initData.optLong("initCacheTTL", 0);
+      record.lastInitTime = System.currentTimeMillis();
       db.insert(record);
     } catch (Exception e) {
       e.printStackTrace();

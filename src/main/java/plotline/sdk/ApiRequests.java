@@ -985,8 +985,8 @@ public class ApiRequests {
         CountRecord cacheInitData = InitDataFetchTask.getCachedInitData();
         String oldResponseBody = null;
         if(cacheInitData != null) {
-            // The cached body is kept in the label field of the record.
-            oldResponseBody = cacheInitData.label;
+            // The cached body is kept in the initData field of the record.
+            oldResponseBody = cacheInitData.initData;
         }
         if(oldResponseBody != null) {
             try {

@@ -30,7 +30,7 @@ public class InitializeTest extends SdkTestBase {
         assertEquals(baseUrl, SdkPrefs.getString(app, "endpoint", ""));
         assertEquals("key-1", SdkPrefs.getString(app, "apiKey", ""));
         CountRecord cached = db(d -> d.initDataDao().latest());
-        assertEquals("s1", new JSONObject(cached.label).getJSONArray("studies").getJSONObject(0).getString("studyId"));
+        assertEquals("s1", new JSONObject(cached.initData).getJSONArray("studies").getJSONObject(0).getString("studyId"));
         assertTrue(sdk.getExcludedScreens().contains("Ignored Event"));
         assertNotNull(sdk.getEventStore().studiesById.get("s1"));
         assertEquals("ALL", sdk.getCampaignStatus());
@@ -46,8 +46,8 @@ public class InitializeTest extends SdkTestBase {
         JSONObject second = backend.received("init").get(1);
         assertEquals(new JSONObject(second.getString("oldResponseBody")).getLong("initCacheTTL"), 0);
         CountRecord cached = db(d -> d.initDataDao().latest());
-        assertEquals(3, new JSONObject(cached.label).getInt("sessionLimit"));
-        assertEquals(3600000L, (long) cached.endedAt);
+        assertEquals(3, new JSONObject(cached.initData).getInt("sessionLimit"));
+        assertEquals(3600000L, (long) cached.ttl);
 
         // Now fresh for an hour: the next start applies the cache and asks nothing.
         InsightsManager.getInstance().setMaxSessions(0);
