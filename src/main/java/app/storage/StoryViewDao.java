@@ -3,14 +3,14 @@ package app.storage;
 import java.util.List;
 
 /**
- * Storage for StoryView campaigns, looked up by their plan id.
+ * Storage for StoryView records, looked up by their story id.
  */
 public interface StoryViewDao {
-    void saveAll(StoryView... campaigns);
+    void saveAll(StoryView... storyViews);
 
-    List<StoryView> findStoryViews(List<String> planIds);
+    List<StoryView> findStoryViews(List<String> storyIds);
 
-    StoryView findStoryView(String planId);
+    StoryView findStoryView(String storyId);
 
-    void updateFlags(String planId, Integer flags, Long updatedAt);
+    void updateLastViewedSlide(String storyId, Integer slideIndex, Long updatedAt);
 }

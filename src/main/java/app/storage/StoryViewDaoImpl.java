@@ -23,7 +23,7 @@ public final class StoryViewDaoImpl implements StoryViewDao {
 
   public final EntityInsertionAdapter<StoryView> __insertionAdapterOfStoryView;
 
-  public final SharedSQLiteStatement __preparedStmtOfUpdateFlags;
+  public final SharedSQLiteStatement __preparedStmtOfUpdateLastViewedSlide;
 
   public StoryViewDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
@@ -53,12 +53,12 @@ public final class StoryViewDaoImpl implements StoryViewDao {
         }
       }
     };
-    this.__preparedStmtOfUpdateFlags = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfUpdateLastViewedSlide = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        // Placeholder order is slide index, then lastUpdated, then storyId. updateFlags binds in
-        // this order, not in its own parameter order. A storyId with no row updates nothing and
-        // raises no error.
+        // Placeholder order is slide index, then lastUpdated, then storyId. updateLastViewedSlide
+        // binds in this order, not in its own parameter order. A storyId with no row updates
+        // nothing and raises no error.
         final String _query = "UPDATE storyview SET last_viewed_slide_index = ?, lastUpdated = ?  WHERE storyId = ?";
         return _query;
       }
@@ -78,10 +78,10 @@ public final class StoryViewDaoImpl implements StoryViewDao {
   }
 
   @Override
-  public void updateFlags(final String storyId, final Integer slideIndex, final Long lastUpdated) {
+  public void updateLastViewedSlide(final String storyId, final Integer slideIndex, final Long lastUpdated) {
     // Arguments are bound to match the SQL placeholder order, not the method's parameter order.
     __db.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateFlags.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateLastViewedSlide.acquire();
     if (slideIndex == null) {
       _stmt.bindNull(1);
     } else {
@@ -103,7 +103,7 @@ public final class StoryViewDaoImpl implements StoryViewDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __preparedStmtOfUpdateFlags.release(_stmt);
+      __preparedStmtOfUpdateLastViewedSlide.release(_stmt);
     }
   }
 

@@ -37,7 +37,7 @@ public class StoryViewUpdateTask extends AsyncTask<Void, Void, Void> {
           && storyView.lastViewedSlideIndex != null
           && slideIndex > storyView.lastViewedSlideIndex) {
         // The stored slide index only ever moves forward.
-        storyViewDao.updateFlags(storyId, slideIndex, System.currentTimeMillis());
+        storyViewDao.updateLastViewedSlide(storyId, slideIndex, System.currentTimeMillis());
       }
     } catch (Exception e) {
       e.printStackTrace();
