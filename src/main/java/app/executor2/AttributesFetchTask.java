@@ -23,16 +23,16 @@ public class AttributesFetchTask extends AsyncTask<Void, Void, Void> {
         void onResult(List<AttributeEntity> attributes, HashMap<String, HashMap<String, String>> eventAttributes);
     }
 
-    public List<String> userIds;
-    public HashMap<String, Set<String>> eventUserIds;
+    public List<String> attributeNames;
+    public HashMap<String, Set<String>> eventAttributeNames;
     public Callback2 callback;
     public List<AttributeEntity> attributes = new ArrayList<AttributeEntity>();
     public HashMap<String, HashMap<String, String>> eventAttributes = new HashMap<String, HashMap<String, String>>();
 
-    public AttributesFetchTask(List<String> userIds2, HashMap<String, Set<String>> eventUserIds,
+    public AttributesFetchTask(List<String> attributeNames, HashMap<String, Set<String>> eventAttributeNames,
                                Callback2 callback) {
-        this.userIds = userIds2;
-        this.eventUserIds = eventUserIds;
+        this.attributeNames = attributeNames;
+        this.eventAttributeNames = eventAttributeNames;
         this.callback = callback;
     }
 
@@ -41,31 +41,31 @@ public class AttributesFetchTask extends AsyncTask<Void, Void, Void> {
         UserDatabase db = InsightsManager.getInstance().getDatabase();
         // A null or empty list skips the query. attributes then stays an empty list, so the size()
         // call in onPostExecute still has a list.
-        if (userIds != null && userIds.size() > 0) {
+        if (attributeNames != null && attributeNames.size() > 0) {
             try {
                 // If the query throws, attributes keeps its previous value and the event lookup
                 // below still runs.
-                attributes = db.attributeDao().getAttributes(userIds);
+                attributes = db.attributeDao().getAttributes(attributeNames);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        if (eventUserIds != null) {
+        if (eventAttributeNames != null) {
             try {
-                List<EventRecord> ans = db.eventDao().findByEventNames(new ArrayList<String>(eventUserIds.keySet()));
-                for (EventRecord a : ans) {
+                List<EventRecord> records = db.eventDao().findByEventNames(new ArrayList<String>(eventAttributeNames.keySet()));
+                for (EventRecord record : records) {
                     // A later record with the same event name replaces the earlier map, so only
                     // the last record's properties survive for each event.
-                    eventAttributes.put(a.eventName, new HashMap<String, String>());
+                    eventAttributes.put(record.eventName, new HashMap<String, String>());
                     // properties must be a JSON object string. A parse error stops the remaining
                     // records but keeps the ones already added.
-                    JSONObject obj = new JSONObject(a.properties);
+                    JSONObject obj = new JSONObject(record.properties);
                     Iterator<String> keys = obj.keys();
                     while (keys.hasNext()) {
                         String key = keys.next();
                         String value = obj.getString(key);
-                        eventAttributes.get(a.eventName).put(key, value);
+                        eventAttributes.get(record.eventName).put(key, value);
                     }
                 }
 
