@@ -144,7 +144,7 @@ public class LibraryHelpersTest {
 
         COSStream stream = new COSStream();
         SessionWrapper image = new SessionWrapper(new PDStream(stream), COSName.IMAGE) { };
-        assertSame(stream, image.getHeaders());
+        assertSame(stream, image.getCOSStream());
         assertSame(stream, image.getCOSObject());
         assertEquals("XObject", stream.getNameAsString(COSName.TYPE));
         assertEquals("Image", stream.getNameAsString(COSName.SUBTYPE));

@@ -9,27 +9,27 @@ import com.tom_roush.pdfbox.pdmodel.common.PDStream;
 
 public class SessionWrapper implements COSObjectable
 {
-    private PDStream session;
+    private PDStream stream;
 
     /**
-     * getHeaders returns the same session.getCOSObject() that the constructor has already written both
+     * getCOSStream returns the same stream.getCOSObject() that the constructor has already written both
      * entries into.
      */
-    protected SessionWrapper(PDStream session, COSName allowedNames)
+    protected SessionWrapper(PDStream stream, COSName subtype)
     {
-        this.session = session;
-        session.getCOSObject().setName(COSName.TYPE, COSName.XOBJECT.getName());
-        session.getCOSObject().setName(COSName.SUBTYPE, allowedNames.getName());
+        this.stream = stream;
+        stream.getCOSObject().setName(COSName.TYPE, COSName.XOBJECT.getName());
+        stream.getCOSObject().setName(COSName.SUBTYPE, subtype.getName());
     }
 
-    public final COSStream getHeaders()
+    public final COSStream getCOSStream()
     {
-        return session.getCOSObject();
+        return stream.getCOSObject();
     }
 
     @Override
     public final COSBase getCOSObject()
     {
-        return session.getCOSObject();
+        return stream.getCOSObject();
     }
 }
