@@ -24,7 +24,7 @@ public final class Option<T> {
         }
       };
 
-  private final T value;
+  private final T defaultValue;
   private final KeyUpdater<T> updater;
   private final String key;
 
@@ -34,15 +34,15 @@ public final class Option<T> {
    */
   private volatile byte[] keyBytes;
 
-  private Option(String key, T value, KeyUpdater<T> updater) {
+  private Option(String key, T defaultValue, KeyUpdater<T> updater) {
     this.key = Preconditions.checkNotEmpty(key);
-    this.value = value;
+    this.defaultValue = defaultValue;
     this.updater = Preconditions.checkNotNull(updater);
   }
 
-  public static <T> Option<T> of(String key, T value,
+  public static <T> Option<T> of(String key, T defaultValue,
                                  KeyUpdater<T> updater) {
-    return new Option<>(key, value, updater);
+    return new Option<>(key, defaultValue, updater);
   }
 
   /**
@@ -63,12 +63,12 @@ public final class Option<T> {
     return new Option<>(key, null, Option.<T>emptyUpdater());
   }
 
-  public static <T> Option<T> withValue(String key, T value) {
-    return new Option<>(key, value, Option.<T>emptyUpdater());
+  public static <T> Option<T> withValue(String key, T defaultValue) {
+    return new Option<>(key, defaultValue, Option.<T>emptyUpdater());
   }
 
-  public T getValue() {
-    return value;
+  public T getDefaultValue() {
+    return defaultValue;
   }
 
   /**

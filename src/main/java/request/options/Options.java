@@ -38,7 +38,7 @@ public final class Options implements Key {
   @SuppressWarnings("unchecked")
   public <T> T get(Option<T> option) {
     // An option never set falls back to its own default value, which is null for keyOnly options.
-    return values.containsKey(option) ? (T) values.get(option) : option.getValue();
+    return values.containsKey(option) ? (T) values.get(option) : option.getDefaultValue();
   }
 
   public void putAll(Options other) {
