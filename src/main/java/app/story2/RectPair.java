@@ -14,19 +14,19 @@ public class RectPair {
     }
 
     /**
-     * Both paddings are in dp. For example, padding1=4 and padding2=8 move the rect 4dp left and
+     * Both offsets are in dp. For example, offsetX=4 and offsetY=8 move the rect 4dp left and
      * 8dp down, and its size is unchanged.
      */
-    public RectF computeRect(Integer padding1, Integer padding2) {
+    public RectF computeRect(Integer offsetX, Integer offsetY) {
 
         RectF r = new RectF(sourceRect);
 
         // Shift the source rect by the given dp offsets
         RectF result = new RectF(
-                r.left - UiUtils.dpToPxValue(padding1),
-                r.top + UiUtils.dpToPxValue(padding2),
-                r.right - UiUtils.dpToPxValue(padding1),
-                r.bottom + UiUtils.dpToPxValue(padding2)
+                r.left - UiUtils.dpToPxValue(offsetX),
+                r.top + UiUtils.dpToPxValue(offsetY),
+                r.right - UiUtils.dpToPxValue(offsetX),
+                r.bottom + UiUtils.dpToPxValue(offsetY)
         );
 
         return result;
