@@ -22,13 +22,11 @@ public class RectPair {
         RectF r = new RectF(sourceRect);
 
         // Shift the source rect by the given dp offsets
-        RectF result = new RectF(
+        return new RectF(
                 r.left - UiUtils.dpToPxValue(offsetX),
                 r.top + UiUtils.dpToPxValue(offsetY),
                 r.right - UiUtils.dpToPxValue(offsetX),
                 r.bottom + UiUtils.dpToPxValue(offsetY)
         );
-
-        return result;
     }
 }
