@@ -11,7 +11,7 @@ public class FeatureFlagPrefs {
    * Returns defVal for a null context or key, or when reading fails, for example when the stored
    * value is not a string.
    */
-  public static String getString2(Context context, String key, String defVal) {
+  public static String getFlag(Context context, String key, String defVal) {
     if (context == null || key == null) return defVal;
     try {
       SharedPreferences prefs =

@@ -52,7 +52,7 @@ public class FeatureFlagClient {
         try {
             // An unknown key yields "{}", which lacks featureFlagId, so the flag keeps its
             // defaults and this returns null.
-            String flagString = FeatureFlagPrefs.getString2(context, key, "{}");
+            String flagString = FeatureFlagPrefs.getFlag(context, key, "{}");
             JSONObject flagJson = new JSONObject(flagString);
             FeatureFlag flag = new FeatureFlag(flagJson);
             // Only multi-variate experiments return a variant; others give null.
@@ -67,7 +67,7 @@ public class FeatureFlagClient {
 
     public String readPayload(String key) {
         try {
-            String flagString = FeatureFlagPrefs.getString2(context, key, "{}");
+            String flagString = FeatureFlagPrefs.getFlag(context, key, "{}");
             JSONObject flagJson = new JSONObject(flagString);
             FeatureFlag flag = new FeatureFlag(flagJson);
             // The payload is withheld (null) for users outside the target group.
@@ -82,7 +82,7 @@ public class FeatureFlagClient {
 
     public Boolean readInTargetGroup(String key) {
         try {
-            String flagString = FeatureFlagPrefs.getString2(context, key, "{}");
+            String flagString = FeatureFlagPrefs.getFlag(context, key, "{}");
             JSONObject flagJson = new JSONObject(flagString);
             FeatureFlag flag = new FeatureFlag(flagJson);
             return flag.inTargetGroup;
