@@ -51,7 +51,7 @@ public class ConditionEvaluator {
             // Each PROPERTY filter becomes a placeholder whose value is the string "true" or
             // "false". Only these results and the OPERATOR entries, in list order, reach
             // LogicEvaluator.
-            EventFilter filter2 = new EventFilter("Evaluated", null, null, null, null, null);
+            EventFilter evaluated = new EventFilter("Evaluated", null, null, null, null, null);
             switch (filter.type) {
                 case "PROPERTY":
                     if (filter.relation == null) {
@@ -69,95 +69,95 @@ public class ConditionEvaluator {
 
                     switch (filter.relation) {
                         case "EXISTS":
-                            filter2.value = String.valueOf((actual != null));
+                            evaluated.value = String.valueOf((actual != null));
                             break;
 
                         case "EQUALS":
-                            filter2.value = String.valueOf((actual != null && actual.equals(filter.value)));
+                            evaluated.value = String.valueOf((actual != null && actual.equals(filter.value)));
                             break;
 
                         case "NOT_EQUALS":
                             // A missing property does not count as different: NOT_EQUALS is false
                             // when actual is null.
-                            filter2.value =  String.valueOf((actual != null && !actual.equals(filter.value)));
+                            evaluated.value =  String.valueOf((actual != null && !actual.equals(filter.value)));
                             break;
 
                         case "CONTAINS":
-                            filter2.value = String.valueOf((actual != null && filter.value != null && actual.contains(filter.value)));
+                            evaluated.value = String.valueOf((actual != null && filter.value != null && actual.contains(filter.value)));
                             break;
 
                         case "DOES_NOT_CONTAIN":
-                            filter2.value = String.valueOf((actual != null && filter.value != null && !actual.contains(filter.value)));
+                            evaluated.value = String.valueOf((actual != null && filter.value != null && !actual.contains(filter.value)));
                             break;
 
                         case "IS_ONE_OF":
                             if (filter.value == null || actual == null) {
-                                filter2.value = String.valueOf(false);
+                                evaluated.value = String.valueOf(false);
                                 break;
                             }
 
                             // Split by comma and check exact match
                             List<String> allowedValues = Arrays.asList(filter.value.split(","));
 
-                            filter2.value = String.valueOf((filter.value != null && allowedValues.contains(actual)));
+                            evaluated.value = String.valueOf((filter.value != null && allowedValues.contains(actual)));
                             break;
 
                         case "IS_NOT_ONE_OF":
                             if (filter.value == null || actual == null) {
                                 // Unlike the other relations, a missing value or property passes
                                 // IS_NOT_ONE_OF.
-                                filter2.value = String.valueOf(true);
+                                evaluated.value = String.valueOf(true);
                                 break;
                             }
 
                             // Split by comma and check exact match
                             List<String> disallowedValues = Arrays.asList(filter.value.split(","));
 
-                            filter2.value = String.valueOf((filter.value != null && !disallowedValues.contains(actual)));
+                            evaluated.value = String.valueOf((filter.value != null && !disallowedValues.contains(actual)));
                             break;
 
                         case "REGEX_MATCH":
                             if (filter.value == null || actual == null) {
-                                filter2.value = String.valueOf(false);
+                                evaluated.value = String.valueOf(false);
                                 break;
                             }
                             try {
                                 // matches() requires the whole property value to match, not just a
                                 // substring.
                                 Pattern pattern = Pattern.compile(filter.value);
-                                filter2.value = String.valueOf(pattern.matcher(actual).matches());
+                                evaluated.value = String.valueOf(pattern.matcher(actual).matches());
                             } catch (Exception e) {
                                 // In case the regex is invalid
-                                filter2.value = String.valueOf(false);
+                                evaluated.value = String.valueOf(false);
                             }
                             break;
 
                         case "LESS_THAN":
-                            filter2.value = String.valueOf((actual != null && filter.value != null
+                            evaluated.value = String.valueOf((actual != null && filter.value != null
                                     && EligibilityTask.compareValues(actual, filter.value) < 0));
                             break;
 
                         case "GREATER_THAN":
-                            filter2.value = String.valueOf((actual != null && filter.value != null
+                            evaluated.value = String.valueOf((actual != null && filter.value != null
                                     && EligibilityTask.compareValues(actual, filter.value) > 0));
                             break;
 
                         case "GREATER_THAN_OR_EQUALS":
-                            filter2.value = String.valueOf((actual != null && filter.value != null
+                            evaluated.value = String.valueOf((actual != null && filter.value != null
                                     && EligibilityTask.compareValues(actual, filter.value) >= 0));
                             break;
 
                         case "LESS_THAN_OR_EQUALS":
-                            filter2.value = String.valueOf((actual != null && filter.value != null
+                            evaluated.value = String.valueOf((actual != null && filter.value != null
                                     && EligibilityTask.compareValues(actual, filter.value) <= 0));
                             break;
 
                         default:
                             // An unrecognised relation passes rather than fails.
-                            filter2.value = String.valueOf(true);
+                            evaluated.value = String.valueOf(true);
                             break;
                     }
-                    eventFilters.add(filter2);
+                    eventFilters.add(evaluated);
 
                     break;
 
