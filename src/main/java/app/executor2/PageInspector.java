@@ -127,25 +127,25 @@ public class PageInspector {
         // old. With 500 ms, a scroll at t=1000 blocks searching until t=1500.
         if (!InsightsManager.getInstance().isSdkActive() && System.currentTimeMillis() - lastScrollTime >= InsightsManager.getInstance().getRetryDelayMs()) {
             DebugLog.log("Searching for Elements: "+screenName);
-            Step a = store.getActiveStep();
+            Step activeStep = store.getActiveStep();
             // An active step with no triggers and no element target can't be placed on screen.
             // Refresh campaigns and keep polling instead.
-            if (a != null
-                    && a.triggerEvents.size() == 0
-                    && a.clientElementId.isEmpty()
-                    && !ElementSelector.isValid(a.elementSelector)) {
+            if (activeStep != null
+                    && activeStep.triggerEvents.size() == 0
+                    && activeStep.clientElementId.isEmpty()
+                    && !ElementSelector.isValid(activeStep.elementSelector)) {
                 InsightsManager.getInstance().getCampaignStore().refreshCampaigns(context, null, false);
                 scheduleInspect(context);
                 return;
             }
-            else if (a != null
-                    && a.triggerEvents.contains(screenName)
-                    && (!a.clientElementId.isEmpty() || ElementSelector.isValid(a.elementSelector))) {
-                FlowRecord r1 = new FlowRecord(a.stepId, screenName, a.clientFragmentId, a.clientElementId, a.marginFilter, a.elementSelector);
+            else if (activeStep != null
+                    && activeStep.triggerEvents.contains(screenName)
+                    && (!activeStep.clientElementId.isEmpty() || ElementSelector.isValid(activeStep.elementSelector))) {
+                FlowRecord record = new FlowRecord(activeStep.stepId, screenName, activeStep.clientFragmentId, activeStep.clientElementId, activeStep.marginFilter, activeStep.elementSelector);
                 // Marks the active step so onElements refreshes campaigns for it instead of
                 // running eligibility.
-                r1.setActiveFlow(true);
-                flowRecords.add(r1);
+                record.setActiveFlow(true);
+                flowRecords.add(record);
             }
 
             Set<String> campaigns = new HashSet<>();
@@ -195,14 +195,14 @@ public class PageInspector {
                         current.elementSelector, elementResult -> {
                             try {
                                 RectF realRect = FlowLauncher.getInstance().targetRect;
-                                RectF rect2 = null;
+                                RectF currentRect = null;
                                 if (realRect == null) {
                                     return;
                                 }
                                 if (elementResult != null) {
-                                    rect2 = elementResult.computeRect(current.layout.offsetX, current.layout.offsetY);
+                                    currentRect = elementResult.computeRect(current.layout.offsetX, current.layout.offsetY);
                                 }
-                                if (rect2 == null || !rect2.equals(realRect)) {
+                                if (currentRect == null || !currentRect.equals(realRect)) {
                                     DebugLog.log("FlowStep out of place, dismissing");
                                     if (FlowLauncher.getInstance().currentDisplay.isShowing()) {
                                         FlowLauncher.getInstance().currentDisplay.onAction(current.stepId, null, null,
@@ -247,11 +247,11 @@ public class PageInspector {
         }
 
         if (flowRecords.size() > 0) {
-            JSONArray a = new JSONArray();
-            for (FlowRecord r1 : flowRecords) {
-                a.put(r1.elementId+","+r1.fragmentId);
+            JSONArray elementKeys = new JSONArray();
+            for (FlowRecord record : flowRecords) {
+                elementKeys.put(record.elementId+","+record.fragmentId);
             }
-            DebugLog.log("Inspect Element:"+a.toString());
+            DebugLog.log("Inspect Element:"+elementKeys.toString());
         }
 
         ViewHelper.getInstance().getElementChecker().checkElements(activity, flowRecords, new ElementListCallback() {
@@ -328,11 +328,11 @@ public class PageInspector {
                 scheduleInspect(context);
 
                 if (elements.size() > 0) {
-                    JSONArray a = new JSONArray();
-                    for (FlowRecord r1 : elements) {
-                        a.put(r1.elementId+","+r1.fragmentId);
+                    JSONArray elementKeys = new JSONArray();
+                    for (FlowRecord record : elements) {
+                        elementKeys.put(record.elementId+","+record.fragmentId);
                     }
-                    DebugLog.log("Elements Found:"+a.toString());
+                    DebugLog.log("Elements Found:"+elementKeys.toString());
                 }
 
             }
