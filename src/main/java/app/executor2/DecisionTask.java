@@ -35,22 +35,22 @@ public class DecisionTask {
      * tick.
      */
     private void dispatchDecisions(List yesEligible, List noEligible) {
-        for (Campaign f : (List<Campaign>) yesEligible) {
-            removeFlow(f);
-            Flow f1 = InsightsManager.getInstance().getCampaignStore().flowsById.get(f.campaignId);
-            if (f1 != null) {
-                ApiRequests.trackFlow(f.campaignId, null, f1.journeyId, "decision",
+        for (Campaign campaign : (List<Campaign>) yesEligible) {
+            removeFlow(campaign);
+            Flow flow = InsightsManager.getInstance().getCampaignStore().flowsById.get(campaign.campaignId);
+            if (flow != null) {
+                ApiRequests.trackFlow(campaign.campaignId, null, flow.journeyId, "decision",
                         "yes", Boolean.FALSE, null);
             }
         }
 
-        for (Campaign f : (List<Campaign>) noEligible) {
-            Flow f1 = InsightsManager.getInstance().getCampaignStore().flowsById.get(f.campaignId);
-            if (f1 == null || f1.shouldSendOnlyTrue) {
+        for (Campaign campaign : (List<Campaign>) noEligible) {
+            Flow flow = InsightsManager.getInstance().getCampaignStore().flowsById.get(campaign.campaignId);
+            if (flow == null || flow.shouldSendOnlyTrue) {
                 continue;
             }
-            removeFlow(f);
-            ApiRequests.trackFlow(f.campaignId, null, f1.journeyId,
+            removeFlow(campaign);
+            ApiRequests.trackFlow(campaign.campaignId, null, flow.journeyId,
                     "decision", "no", Boolean.FALSE, null);
         }
     }
