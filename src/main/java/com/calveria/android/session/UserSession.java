@@ -44,7 +44,9 @@ import org.json.JSONObject;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -53,7 +55,7 @@ import java.util.concurrent.ExecutorService;
 
 /**
  * A device-risk session of one site. Its config is fetched and cached when it starts, and fetched again before
- * each attribute set, event with callback and activity context it sends ({@link UserSession$6} hands the config
+ * each attribute set, event with callback and activity context it sends ({@link UploadConfigCallback} hands the config
  * to the upload task). Reports carry the device signals its collectors gather ({@link SignalStore}); all network
  * work runs on the session's own thread.
  */
@@ -167,7 +169,7 @@ public final class UserSession implements AttributeManager, ReportListener {
 
     @Override
     public void onActivityAttached(WeakReference<Activity> weakActivity, ShieldModule module, String comment) {
-        configSource.load(new UserSession$6(this, new UserSession$14(this, module, weakActivity, comment)));
+        configSource.load(new UploadConfigCallback(this, new ModuleContextTask(this, module, weakActivity, comment)));
     }
 
     /** The session's flags and the device signals with the given values, gathered now. */
@@ -207,7 +209,7 @@ public final class UserSession implements AttributeManager, ReportListener {
 
     @Override
     public void sendAttributes(String tag, HashMap<String, String> extData, ShieldCallback<Boolean> callback) {
-        configSource.load(new UserSession$6(this, new UserSession$12(this, callback, tag, extData)));
+        configSource.load(new UploadConfigCallback(this, new SendAttributesTask(this, callback, tag, extData)));
     }
 
     @Override
@@ -235,7 +237,7 @@ public final class UserSession implements AttributeManager, ReportListener {
 
     @Override
     public void trackEventWithCallback(String tag, HashMap<String, String> trustedEvent, ShieldCallback<Boolean> callback) {
-        configSource.load(new UserSession$6(this, new UserSession$13(this, callback, tag, trustedEvent)));
+        configSource.load(new UploadConfigCallback(this, new TrackEventTask(this, callback, tag, trustedEvent)));
     }
 
     @Override
@@ -403,5 +405,189 @@ public final class UserSession implements AttributeManager, ReportListener {
             request.setBody(new Gson().toJson(payload));
             handler.send(request);
         }
+    }
+
+    static final class UploadConfigCallback implements ShieldCallback {
+        private UserSession session;
+        private com.calveria.android.internal.UploadTask task;
+
+        UploadConfigCallback(UserSession userSession, com.calveria.android.internal.UploadTask uploadTask) {
+            this.session = userSession;
+            this.task = uploadTask;
+        }
+
+        @Override
+        public final void onSuccess(Object responseData) {
+            Map configData = (Map) responseData;
+            try {
+                if (configData != null) {
+                    ErrorLogger.getInstance().log(UploadConfigCallback.decode("") + ((String) configData.get(UploadConfigCallback.decode(""))), new Object[0]);
+                    task.url = (String) configData.get(UploadConfigCallback.decode(""));
+                    task.requestId = (String) configData.get(UploadConfigCallback.decode(""));
+                    task.retry = Boolean.parseBoolean((String) configData.get(UploadConfigCallback.decode("")));
+                    task.compressed = Boolean.parseBoolean((String) configData.get(UploadConfigCallback.decode("")));
+                    task.token = (String) configData.get(UploadConfigCallback.decode(""));
+                    task.verbose = Boolean.parseBoolean((String) configData.get(UploadConfigCallback.decode("")));
+                    task.cacheEnabled = Boolean.parseBoolean((String) configData.get(UploadConfigCallback.decode("")));
+                    task.tags = new HashSet(Arrays.asList(((String) configData.get(UploadConfigCallback.decode(""))).replaceAll(UploadConfigCallback.decode(""), UploadConfigCallback.decode("")).split(UploadConfigCallback.decode(""))));
+                    task.label = (String) configData.get(UploadConfigCallback.decode(""));
+                    task.description = (String) configData.get(UploadConfigCallback.decode(""));
+                    task.endpoint = (String) configData.get(UploadConfigCallback.decode(""));
+                    task.trusted = Boolean.parseBoolean((String) configData.get(UploadConfigCallback.decode("")));
+                }
+                task.call();
+            } catch (Exception responseEx) {
+                ErrorLogger.getInstance().log(UploadConfigCallback.decode("") + responseEx.getLocalizedMessage(), new Object[0]);
+                task.method = responseEx.getLocalizedMessage();
+                try {
+                    task.call();
+                } catch (Exception exception) {
+                }
+            }
+        }
+
+        @Override
+        public final void onFailure(ShieldException callback) {
+            try {
+                ErrorLogger.getInstance().log(UploadConfigCallback.decode("") + callback.getLocalizedMessage(), new Object[0]);
+                UploadConfigCallback.decode("");
+                String url = callback.code + UploadConfigCallback.decode("") + callback.message;
+                task.method = url;
+                task.call();
+            } catch (Exception Exception) {
+            }
+        }
+
+        // Reverses the literal obfuscation: each char is XORed with a fixed key.
+        public static String decode(String s) {
+            StringBuilder builder = new StringBuilder();
+            for (int i = 0; i < s.length(); i++) {
+                builder.append((char) (s.charAt(i) ^ 0x9C01));
+            }
+            return builder.toString();
+        }
+
+    }
+
+    static final class SendAttributesTask extends com.calveria.android.internal.UploadTask {
+        private UserSession session;
+        private ShieldCallback callback;
+        private HashMap contexts;
+        private String contextsSize;
+
+        SendAttributesTask(UserSession userSession, ShieldCallback s2sContext, String version, HashMap userId) {
+            this.session = userSession;
+            this.callback = s2sContext;
+            this.contextsSize = version;
+            this.contexts = userId;
+        }
+
+        @Override
+        public final Object call() throws Exception {
+            if (this.method == null || this.method.length() <= 0) {
+                return this.session.sendRequest(this.url, this.requestId, this.retry, this.token, this.contextsSize, this.contexts, this.callback);
+            }
+            if (this.callback != null) {
+                this.callback.onFailure(ShieldException.unexpectedError(new Throwable(this.method)));
+            }
+            return null;
+        }
+    }
+
+    static final class TrackEventTask extends com.calveria.android.internal.UploadTask {
+        private UserSession session;
+    
+        private String query;
+    
+        private ShieldCallback callback;
+    
+        private HashMap params;
+
+        TrackEventTask(UserSession session, ShieldCallback callback, String query, HashMap params) {
+            this.session = session;
+            this.callback = callback;
+            this.query = query;
+            this.params = params;
+        }
+
+        @Override
+        public final Object call() throws Exception {
+            if (method != null && method.length() > 0) {
+                if (callback != null) {
+                    callback.onFailure(ShieldException.unexpectedError(new Throwable(method)));
+                }
+                return null;
+            }
+            return session.sendRequest(url, requestId, retry, token, query, params, callback);
+        }
+
+    }
+
+    static final class ModuleContextTask extends com.calveria.android.internal.UploadTask {
+        private ShieldModule module;
+        private WeakReference activityRef;
+        private UserSession session;
+        private String key;
+
+    
+        ModuleContextTask(UserSession session, ShieldModule module, WeakReference activityRef, String key) {
+            this.session = session;
+            this.module = module;
+            this.activityRef = activityRef;
+            this.key = key;
+        }
+    
+        private Void execute() {
+            try {
+                session.getPayload().setUrl(url);
+                session.getPayload().setModuleUrl(module.getUrl());
+                session.getPayload().setRequestId(requestId);
+                HashMap<String, String> metadata = new HashMap<>();
+                metadata.put(ModuleContextTask.decode(""), token);
+                session.getPayload().setMetadata(metadata);
+
+                if (!tags.contains(module.getModuleName()) && (Activity) activityRef.get() != null)
+                    module.getContext(activityRef, data -> sendAsync(key, data));
+            } catch (Exception ignored) {
+            }
+            return null;
+        }
+    
+        private void sendAsync(String key, HashMap data) {
+            try {
+                session.getExecutor().submit(() -> send(key, data));
+            } catch (Exception ignored) {
+            }
+        }
+    
+        @SuppressWarnings("unchecked")
+        private void send(String key, HashMap data) {
+            try {
+                HashMap<String, String> metadata = new HashMap<>();
+                metadata.put(decode(""), key);
+                metadata.putAll(data);
+                session.getPayload().setContext(metadata);
+                session.getDispatcher().dispatch(session.getPayload());
+            } catch (Exception ignored) {
+            }
+        }
+
+        @Override
+        public final Object call() throws Exception {
+            return execute();
+        }
+
+        // Reverses the literal obfuscation: each char is XORed with a 16-bit LFSR keystream.
+        public static String decode(String s) {
+            int key = 0x6FE8;
+            StringBuilder builder = new StringBuilder();
+            for (int i = 0; i < s.length(); i++) {
+                int bit = (key ^ key >> 2 ^ key >> 3 ^ key >> 5) & 1;
+                key = (char) (key >> 1 | bit << 15);
+                builder.append((char) (s.charAt(i) ^ key));
+            }
+            return builder.toString();
+        }
+
     }
 }
