@@ -472,20 +472,20 @@ public final class UserSession implements AttributeManager, ReportListener {
     static final class SendAttributesTask extends com.calveria.android.internal.UploadTask {
         private UserSession session;
         private ShieldCallback callback;
-        private HashMap contexts;
-        private String contextsSize;
+        private HashMap params;
+        private String tag;
 
-        SendAttributesTask(UserSession userSession, ShieldCallback s2sContext, String version, HashMap userId) {
+        SendAttributesTask(UserSession userSession, ShieldCallback callback, String tag, HashMap params) {
             this.session = userSession;
-            this.callback = s2sContext;
-            this.contextsSize = version;
-            this.contexts = userId;
+            this.callback = callback;
+            this.tag = tag;
+            this.params = params;
         }
 
         @Override
         public final Object call() throws Exception {
             if (this.method == null || this.method.length() <= 0) {
-                return this.session.sendRequest(this.url, this.requestId, this.retry, this.token, this.contextsSize, this.contexts, this.callback);
+                return this.session.sendRequest(this.url, this.requestId, this.retry, this.token, this.tag, this.params, this.callback);
             }
             if (this.callback != null) {
                 this.callback.onFailure(ShieldException.unexpectedError(new Throwable(this.method)));
