@@ -331,12 +331,12 @@ public final class DeviceUtils {
     }
   }
 
-  public static String getApkSignatureHash(String s, DigestEncoder e) {
+  public static String getApkSignatureHash(String apkPath, DigestEncoder encoder) {
     try {
       X509Certificate cert = null;
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         try {
-          SigningBlock signingBlock = new ApkParser(new File(s)).parse().getSigningBlock();
+          SigningBlock signingBlock = new ApkParser(new File(apkPath)).parse().getSigningBlock();
           if (signingBlock.hasV1Signers()) {
             cert = ((SigningBlock.V1Signer) signingBlock.getV1Signers().get(0)).getCertificate();
           } else if (signingBlock.hasV2Signers()) {
@@ -348,15 +348,15 @@ public final class DeviceUtils {
           }
           if (cert != null) {
             byte[] bytesEncoded = cert.getEncoded();
-            MessageDigest h = MessageDigest.getInstance(decodeString(""));
-            String hash = bytesToHex(h.digest(bytesEncoded));
-            return e.encode(hash.getBytes(StandardCharsets.UTF_8));
+            MessageDigest digest = MessageDigest.getInstance(decodeString(""));
+            String hash = bytesToHex(digest.digest(bytesEncoded));
+            return encoder.encode(hash.getBytes(StandardCharsets.UTF_8));
           }
         } catch (Throwable ignore) {
         }
       }
       // 回退：遍历 JAR 条目读取证书
-      JarFile jarFile = new JarFile(s);
+      JarFile jarFile = new JarFile(apkPath);
       Enumeration<JarEntry> entries = jarFile.entries();
       while (entries.hasMoreElements()) {
         JarEntry jarEntry = entries.nextElement();
@@ -368,12 +368,12 @@ public final class DeviceUtils {
             Certificate[] certs = readEntryCertificates(jarFile, jarEntry, new byte[8192]);
             if (certs != null) {
               byte[] bytesEncoded = certs[0].getEncoded();
-              MessageDigest h = MessageDigest.getInstance(decodeString(""));
-              String hash = bytesToHex(h.digest(bytesEncoded));
+              MessageDigest digest = MessageDigest.getInstance(decodeString(""));
+              String hash = bytesToHex(digest.digest(bytesEncoded));
               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                return e.encode(hash.getBytes(StandardCharsets.UTF_8));
+                return encoder.encode(hash.getBytes(StandardCharsets.UTF_8));
               } else {
-                return e.encode(hash.getBytes(Charset.forName(decodeString(""))));
+                return encoder.encode(hash.getBytes(Charset.forName(decodeString(""))));
               }
             }
           }
