@@ -60,20 +60,20 @@ internal class ConfigCollector(
 
     /** Runs [InnerFetch] with a time limit and yields an empty string on any exception. */
     class TimedFetch(
-        private val apiKey: String,
+        private val apkPath: String,
         private val digestEncoder: DigestEncoder
     ) {
         class InnerFetch(
-            private val apiKey: String,
+            private val apkPath: String,
             private val digestEncoder: DigestEncoder
         ) {
             fun fetch() =
-                DeviceUtils.getApkSignatureHash(apiKey, digestEncoder)
+                DeviceUtils.getApkSignatureHash(apkPath, digestEncoder)
         }
 
         suspend fun fetch(): String? =
             try {
-                withTimeout(8000L) { InnerFetch(apiKey, digestEncoder).fetch() }
+                withTimeout(8000L) { InnerFetch(apkPath, digestEncoder).fetch() }
             } catch (e: Exception) {
                 ""
             }
