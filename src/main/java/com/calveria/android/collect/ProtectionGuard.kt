@@ -78,13 +78,13 @@ class ProtectionGuard(private val nativeUtils: NativeUtils) {
                     initialDelay = interval,
                     interval = interval
                 ) {
-                    val s = if (NativeUtils.isNativeLibraryLoaded()) {
+                    val fridaFound = if (NativeUtils.isNativeLibraryLoaded()) {
                         nativeUtils.listenForFrida()
                     } else {
                         false
                     }
                     // Stop polling once Frida has been detected
-                    if (s) {
+                    if (fridaFound) {
                         listener?.shouldSendSignature()
                         job.cancel()
                     }
