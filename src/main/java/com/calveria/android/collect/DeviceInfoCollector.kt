@@ -43,52 +43,52 @@ abstract class DeviceInfoCollector(private val context: Context, private val pla
     fun buildCollectorTasks(): List<TaskConfig> {
         if (!(NativeUtils.isLoaded())) { return emptyList() }
         return listOf<TaskConfig>(TaskConfig(logTag2 + "", task =
-            suspend { val data=ConcurrentHashMap<String,String>();var t1 =
-                getNativeHelper().getKeyValue("");data.put(t1,
+            suspend { val data=ConcurrentHashMap<String,String>();var networkStateKey =
+                getNativeHelper().getKeyValue("");data.put(networkStateKey,
                     collectNetworkStateOf(this@DeviceInfoCollector,
                         getContext()));data }), TaskConfig(logTag2 + "",
-        task = suspend { val data=ConcurrentHashMap<String,String>();run {val t2 =
-            getNativeHelper().getKeyValue("");data.put(t2, TextUtils.join("",
+        task = suspend { val data=ConcurrentHashMap<String,String>();run {val enabledServicesKey =
+            getNativeHelper().getKeyValue("");data.put(enabledServicesKey, TextUtils.join("",
             listEnabledAccessibilityServicesOf(this@DeviceInfoCollector, getContext())));}
-            run {var t3 = getNativeHelper().getKeyValue("");data.put(t3,
+            run {var installedServicesKey = getNativeHelper().getKeyValue("");data.put(installedServicesKey,
             TextUtils.join("", listInstalledAccessibilityServicesOf(this@DeviceInfoCollector,
                 getContext()))); }
             data }), TaskConfig(logTag2 + "", task =
             suspend { val data=ConcurrentHashMap<String,String>();data.put(getNativeHelper().getKeyValue(""), getRunningTasks2(getContext()));
                 data }), TaskConfig(logTag2 + "", task =
-        suspend { val data=ConcurrentHashMap<String,String>();val t7 = fetchAdminComponents(this@DeviceInfoCollector,
-            getContext()); val t6 = getNativeHelper().getKeyValue("");
-            data.put(t6, t7.first);val t = getNativeHelper().getKeyValue("");
-            data.put(t, t7.second);data }), TaskConfig(logTag2 + "", task =
-        suspend { val data=ConcurrentHashMap<String,String>();val t5 = getNativeHelper().getKeyValue("");
-            data.put(t5, collectBatteryStatus(this@DeviceInfoCollector, getContext())); data
+        suspend { val data=ConcurrentHashMap<String,String>();val admins = fetchAdminComponents(this@DeviceInfoCollector,
+            getContext()); val adminPackagesKey = getNativeHelper().getKeyValue("");
+            data.put(adminPackagesKey, admins.first);val adminClassesKey = getNativeHelper().getKeyValue("");
+            data.put(adminClassesKey, admins.second);data }), TaskConfig(logTag2 + "", task =
+        suspend { val data=ConcurrentHashMap<String,String>();val batteryKey = getNativeHelper().getKeyValue("");
+            data.put(batteryKey, collectBatteryStatus(this@DeviceInfoCollector, getContext())); data
             }),
         TaskConfig(logTag2 + "", task = suspend { val data=ConcurrentHashMap<String,String>();
-            data.put(getNativeHelper().getKeyValue(""), getSessionIdOf(this@DeviceInfoCollector));val t1 =
+            data.put(getNativeHelper().getKeyValue(""), getSessionIdOf(this@DeviceInfoCollector));val deviceFlagsKey =
                 getNativeHelper().getKeyValue("");
-            data.put(t1, collectDeviceFlags(this@DeviceInfoCollector, getContext()));val t4 =
-                getNativeHelper().getKeyValue("");data.put(t4, isAdbEnabled(this@DeviceInfoCollector,
-                getContext()).toString());val t8 = getNativeHelper().getKeyValue("");
-            data.put(t8, getFontScale(this@DeviceInfoCollector, getContext()));
+            data.put(deviceFlagsKey, collectDeviceFlags(this@DeviceInfoCollector, getContext()));val adbKey =
+                getNativeHelper().getKeyValue("");data.put(adbKey, isAdbEnabled(this@DeviceInfoCollector,
+                getContext()).toString());val fontScaleKey = getNativeHelper().getKeyValue("");
+            data.put(fontScaleKey, getFontScale(this@DeviceInfoCollector, getContext()));
             data.put(getNativeHelper().getKeyValue(""), "")
             val locale = Locale.getDefault().displayLanguage
-            val t10 = getNativeHelper().getKeyValue("")
-            data.put(t10, locale)
-            val t2 = getNativeHelper().getKeyValue("")
+            val languageKey = getNativeHelper().getKeyValue("")
+            data.put(languageKey, locale)
+            val fontNamesKey = getNativeHelper().getKeyValue("")
             val fontNames = collectFontNamesOf(this@DeviceInfoCollector)
-            data.put(t2, fontNames)
+            data.put(fontNamesKey, fontNames)
             val releaseV = Build.VERSION.RELEASE
-            val t3 = getNativeHelper().getKeyValue("")
-            data.put(t3, releaseV)
+            val releaseKey = getNativeHelper().getKeyValue("")
+            data.put(releaseKey, releaseV)
             val screenKey = getNativeHelper().getKeyValue("")
             val value = collectScreenInfoOf(this@DeviceInfoCollector)
             data.put(screenKey, value)
-            val t5 = getNativeHelper().getKeyValue("")
-            val rv = getJavaSystemProperty(this@DeviceInfoCollector)
-            data.put(t5, rv)
+            val systemPropertyKey = getNativeHelper().getKeyValue("")
+            val systemProperty = getJavaSystemProperty(this@DeviceInfoCollector)
+            data.put(systemPropertyKey, systemProperty)
             val offsetKey = getNativeHelper().getKeyValue("")
-            val temp = getTimezoneOffsetHours(this@DeviceInfoCollector)
-            data.put(offsetKey, temp)
+            val timezoneOffset = getTimezoneOffsetHours(this@DeviceInfoCollector)
+            data.put(offsetKey, timezoneOffset)
 
             val ntp = ShieldSignatureGenerator.getNTPTime()
             if (ntp.isNTP)
