@@ -37,33 +37,33 @@ abstract class DeviceInfoCollector(private val context: Context, private val pla
     LocationMonitor, name: String, private val nativeHelper: NativeUtils) {
     // Result of the mock-location check when location access is not available.
     private var mockLocationDefault = false
-    private var logTag2: String = DeviceInfoCollector::class.java.simpleName
+    private var logTag: String = DeviceInfoCollector::class.java.simpleName
     protected fun getContext(): Context = context
     fun getNativeHelper(): NativeUtils = nativeHelper
     fun buildCollectorTasks(): List<TaskConfig> {
         if (!(NativeUtils.isLoaded())) { return emptyList() }
-        return listOf<TaskConfig>(TaskConfig(logTag2 + "", task =
+        return listOf<TaskConfig>(TaskConfig(logTag + "", task =
             suspend { val data=ConcurrentHashMap<String,String>();var networkStateKey =
                 getNativeHelper().getKeyValue("");data.put(networkStateKey,
                     collectNetworkStateOf(this@DeviceInfoCollector,
-                        getContext()));data }), TaskConfig(logTag2 + "",
+                        getContext()));data }), TaskConfig(logTag + "",
         task = suspend { val data=ConcurrentHashMap<String,String>();run {val enabledServicesKey =
             getNativeHelper().getKeyValue("");data.put(enabledServicesKey, TextUtils.join("",
             listEnabledAccessibilityServicesOf(this@DeviceInfoCollector, getContext())));}
             run {var installedServicesKey = getNativeHelper().getKeyValue("");data.put(installedServicesKey,
             TextUtils.join("", listInstalledAccessibilityServicesOf(this@DeviceInfoCollector,
                 getContext()))); }
-            data }), TaskConfig(logTag2 + "", task =
+            data }), TaskConfig(logTag + "", task =
             suspend { val data=ConcurrentHashMap<String,String>();data.put(getNativeHelper().getKeyValue(""), getRunningTasks2(getContext()));
-                data }), TaskConfig(logTag2 + "", task =
+                data }), TaskConfig(logTag + "", task =
         suspend { val data=ConcurrentHashMap<String,String>();val admins = fetchAdminComponents(this@DeviceInfoCollector,
             getContext()); val adminPackagesKey = getNativeHelper().getKeyValue("");
             data.put(adminPackagesKey, admins.first);val adminClassesKey = getNativeHelper().getKeyValue("");
-            data.put(adminClassesKey, admins.second);data }), TaskConfig(logTag2 + "", task =
+            data.put(adminClassesKey, admins.second);data }), TaskConfig(logTag + "", task =
         suspend { val data=ConcurrentHashMap<String,String>();val batteryKey = getNativeHelper().getKeyValue("");
             data.put(batteryKey, collectBatteryStatus(this@DeviceInfoCollector, getContext())); data
             }),
-        TaskConfig(logTag2 + "", task = suspend { val data=ConcurrentHashMap<String,String>();
+        TaskConfig(logTag + "", task = suspend { val data=ConcurrentHashMap<String,String>();
             data.put(getNativeHelper().getKeyValue(""), getSessionIdOf(this@DeviceInfoCollector));val deviceFlagsKey =
                 getNativeHelper().getKeyValue("");
             data.put(deviceFlagsKey, collectDeviceFlags(this@DeviceInfoCollector, getContext()));val adbKey =
@@ -127,7 +127,7 @@ abstract class DeviceInfoCollector(private val context: Context, private val pla
                 }
             }
         } catch (t: Exception) {
-            ErrorLogger.forTag(logTag2).error(t)
+            ErrorLogger.forTag(logTag).error(t)
         }
         if (fontNames.length > 0) {
             fontNames = fontNames.substring(0, fontNames.length - 1)
@@ -158,7 +158,7 @@ abstract class DeviceInfoCollector(private val context: Context, private val pla
                 ut.widthPixels.toString() + "" + ut.heightPixels + "" + diag + "" + ut.densityDpi
             }
         } catch (tp: Exception) {
-            ErrorLogger.forTag(logTag2).error(tp)
+            ErrorLogger.forTag(logTag).error(tp)
             decodeString("")
         }
     }
@@ -167,7 +167,7 @@ abstract class DeviceInfoCollector(private val context: Context, private val pla
             val e1 = nativeHelper.getKeyValue(decodeString(""))
             e1 + SystemClock.elapsedRealtime() + nativeHelper.getKeyValue(decodeString("")) + SystemClock.uptimeMillis()
         } catch (t: Exception) {
-            ErrorLogger.forTag(logTag2).error(t)
+            ErrorLogger.forTag(logTag).error(t)
             decodeString("")
         }
     }
@@ -193,7 +193,7 @@ abstract class DeviceInfoCollector(private val context: Context, private val pla
                 re.put(decodeString(""), voltage)
             }
         } catch (t: Exception) {
-            ErrorLogger.forTag(logTag2).error(t)
+            ErrorLogger.forTag(logTag).error(t)
         }
         return re.toString()
     }
@@ -210,7 +210,7 @@ abstract class DeviceInfoCollector(private val context: Context, private val pla
             k.put(proxySet, ip.toString())
             k.toString()
         } catch (t: Exception) {
-            ErrorLogger.forTag(logTag2).error(t)
+            ErrorLogger.forTag(logTag).error(t)
             decodeString("")
         }
     }
@@ -239,7 +239,7 @@ abstract class DeviceInfoCollector(private val context: Context, private val pla
                 }
             }
         } catch (t: Exception) {
-            ErrorLogger.forTag(logTag2).error(t, decodeString(""), *emptyArray<Any>())
+            ErrorLogger.forTag(logTag).error(t, decodeString(""), *emptyArray<Any>())
             re = vpn || vn
             return re
         }
@@ -263,7 +263,7 @@ abstract class DeviceInfoCollector(private val context: Context, private val pla
                 )
                 mock = scm
             } catch (t: Exception) {
-                ErrorLogger.forTag(logTag2).error(t, decodeString(""), *emptyArray<Any>())
+                ErrorLogger.forTag(logTag).error(t, decodeString(""), *emptyArray<Any>())
             }
             mock != decodeString("")
         }
