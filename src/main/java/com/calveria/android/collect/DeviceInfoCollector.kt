@@ -54,7 +54,7 @@ abstract class DeviceInfoCollector(private val context: Context, private val pla
             TextUtils.join("", listInstalledAccessibilityServicesOf(this@DeviceInfoCollector,
                 getContext()))); }
             data }), TaskConfig(logTag + "", task =
-            suspend { val data=ConcurrentHashMap<String,String>();data.put(getNativeHelper().getKeyValue(""), getRunningTasks2(getContext()));
+            suspend { val data=ConcurrentHashMap<String,String>();data.put(getNativeHelper().getKeyValue(""), getRunningTasks(getContext()));
                 data }), TaskConfig(logTag + "", task =
         suspend { val data=ConcurrentHashMap<String,String>();val admins = fetchAdminComponents(this@DeviceInfoCollector,
             getContext()); val adminPackagesKey = getNativeHelper().getKeyValue("");
@@ -338,7 +338,7 @@ abstract class DeviceInfoCollector(private val context: Context, private val pla
             } catch (t: Exception) { false }
         }
         @JvmStatic
-        fun getRunningTasks2(context: Context): String {
+        fun getRunningTasks(context: Context): String {
             var running = try {
                 var mutableRunningTaskList = mutableListOf<String>()
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP &&
