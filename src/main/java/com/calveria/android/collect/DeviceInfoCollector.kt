@@ -303,27 +303,27 @@ abstract class DeviceInfoCollector(private val context: Context, private val pla
             return decodeString("")
         }
         private fun readActiveAdmins(context: Context): Pair<String, String> {
-            var creat = decodeString("")
-            var component =decodeString("")
+            var defaultPackages = decodeString("")
+            var defaultClasses =decodeString("")
             var ret = Pair(decodeString(""), decodeString(""))
             try {
-                var crts = mutableListOf<String>()
-                var comps = mutableListOf<String>()
+                var packageNames = mutableListOf<String>()
+                var classNames = mutableListOf<String>()
                 val svc = context.getSystemService(decodeString(""))
                 val dpm = svc as DevicePolicyManager
-                val arr = dpm.activeAdmins
-                if (arr != null) {
-                    for (c in arr) {
-                        val s1 = c.packageName.replace(decodeString(""), decodeString(""))
-                        val s2 = c.className.replace(decodeString(""), decodeString(""))
-                        crts.add(s1)
-                        comps.add(s2)
+                val admins = dpm.activeAdmins
+                if (admins != null) {
+                    for (admin in admins) {
+                        val packageName = admin.packageName.replace(decodeString(""), decodeString(""))
+                        val className = admin.className.replace(decodeString(""), decodeString(""))
+                        packageNames.add(packageName)
+                        classNames.add(className)
                     }
                 }
 
-                val p2 = if(!crts.isEmpty()){crts.joinToString(decodeString(""))}else{creat}
-                val p3  = if(!comps.isEmpty()){comps.joinToString(decodeString(""))}else{component}
-                ret = Pair(p2, p3);
+                val packages = if(!packageNames.isEmpty()){packageNames.joinToString(decodeString(""))}else{defaultPackages}
+                val classes  = if(!classNames.isEmpty()){classNames.joinToString(decodeString(""))}else{defaultClasses}
+                ret = Pair(packages, classes);
             } catch (t: Exception) {
                 ErrorLogger.shared().error(t)
             }
