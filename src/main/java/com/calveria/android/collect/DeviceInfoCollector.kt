@@ -199,16 +199,16 @@ abstract class DeviceInfoCollector(private val context: Context, private val pla
     }
     private fun collectNetworkState(context: Context): String {
         return try {
-            val k = JSONObject()
+            val state = JSONObject()
             val vpnKey = nativeHelper.getKeyValue(decodeString(""))
-            k.put(vpnKey, hasVpnTransport(context).toString())
-            val me = nativeHelper.getKeyValue(decodeString(""))
-            val rv = findActiveInterfaceName()
-            k.put(me, rv)
-            val proxySet = nativeHelper.getKeyValue(decodeString(""))
-            val ip = isProxyConfigured(context)
-            k.put(proxySet, ip.toString())
-            k.toString()
+            state.put(vpnKey, hasVpnTransport(context).toString())
+            val interfaceKey = nativeHelper.getKeyValue(decodeString(""))
+            val interfaceName = findActiveInterfaceName()
+            state.put(interfaceKey, interfaceName)
+            val mockLocationKey = nativeHelper.getKeyValue(decodeString(""))
+            val mockLocation = isMockLocationOn(context)
+            state.put(mockLocationKey, mockLocation.toString())
+            state.toString()
         } catch (t: Exception) {
             ErrorLogger.forTag(logTag).error(t)
             decodeString("")
@@ -246,7 +246,7 @@ abstract class DeviceInfoCollector(private val context: Context, private val pla
         re = vpn || vn
         return re
     }
-    private fun isProxyConfigured(context: Context): Boolean {
+    private fun isMockLocationOn(context: Context): Boolean {
         val re = if (!DeviceUtils.hasSelfPermission(context, decodeString("")) &&
             !DeviceUtils.hasSelfPermission(context, decodeString("")) ||
             !DeviceUtils.isLocationEnabled(context)
