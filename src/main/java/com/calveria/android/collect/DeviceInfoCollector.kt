@@ -139,9 +139,9 @@ abstract class DeviceInfoCollector(private val context: Context, private val pla
     private fun collectScreenInfo(): String {
         return try {
             if (context == null) decodeString("") else {
-                val w = DeviceUtils.getService<Any>(context, decodeString(""))
+                val windowService = DeviceUtils.getService<Any>(context, decodeString(""))
                 @Suppress("DEPRECATION")
-                val display = (w as WindowManager).defaultDisplay
+                val display = (windowService as WindowManager).defaultDisplay
                 val dm = DisplayMetrics()
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     display.getRealMetrics(dm)
@@ -149,13 +149,13 @@ abstract class DeviceInfoCollector(private val context: Context, private val pla
                     @Suppress("DEPRECATION")
                     display.getMetrics(dm)
                 }
-                val ut = ScreenMetrics(dm.widthPixels, dm.heightPixels, dm.densityDpi, dm.xdpi, dm.ydpi)
-                val lc = context.resources.configuration
-                val ori = lc.orientation
-                val wi = ut.widthPixels.toDouble() / ut.xdpi.toDouble()
-                val hi = ut.heightPixels.toDouble() / ut.ydpi.toDouble()
-                val diag = Math.sqrt(Math.pow(wi, 2.0) + Math.pow(hi, 2.0))
-                ut.widthPixels.toString() + "" + ut.heightPixels + "" + diag + "" + ut.densityDpi
+                val screen = ScreenMetrics(dm.widthPixels, dm.heightPixels, dm.densityDpi, dm.xdpi, dm.ydpi)
+                val configuration = context.resources.configuration
+                val orientation = configuration.orientation
+                val widthInches = screen.widthPixels.toDouble() / screen.xdpi.toDouble()
+                val heightInches = screen.heightPixels.toDouble() / screen.ydpi.toDouble()
+                val diagonal = Math.sqrt(Math.pow(widthInches, 2.0) + Math.pow(heightInches, 2.0))
+                screen.widthPixels.toString() + "" + screen.heightPixels + "" + diagonal + "" + screen.densityDpi
             }
         } catch (tp: Exception) {
             ErrorLogger.forTag(logTag).error(tp)
