@@ -172,30 +172,30 @@ abstract class DeviceInfoCollector(private val context: Context, private val pla
         }
     }
     private fun collectBatteryInfo(context: Context): String {
-        val re = JSONObject()
+        val info = JSONObject()
         try {
-            val f0 = IntentFilter(decodeString(""))
-            val batt = context.registerReceiver(null, f0)
+            val filter = IntentFilter(decodeString(""))
+            val batt = context.registerReceiver(null, filter)
             if (batt != null) {
-                re.put(decodeString(""), batt.getIntExtra(decodeString(""), -1).toString())
-                re.put(decodeString(""), batt.getIntExtra(decodeString(""), -1).toString())
-                re.put(decodeString(""), batt.getIntExtra(decodeString(""), -1).toString())
-                val st = batt.getIntExtra(decodeString(""), -1)
-                val sc = batt.getIntExtra(decodeString(""), -1)
-                re.put(decodeString(""), st.toString())
-                re.put(decodeString(""), sc.toString())
-                re.put(decodeString(""), (st.toFloat() / sc.toFloat() * 100.0f).toString())
-                re.put(decodeString(""), batt.getBooleanExtra(decodeString(""), true).toString())
-                re.put(decodeString(""), batt.getStringExtra(decodeString("")))
-                re.put(decodeString(""), batt.getIntExtra(decodeString(""), -1).toString())
-                val v = batt.getIntExtra(decodeString(""), -1)
-                val voltage = (if (v < 1000) v * 1000 else v).toString()
-                re.put(decodeString(""), voltage)
+                info.put(decodeString(""), batt.getIntExtra(decodeString(""), -1).toString())
+                info.put(decodeString(""), batt.getIntExtra(decodeString(""), -1).toString())
+                info.put(decodeString(""), batt.getIntExtra(decodeString(""), -1).toString())
+                val level = batt.getIntExtra(decodeString(""), -1)
+                val scale = batt.getIntExtra(decodeString(""), -1)
+                info.put(decodeString(""), level.toString())
+                info.put(decodeString(""), scale.toString())
+                info.put(decodeString(""), (level.toFloat() / scale.toFloat() * 100.0f).toString())
+                info.put(decodeString(""), batt.getBooleanExtra(decodeString(""), true).toString())
+                info.put(decodeString(""), batt.getStringExtra(decodeString("")))
+                info.put(decodeString(""), batt.getIntExtra(decodeString(""), -1).toString())
+                val rawVoltage = batt.getIntExtra(decodeString(""), -1)
+                val voltage = (if (rawVoltage < 1000) rawVoltage * 1000 else rawVoltage).toString()
+                info.put(decodeString(""), voltage)
             }
         } catch (t: Exception) {
             ErrorLogger.forTag(logTag).error(t)
         }
-        return re.toString()
+        return info.toString()
     }
     private fun collectNetworkState(context: Context): String {
         return try {
