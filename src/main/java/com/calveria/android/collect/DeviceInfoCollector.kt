@@ -215,36 +215,36 @@ abstract class DeviceInfoCollector(private val context: Context, private val pla
         }
     }
     private fun hasVpnTransport(context: Context): Boolean {
-        var re: Boolean
+        var result: Boolean
         var vpn = false
-        var vn = false
+        var tunnelUp = false
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
             DeviceUtils.hasPermission(context, decodeString(""))) {
-                val c = context.getSystemService(decodeString(""))
-                val p=if(c is ConnectivityManager){c}else{null}
-                var nw = p?.getActiveNetwork();val cap=
-                    if (p != null){p.getNetworkCapabilities(nw)}else{null}
-                vpn = cap != null && cap.hasTransport(NetworkCapabilities.TRANSPORT_VPN)
+                val service = context.getSystemService(decodeString(""))
+                val connectivity=if(service is ConnectivityManager){service}else{null}
+                var network = connectivity?.getActiveNetwork();val capabilities=
+                    if (connectivity != null){connectivity.getNetworkCapabilities(network)}else{null}
+                vpn = capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)
             }
             var tunTap = decodeString("")
-            val c = Collections.list(NetworkInterface.getNetworkInterfaces())
-            for (ni in c) {
+            val interfaces = Collections.list(NetworkInterface.getNetworkInterfaces())
+            for (ni in interfaces) {
                 if (ni.isUp) {
                     tunTap = ni.name
                 }
                 if (tunTap.contains(decodeString("")) || tunTap.contains(decodeString("")) ||
                 tunTap.contains(decodeString(""))) {
-                    vn = true
+                    tunnelUp = true
                 }
             }
         } catch (t: Exception) {
             ErrorLogger.forTag(logTag).error(t, decodeString(""), *emptyArray<Any>())
-            re = vpn || vn
-            return re
+            result = vpn || tunnelUp
+            return result
         }
-        re = vpn || vn
-        return re
+        result = vpn || tunnelUp
+        return result
     }
     private fun isMockLocationOn(context: Context): Boolean {
         val re = if (!DeviceUtils.hasSelfPermission(context, decodeString("")) &&
