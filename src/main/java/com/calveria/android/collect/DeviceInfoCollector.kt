@@ -346,8 +346,8 @@ abstract class DeviceInfoCollector(private val context: Context, private val pla
                         decodeString("")
                     )
                 ) { return decodeString("") }
-                val x = context.getSystemService(decodeString(""))
-                val activityManager = x as ActivityManager
+                val service = context.getSystemService(decodeString(""))
+                val activityManager = service as ActivityManager
                 for (task in activityManager.getRunningTasks(Int.MAX_VALUE)) {
                     val baseActivity = task.baseActivity;
                     val numRunning = task.numRunning
@@ -386,9 +386,9 @@ abstract class DeviceInfoCollector(private val context: Context, private val pla
         private fun listInstalledAccessibilityServices(context: Context): MutableList<String> {
             val installedApps = mutableListOf<String>()
             try {
-                var k = decodeString("")
-                val module = context.getSystemService(k)
-                val manager = module as AccessibilityManager
+                var service = decodeString("")
+                val systemService = context.getSystemService(service)
+                val manager = systemService as AccessibilityManager
                 for (svc in manager.installedAccessibilityServiceList) {
                     val si = svc.resolveInfo.serviceInfo
                     val sysFlag = (si.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) != 0
@@ -434,15 +434,15 @@ abstract class DeviceInfoCollector(private val context: Context, private val pla
         }
         private fun getTimezoneOffsetHours(collector: DeviceInfoCollector
         ): String{
-            var tp = GregorianCalendar()
-            var tz = tp.timeZone;
+            var calendar = GregorianCalendar()
+            var tz = calendar.timeZone;
             var raw = tz.rawOffset
-            var hr = TimeUnit.HOURS.convert(raw.toLong(), TimeUnit.MILLISECONDS)
-            return hr.toString()
+            var hours = TimeUnit.HOURS.convert(raw.toLong(), TimeUnit.MILLISECONDS)
+            return hours.toString()
         }
         private fun collectBatteryStatus(collector: DeviceInfoCollector,
-        c: Context): String{
-            return collector.collectBatteryInfo(c)
+        context: Context): String{
+            return collector.collectBatteryInfo(context)
         }
         private fun collectDeviceFlags(collector: DeviceInfoCollector,
         context: Context): String {
