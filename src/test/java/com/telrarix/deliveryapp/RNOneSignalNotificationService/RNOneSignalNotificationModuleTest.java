@@ -26,14 +26,7 @@ public class RNOneSignalNotificationModuleTest {
 
   @Test
   public void receivedPushIsRestyledAndShown() throws Exception {
-    Application app = RuntimeEnvironment.getApplication();
-    Bundle push = new Bundle();
-    push.putString("custom", "{\"i\":\"5f0c7a2e-4b1d-4c8e-9a51-2d7f3e6b8c10\"}");
-    push.putString("title", "New order");
-    push.putString("alert", "Pick up at gate 2");
-    StandInPushService.deliver(app, push);
-
-    List<Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+    List<Notification> shown = deliver("5f0c7a2e-4b1d-4c8e-9a51-2d7f3e6b8c10", "New order", "Pick up at gate 2");
     assertEquals(1, shown.size());
     Notification notification = shown.get(0);
     assertEquals(0xFF00FF00, notification.color);
@@ -44,15 +37,20 @@ public class RNOneSignalNotificationModuleTest {
 
   @Test
   public void pushWithoutTitleIsStillShown() throws Exception {
-    Application app = RuntimeEnvironment.getApplication();
-    Bundle push = new Bundle();
-    push.putString("custom", "{\"i\":\"7a1c2e3f-0b4d-4e5f-8a9b-0c1d2e3f4a5b\"}");
-    push.putString("alert", "Pick up at gate 2");
-    StandInPushService.deliver(app, push);
-
-    List<Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+    List<Notification> shown = deliver("7a1c2e3f-0b4d-4e5f-8a9b-0c1d2e3f4a5b", null, "Pick up at gate 2");
     assertEquals(1, shown.size());
     assertWholeTextColoured(Color.BLUE, "Pick up at gate 2", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT));
+  }
+
+  /** Hands OneSignal a push with this id, title (none when null) and text, as the push service does; returns what is shown. */
+  private static List<Notification> deliver(String id, String title, String text) throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    Bundle push = new Bundle();
+    push.putString("custom", "{\"i\":\"" + id + "\"}");
+    if (title != null) push.putString("title", title);
+    push.putString("alert", text);
+    StandInPushService.deliver(app, push);
+    return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
   }
 
   private static void assertWholeTextColoured(int colour, String text, CharSequence shown) {
