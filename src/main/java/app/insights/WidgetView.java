@@ -70,6 +70,7 @@ public class WidgetView extends LinearLayout {
      */
     public static final HashSet<String> shownWidgetIds = new HashSet<>();
     public View contentView;
+    private AttributeListener attributeListener;
     public ListenerRegistry stateObserver = ListenerRegistry.getInstance();
 
     // ── Listeners ──
@@ -373,10 +374,13 @@ public class WidgetView extends LinearLayout {
     private void onWidgetShown(Step step, Widget widget) {
         postUpdate(step);
         resetPreloadedHeight();
+        // The listener of an earlier render is replaced, so each update re-renders once.
+        InsightsManager.getInstance().getWidgets().remove(attributeListener);
         if (step.filters.size() > 0) {
-            AttributeListener.addListener(new AttributeListener(step.filters, (map) -> {
+            attributeListener = new AttributeListener(step.filters, (map) -> {
                 applyVariableUpdates(step, map);
-            }));
+            });
+            AttributeListener.addListener(attributeListener);
         }
 
         if (!shownWidgetIds.contains(widget.campaignId)) {

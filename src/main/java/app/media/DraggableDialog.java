@@ -100,7 +100,7 @@ public class DraggableDialog extends Dialog implements View.OnTouchListener {
         message.layout.margin[2] = 0; // bottom
         message.layout.margin[3] = 0; // left
 
-        // Cancel reports the step to the listener with the same arguments as onBackPressed.
+        // Cancel, also on the back key, reports the step to the listener.
         setOnCancelListener(dialog -> {
             if (listener != null) {
                 listener.onAction(message.stepId, null, null, null, null, false, true);
@@ -321,10 +321,8 @@ public class DraggableDialog extends Dialog implements View.OnTouchListener {
 
     @Override
     public void onBackPressed() {
+        // super cancels the dialog, and the cancel listener reports the step once.
         super.onBackPressed();
-        if (listener != null) {
-            listener.onAction(message.stepId, null, null, null, null, false, true);
-        }
     }
 
     @Override
@@ -352,7 +350,8 @@ public class DraggableDialog extends Dialog implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        gestureDetector.onTouchEvent(event);
+        // Without content the constructor made no gesture detector; dragging still works.
+        if (gestureDetector != null) gestureDetector.onTouchEvent(event);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // The compact box scales to 105% while pressed and returns to 100% on release.

@@ -205,6 +205,7 @@ public class VideoOverlayView extends FrameLayout {
 
     videoView.setHeightVideo(ad.videoSettings.pipY);
     videoView.setWidthVideo(ad.videoSettings.pipX);
+    videoView.autoplay = ad.videoSettings.autoplay;
 
     String path = UiUtils.getCachedVideoPath(context, ad.value);
     videoView.setLayoutParams(params);

@@ -58,6 +58,10 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
    public HashSet<Integer> reportedSteps = new HashSet<>();
    public MediaPlayer.OnInfoListener infoListener;
    public Boolean muted = false;
+   /**
+    * Whether playback starts once prepared; otherwise it waits for resume().
+    */
+   public Boolean autoplay = true;
    private boolean soundOff;
    private Runnable resumeRunnable;
    private Runnable pauseRunnable;
@@ -227,11 +231,11 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
    }
 
    /**
-    * Starts playback once prepared and, for long enough videos, tracks progress.
+    * Starts playback once prepared when autoplay is on and, for long enough videos, tracks progress.
     */
    private void onPrepared(MediaPlayer mp) {
       // Playback starts even if the duration lookup below fails.
-      mediaPlayer.start();
+      if (autoplay) mediaPlayer.start();
       try {
          this.duration = mediaPlayer.getDuration();
          // Example: a 60000 ms video polls every 3000 ms.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import app.bottomsheet.BottomSheetPopup;
@@ -17,6 +18,8 @@ import app.media.SlidePanelDialog;
 import app.modal.ModalDialog;
 
 import com.google.android.material.card.MaterialCardView;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -123,5 +126,21 @@ public class ScreenStepsTest extends FlowTestBase {
         pip.minimizeButton.performClick();
         assertFalse(pip.isShowing());
         assertFalse(InsightsManager.getInstance().isSdkActive());
+    }
+
+    @Test
+    public void pipVideoClosedByTheBackKeyReportsTheStepOnce() {
+        startOnScreen();
+        String clip = app.getFilesDir() + "/DBC6AF5D1.mp4";
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        InsightsManager.logEvent("open PIPVIDEO", null);
+        DraggableDialog pip = dialog(DraggableDialog.class);
+
+        // The step's own action (a tracked event) runs once for the dismissal.
+        pip.onBackPressed();
+        awaitPolling(() -> !pip.isShowing() && count("pip closed") >= 1);
+        for (int i = 0; i < 20 && count("pip closed") < 2; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(1, count("pip closed"));
     }
 }

@@ -48,6 +48,7 @@ public class WidgetViewTest extends ScreensTestBase {
 
     @Before
     public void openActivity() {
+        WidgetView.shownWidgetIds.clear();
         initSdk();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
@@ -128,5 +129,18 @@ public class WidgetViewTest extends ScreensTestBase {
         await(() -> backend.received("track-action").size() == 2);
         assertEquals("click", backend.received("track-action").get(1).getString("actionType"));
         assertNotNull(backend.received("track-action").get(1).optString("stepId"));
+    }
+
+    @Test
+    public void reRenderedWidgetKeepsOneAttributeListener() throws Exception {
+        String clip = UiUtils.getCachedVideoPath(activity, mediaUrl + "clip.mp4");
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        WidgetView view = widget("banner_home");
+        await(() -> view.getChildCount() == 1 && InsightsManager.getInstance().getWidgets().size() == 1);
+
+        view.onRefresh();
+        await(() -> view.getChildCount() == 1);
+        assertEquals(1, InsightsManager.getInstance().getWidgets().size());
     }
 }

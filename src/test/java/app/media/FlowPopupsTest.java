@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import so.plotline.insights.FlowViews.FullPageDialog.FlowActivity;
 
@@ -88,6 +93,32 @@ public class FlowPopupsTest extends ScreensTestBase {
         close();
         show(step("pip"));
         assertTrue(LayoutBuilder.findVideoLayout(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
+        close();
+    }
+
+    @Test
+    public void pipWithoutContentStillTakesATouch() throws Exception {
+        Step step = step("pip");
+        step.layout.layoutType = "NONE";
+        View shown = show(step);
+
+        long now = SystemClock.uptimeMillis();
+        shown.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        close();
+    }
+
+    @Test
+    public void videoWithoutAutoplayWaitsForItsPlayButton() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Step step = step("pip");
+        step.layout.layouts.get(0).videoSettings.autoplay = false;
+        VideoOverlayView video = LayoutBuilder.findVideoLayout(show(step));
+        video.videoView.onSurfaceTextureAvailable(new SurfaceTexture(0), 160, 90);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.PREPARED, Shadows.shadowOf(video.videoView.mediaPlayer).getState());
+
+        video.playButton.performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, Shadows.shadowOf(video.videoView.mediaPlayer).getState());
         close();
     }
 }

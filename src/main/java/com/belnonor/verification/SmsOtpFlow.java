@@ -81,7 +81,8 @@ public class SmsOtpFlow
       new ResponseCallback(
         this,
         VerificationStage.CONFIRM,
-        VerificationType.SMSOTP
+        VerificationType.SMSOTP,
+        session
       )
     );
   }

@@ -22,6 +22,10 @@ import com.belnonor.verification.verification_apps.OrchestrationVerificationApp;
 import com.belnonor.verification.verification_apps.SmsOtpVerificationApp;
 import com.belnonor.verification.verification_apps.VerificationApp;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -130,5 +134,29 @@ public class VerificationFlowsTest {
     await(() -> details.size() == 4);
 
     assertEquals("NOTP STARTED;NOTP FAILED;SMSOTP STARTED last;SMSOTP SUCCESS last;", events());
+  }
+
+  @Test
+  public void smsOtpConfirmIsRetriedAfterANetworkError() throws Exception {
+    verify(VerificationType.SMSOTP);
+    await(() -> listening(Telephony.Sms.Intents.SMS_RECEIVED_ACTION));
+    String backendUrl = Constants.baseUrl;
+    try (ServerSocket down = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      // the first confirm finds the connection closed; the backend is back for the retry
+      new Thread(() -> {
+        try (Socket first = down.accept()) {
+          Constants.baseUrl = backendUrl;
+        } catch (IOException closed) {
+        }
+      }).start();
+      Constants.baseUrl = "http://127.0.0.1:" + down.getLocalPort();
+      VerificationTestSupport.sms("+919000000001", backend.smsTo(PHONE));
+      for (int i = 0; i < 200 && details.size() < 2; i++) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        Thread.sleep(10);
+      }
+    }
+
+    assertEquals("SMSOTP STARTED last;SMSOTP SUCCESS last;", events());
   }
 }

@@ -90,6 +90,8 @@ public final class StunProber {
 
             byte[] value = new byte[len];
             b.get(value);
+            // each value is padded to a multiple of four bytes
+            ((Buffer) b).position(b.position() + (4 - len % 4) % 4);
 
             // MAPPED-ADDRESS attribute
             if (type == ((int) constants[2] ^ 0x339d5dd5)) {
