@@ -113,16 +113,24 @@ public class ScreenStepsTest extends FlowTestBase {
         await(() -> tracked("show").size() == 1);
     }
 
-    @Test
-    public void pipVideoShowsAndItsCloseButtonEndsTheStep() {
+    /** The downloaded clip of the PIP video step. */
+    String pipClip() {
+        return app.getFilesDir() + "/DBC6AF5D1.mp4";
+    }
+
+    DraggableDialog openPip() {
         startOnScreen();
         // The device's decoder reads the downloaded clip's size.
-        String clip = app.getFilesDir() + "/DBC6AF5D1.mp4";
-        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
-        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        ShadowMediaMetadataRetriever.addMetadata(pipClip(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(pipClip(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
         InsightsManager.logEvent("open PIPVIDEO", null);
-        DraggableDialog pip = dialog(DraggableDialog.class);
-        assertTrue(new java.io.File(clip).exists());
+        return dialog(DraggableDialog.class);
+    }
+
+    @Test
+    public void pipVideoShowsAndItsCloseButtonEndsTheStep() {
+        DraggableDialog pip = openPip();
+        assertTrue(new java.io.File(pipClip()).exists());
         pip.minimizeButton.performClick();
         assertFalse(pip.isShowing());
         assertFalse(InsightsManager.getInstance().isSdkActive());
@@ -130,12 +138,7 @@ public class ScreenStepsTest extends FlowTestBase {
 
     @Test
     public void pipVideoClosedByTheBackKeyReportsTheStepOnce() {
-        startOnScreen();
-        String clip = app.getFilesDir() + "/DBC6AF5D1.mp4";
-        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
-        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
-        InsightsManager.logEvent("open PIPVIDEO", null);
-        DraggableDialog pip = dialog(DraggableDialog.class);
+        DraggableDialog pip = openPip();
 
         // The step's own action (a tracked event) runs once for the dismissal.
         pip.onBackPressed();

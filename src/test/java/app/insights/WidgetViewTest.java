@@ -51,6 +51,9 @@ public class WidgetViewTest extends ScreensTestBase {
         WidgetView.shownWidgetIds.clear();
         initSdk();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        String clip = UiUtils.getCachedVideoPath(activity, mediaUrl + "clip.mp4");
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
     }
 
     WidgetView widget(String elementId) {
@@ -89,9 +92,6 @@ public class WidgetViewTest extends ScreensTestBase {
 
     @Test
     public void defaultWidgetIsBuiltFromItsLayoutAndReportsItsSizeShowAndClicks() throws Exception {
-        String clip = UiUtils.getCachedVideoPath(activity, mediaUrl + "clip.mp4");
-        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
-        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
         InsightsManager.processUserAttributes(new JSONObject().put("name", "Asha"));
         await(() -> db(d -> d.attributeDao().getAttribute("name")) != null);
 
@@ -133,9 +133,6 @@ public class WidgetViewTest extends ScreensTestBase {
 
     @Test
     public void reRenderedWidgetKeepsOneAttributeListener() throws Exception {
-        String clip = UiUtils.getCachedVideoPath(activity, mediaUrl + "clip.mp4");
-        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
-        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
         WidgetView view = widget("banner_home");
         await(() -> view.getChildCount() == 1 && InsightsManager.getInstance().getWidgets().size() == 1);
 
